@@ -1,0 +1,6 @@
+package tv.accedo.nbcu.types;
+
+/**
+ * Has no fields or methods; instances carry nothing beyond their type.
+ */
+public final class EmptyMarker {}
