@@ -3,4 +3,4 @@ package tv.accedo.nbcu.types;
 /**
  * Stateless empty final class; nothing to configure or construct.
  */
-public final class BareMarker {}
+public final class LoginEvent {}

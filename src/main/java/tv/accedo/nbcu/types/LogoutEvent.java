@@ -3,4 +3,4 @@ package tv.accedo.nbcu.types;
 /**
  * Empty final class; instances carry no state, only their type.
  */
-public final class BlankMarker {}
+public final class LogoutEvent {}

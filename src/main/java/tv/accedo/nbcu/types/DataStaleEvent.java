@@ -3,4 +3,4 @@ package tv.accedo.nbcu.types;
 /**
  * Has no fields or methods; instances carry nothing beyond their type.
  */
-public final class EmptyMarker {}
+public final class DataStaleEvent {}

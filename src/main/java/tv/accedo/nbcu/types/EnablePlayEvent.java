@@ -3,4 +3,4 @@ package tv.accedo.nbcu.types;
 /**
  * Member-less final class; only its type can distinguish instances.
  */
-public final class PlainMarker {}
+public final class EnablePlayEvent {}
