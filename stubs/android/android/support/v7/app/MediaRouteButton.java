@@ -1,0 +1,47 @@
+// Stand-in for mediarouter-v7's MediaRouteButton: the Cast button, drawing its remote indicator. It opens no route
+// dialog: the user's pick there is VideoCastManager.onDeviceSelected(name).
+package android.support.v7.app;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MediaRouteButton extends View {
+
+    private Drawable mRemoteIndicator;
+
+    public MediaRouteButton(Context context) {
+        this(context, null);
+    }
+
+    public MediaRouteButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MediaRouteButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setRemoteIndicatorDrawable(Drawable d) {
+        if (mRemoteIndicator != null) {
+            mRemoteIndicator.setCallback(null);
+        }
+        mRemoteIndicator = d;
+        if (d != null) {
+            d.setCallback(this);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mRemoteIndicator != null) {
+            mRemoteIndicator.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
+                    getHeight() - getPaddingBottom());
+            mRemoteIndicator.draw(canvas);
+        }
+    }
+}

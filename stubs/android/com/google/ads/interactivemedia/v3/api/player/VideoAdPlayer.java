@@ -1,0 +1,31 @@
+// Stand-in for the IMA SDK v3 VideoAdPlayer: the player the SDK would drive to play ads.
+package com.google.ads.interactivemedia.v3.api.player;
+
+public interface VideoAdPlayer {
+
+    interface VideoAdPlayerCallback {
+        void onPlay();
+
+        void onPause();
+
+        void onResume();
+
+        void onEnded();
+    }
+
+    void playAd();
+
+    void loadAd(String url);
+
+    void stopAd();
+
+    void pauseAd();
+
+    void resumeAd();
+
+    void addCallback(VideoAdPlayerCallback callback);
+
+    void removeCallback(VideoAdPlayerCallback callback);
+
+    VideoProgressUpdate getAdProgress();
+}
