@@ -24,9 +24,9 @@ import java.util.List;
 import tv.accedo.nbcu.player.layeredvideo.LayeredPlayer;
 import tv.accedo.nbcu.player.layeredvideo.LayeredVideoView;
 import tv.accedo.nbcu.player.layeredvideo.LayoutParamsFactory;
-import tv.accedo.nbcu.player.playback.AdPlaybackObserver;
-import tv.accedo.nbcu.player.playback.MediaSource;
-import tv.accedo.nbcu.player.playback.PlaybackEngine;
+import tv.accedo.nbcu.player.core.AdPlaybackObserver;
+import tv.accedo.nbcu.player.core.MediaSource;
+import tv.accedo.nbcu.player.core.PlaybackEngine;
 
 /**
  * Plays content in contentPlayer and stacks a second LayeredPlayer above it in the same container
@@ -50,7 +50,6 @@ public final class ImaAdsPlayer {
 
     /**
      * Uri of the adTagUrl. If null, no ads are requested and the content is played directly.
-     * While an ad is loaded it holds the uri of the ad media.
      */
     Uri adUri;
 
@@ -147,18 +146,18 @@ public final class ImaAdsPlayer {
      * @param activity     activity to mount the view
      * @param container    view that contains all the views
      * @param mediaSource  media source of the content
-     * @param userAgent    for the content requests
+     * @param userAgent    title shown over the content
      * @param resumePos    resume position of the content
      * @param adTagUrl     url of the adTagUrl
      * @param sdkSettings  settings for the IMA SDK
      */
-    private ImaAdsPlayer(final Activity activity,
-                         final FrameLayout container,
-                         final MediaSource mediaSource,
-                         final String userAgent,
-                         final int resumePos,
-                         final String adTagUrl,
-                         final ImaSdkSettings sdkSettings) {
+    public ImaAdsPlayer(final Activity activity,
+                        final FrameLayout container,
+                        final MediaSource mediaSource,
+                        final String userAgent,
+                        final int resumePos,
+                        final String adTagUrl,
+                        final ImaSdkSettings sdkSettings) {
         this.activity = activity;
         this.container = container;
 
@@ -378,9 +377,6 @@ public final class ImaAdsPlayer {
          */
         @Override
         public final void loadAd(String s) {
-            // save the uri of the ad
-            adUri = Uri.parse(s);
-
             // reset all the players
             resetPlayer();
 
@@ -394,8 +390,8 @@ public final class ImaAdsPlayer {
             container.removeView(adView);
             container.addView(adView);
             // Every ad media uri is played as an MP4 container.
-            MediaSource mediaSource = new MediaSource(adUri.toString(), MediaSource.ContainerType.MP4);
-            // Each ad starts at position 0 with an empty user agent and gets layoutListener for
+            MediaSource mediaSource = new MediaSource(s, MediaSource.ContainerType.MP4);
+            // Each ad starts at position 0 with an empty title and gets layoutListener for
             // view state changes.
             layeredPlayer = new LayeredPlayer(activity, adContainer, mediaSource, "", true, 0, layoutListener);
             layeredPlayer.addPlaybackListener(playbackListener);
@@ -544,18 +540,18 @@ public final class ImaAdsPlayer {
                     }
                     break;
                 case STARTED:
-                    // fire onAdStart
+                    // fire onAdStarted
                     for(AdPlaybackObserver adPlaybackObserver : contentPlayer.getAdPlaybackObservers()) {
                         // Ad start and end go to the content player's observers with the SDK's ad
                         // object.
-                        adPlaybackObserver.onAdStart(adEvent.getAd());
+                        adPlaybackObserver.onAdStarted(adEvent.getAd());
                     }
                     adsManager.start();
                     break;
                 case COMPLETED:
-                    // fire onAdEnd
+                    // fire onAdFinished
                     for(AdPlaybackObserver adPlaybackObserver : contentPlayer.getAdPlaybackObservers()) {
-                        adPlaybackObserver.onAdEnd(adEvent.getAd());
+                        adPlaybackObserver.onAdFinished(adEvent.getAd());
                     }
                     adsManager.start();
                     break;

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.nbcuni.ucplay.R;
 
-import tv.accedo.nbcu.player.engine.PlaybackEngine;
+import tv.accedo.nbcu.player.core.PlaybackEngine;
 
 /**
  * Layer holding the video surface. It ties the host's player to the surface lifecycle and keeps
