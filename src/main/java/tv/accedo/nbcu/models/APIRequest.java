@@ -25,7 +25,7 @@ public class APIRequest<T> extends GoogleHttpClientSpiceRequest<T> {
     private static final String TAG = "APIRequest";
     private String mPostData;
 
-    public APIRequest(Class<T> clazz, String action, Map<String, Object> params) {
+    public APIRequest(Class<T> clazz, String action, Map<String, ?> params) {
         super(clazz);
         // The body looks like {"access-token": ..., "action": ..., "params": {...}}. HashMap gives
         // no key order.

@@ -1,21 +1,21 @@
 package tv.accedo.nbcu.models;
 
-import com.octo.android.robospice.e.b.c_2;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import tv.accedo.nbcu.models.responses.ItemResponse;
 
-public abstract class APIRequestListener<RESULT> implements c_2<RESULT> {
+public abstract class APIRequestListener<RESULT> implements RequestListener<RESULT> {
     /**
      * Callback upon request success
      * @param result The result object
      */
-    public abstract void onAPISuccess(RESULT result);
+    protected abstract void onAPISuccess(RESULT result);
 
     /**
      * Callback when the API returns an error result.
      * @param error The error message
      */
-    public abstract void onAPIError(final String error);
+    protected abstract void onAPIError(final String error);
 
     @Override
     public void onRequestSuccess(RESULT result) {
