@@ -1,0 +1,97 @@
+package tv.accedo.nbcu.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService;
+import com.octo.android.robospice.SpiceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import contentapi.ContentApiServer;
+
+/**
+ * Shared harness of the Robolectric tests.
+ * <ul>
+ * <li>{@link #setUp()}: call from @Before. Starts the stand-in servers once per JVM (content API on
+ * 127.0.0.1:8787, and provider.ProviderServer's static start() and reset() when that class exists), resets their state, and
+ * registers robospice's Jackson2GoogleHttpClientSpiceService so a SpiceManager (the activities' own
+ * or {@link #spiceManager()}) binds to it under Robolectric.</li>
+ * <li>{@link #waitFor(BooleanSupplier)} / {@link #waitFor(BooleanSupplier, long)}: idles the main
+ * looper until the condition holds (requests run on robospice's threads; their callbacks on the main
+ * looper); fails after the timeout (10 s by default). Delayed main-looper tasks are not run: advance
+ * the clock (ShadowLooper.idleFor) for those.</li>
+ * <li>{@link #offline(boolean)}: no network for robospice (NoNetworkException) and the content API
+ * down; false brings both back.</li>
+ * <li>{@link #spiceManager()}: a started SpiceManager on the application, for tests without an
+ * activity (call shouldStop() at the end).</li>
+ * </ul>
+ * The servers' own test API: contentapi.ContentApiServer (playEvents, list, setDown, reset).
+ */
+public final class Harness {
+
+    private static NetworkInfo network;
+
+    private Harness() {
+    }
+
+    public static void setUp() {
+        ContentApiServer.start();
+        ContentApiServer.reset();
+        try {
+            Class<?> provider = Class.forName("provider.ProviderServer");
+            provider.getMethod("start").invoke(null);
+            provider.getMethod("reset").invoke(null);
+        } catch (ClassNotFoundException e) {
+            // the provider stand-in is not there yet
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Jackson2GoogleHttpClientSpiceService service = Robolectric.setupService(Jackson2GoogleHttpClientSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, Jackson2GoogleHttpClientSpiceService.class),
+                service.onBind(new Intent(app, Jackson2GoogleHttpClientSpiceService.class)));
+    }
+
+    public static SpiceManager spiceManager() {
+        SpiceManager manager = new SpiceManager(Jackson2GoogleHttpClientSpiceService.class);
+        manager.start(RuntimeEnvironment.getApplication());
+        return manager;
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMillis + " ms");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void offline(boolean offline) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (offline && network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(offline ? null : network);
+        ContentApiServer.setDown(offline);
+    }
+}
