@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -55,7 +56,7 @@ public class ParentControlMgmt extends Activity {
 				UnderlayManager.hideUnderlay();
 				final StringBuilder message = new StringBuilder(" Error : ");
 				message.append(error.toString());
-				ConnectingAPI.loginProgressDg.cancel();
+				AdminActivity.DMProgDialog.cancel();
 				setVisible(false);
 				handler.cancel();
 			}
@@ -101,6 +102,7 @@ public class ParentControlMgmt extends Activity {
 	class MyJavaScriptInterface {
 
 		// To check the authentication status using java script injection
+		@JavascriptInterface
 		public void authenticationStatusSet(String data) {
 			if (data.contains("1Success Auth")) {
 

@@ -148,7 +148,7 @@ public class SettingsActivity extends Activity {
 							int errorCode, String description,
 							String failingUrl) {
 						UnderlayManager.hideUnderlay();
-						ConnectingAPI.loginProgressDg.cancel();
+						AdminActivity.DMProgDialog.cancel();
 						WebSettings webSettings = webview.getSettings();
 						webview.setVisibility(View.GONE);
 						ConnectingAPI.showDialog(NETWORK_ERROR_TITLE, NETWORK_ERROR, SettingsActivity.this.activity,

@@ -143,8 +143,12 @@ public class ConnectingAPI {
 
 		tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId needs the READ_PHONE_STATE permission and returns null on devices without
-		// telephony.
-		deviceID = tManager.getDeviceId();
+		// telephony; from API 29 it refuses apps, which then send the serial too.
+		try {
+			deviceID = tManager.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		
 		if (deviceID == null) {
 			deviceID = Build.SERIAL;
@@ -1489,6 +1493,17 @@ public class ConnectingAPI {
 				break;
 		}
 		// Called for every value, so an unknown value re-applies the current domain.
+		Connector.setDomain(DOMAIN);
+	}
+
+	
+	/**
+	 * Points the SDK at the service root of a setting; DOMAIN becomes its host.
+	 */
+
+	public static void setRootUrl(String rootUrl) {
+		ROOT_URL = rootUrl;
+		DOMAIN = Uri.parse(rootUrl).getHost();
 		Connector.setDomain(DOMAIN);
 	}
 

@@ -65,8 +65,8 @@ public class IFrame extends Activity {
 		ConnectingAPI.mycookieSyncManager.sync();
 
 		String cookieString;
+		cookieManager = CookieManager.getInstance();
 		if (!cookies.isEmpty()) {
-			cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			for (Cookie eachCookie:cookies) {
 				cookieString =  eachCookie.getName() + Constants.EQUALS + eachCookie.getValue();
@@ -216,7 +216,7 @@ public class IFrame extends Activity {
 		MyJavaScriptInterface() { 
 		} 
 		@JavascriptInterface 
-		public void SetAuthentication() { 
+		public void SetAuthentication(String pageText) { 
 			CookieManager cookieManager = CookieManager.getInstance();
 			String cookies = cookieManager.getCookie(ConnectingAPI.DOMAIN);
 			if(cookies.contains(".ASPXUATH")){

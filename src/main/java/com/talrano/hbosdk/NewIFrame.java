@@ -188,7 +188,7 @@ public class NewIFrame extends Activity  {
 					@Override
 					public void onReceivedError(WebView view, int errorCode,
 							String description, String failingUrl) {
-						ConnectingAPI.loginProgressDg.cancel();
+						ConnectingAPI.parentalprogDg.cancel();
 						WebSettings webSet = view.getSettings();
 						view.setVisibility(View.GONE);
 						UnderlayManager.hideUnderlay();

@@ -1,0 +1,118 @@
+package com.talrano.hbosdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.talrano.hbosdk.apiRequest.ValidatePinRequest;
+import com.talrano.hbosdk.apiResponse.AuthenticateResponse;
+import com.talrano.hbosdk.apiResponse.AuthorizeResponse;
+import com.talrano.hbosdk.apiResponse.BaseApiResponse;
+import com.talrano.hbosdk.apiResponse.NewUserResponse;
+import com.talrano.hbosdk.apiResponse.ValidatePinResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import provider.ProviderServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until NBCUApp compiles
+public class ConnectingAPITest {
+
+    private final ConnectingAPI api = new ConnectingAPI();
+    private String which;
+    private BaseApiResponse result;
+
+    @Before
+    public void setUp() throws Exception {
+        ProviderServer.start();
+        ConnectingAPI.setRootUrl(RuntimeEnvironment.getApplication().getString(R.string.provider_root_url));
+        api.setLoggedOut();
+    }
+
+    private HBOApiCallback callback(final String name) {
+        return new HBOApiCallback() {
+            @Override
+            public void Callback(BaseApiResponse response) {
+                which = name;
+                result = response;
+            }
+        };
+    }
+
+    // Waits for a task's callback, which runs on the main looper
+    private BaseApiResponse await() throws InterruptedException {
+        for (int i = 0; result == null && i < 1000; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        BaseApiResponse response = result;
+        result = null;
+        return response;
+    }
+
+    // The login screen as the app opens it, with the browser's part done by the stand-in
+    private IFrame signIn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        api.createIFrame(ConnectingAPI.ROOT_URL + Constants.LOGIN_URL, host);
+        IFrame frame = Robolectric.buildActivity(IFrame.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ProviderServer.browse(frame.getData, shadowOf(frame.getData).getLastLoadedUrl());
+        return frame;
+    }
+
+    @Test
+    public void validateUserPinAcceptsOnlyTheAccountsPin() throws Exception {
+        api.validateUserPin(new ValidatePinRequest("0000", callback("pin")));
+        assertFalse(((ValidatePinResult) await()).isValidPin());
+
+        api.validateUserPin(new ValidatePinRequest(ProviderServer.DEFAULT_PIN, callback("pin")));
+        assertTrue(((ValidatePinResult) await()).isValidPin());
+    }
+
+    @Test
+    public void loginPageReportingItsCookieMarksTheUserAuthenticated() throws Exception {
+        IFrame frame = signIn();
+
+        assertEquals(1, ConnectingAPI.isAuthenticated);
+        assertTrue(IFrame.iFrameCookie.contains(".ASPXUATH"));
+        assertTrue(frame.isFinishing());
+        api.authenticate(callback("authenticate"));
+        assertTrue(((AuthenticateResponse) await()).isAuthenticated());
+    }
+
+    @Test
+    public void eachAuthorizeReplyReachesItsCallback() throws Exception {
+        api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
+        AuthorizeResponse signedOut = (AuthorizeResponse) await();
+        assertEquals("authorize", which);
+        assertFalse(signedOut.isAuthorized());
+        assertEquals("Not authenticated", signedOut.getAuthorizationErrorCode());
+
+        signIn();
+        ProviderServer.setPin(null);
+        api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
+        assertEquals("provider-user-1", ((NewUserResponse) await()).getUserName());
+        assertEquals("newUser", which);
+
+        ProviderServer.setPin(ProviderServer.DEFAULT_PIN);
+        ProviderServer.refuse("adult");
+        api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
+        AuthorizeResponse granted = (AuthorizeResponse) await();
+        assertTrue(granted.isAuthorized());
+        assertTrue(granted.getStreamID() > 0);
+        api.authorize("adult", "Android-Mobile", callback("authorize"), callback("newUser"));
+        AuthorizeResponse refused = (AuthorizeResponse) await();
+        assertEquals("authorize", which);
+        assertFalse(refused.isAuthorized());
+    }
+}
