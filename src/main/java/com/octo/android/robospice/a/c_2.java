@@ -1,8 +1,8 @@
 package com.octo.android.robospice.a;
 
-import com.octo.android.robospice.c.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
-public final class c_2 extends e_2 {
+public final class c_2 extends SpiceException {
 
     /**
      * Message only; no cause is attached.

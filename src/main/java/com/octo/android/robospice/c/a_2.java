@@ -6,9 +6,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.octo.android.robospice.persistence.Persister;
+
 public final class a_2 {
 
-    public Collection<d_2> a;
+    public Collection<Persister> a;
     /**
      * Every c_2 placed in a must already have a list here. The lookup reads that list but never
      * creates one.
@@ -16,7 +18,7 @@ public final class a_2 {
     public Map<c_2, List<b_2<?>>> b;
 
     public a_2() {
-        a = new ArrayList<d_2>();
+        a = new ArrayList<Persister>();
         b = new HashMap<c_2, List<b_2<?>>>();
     }
 
@@ -24,7 +26,7 @@ public final class a_2 {
     // PUBLIC METHODS
     // ============================================================================================
 
-    public final <T> T a(Class<T> clazz, Object cacheKey, long duration) throws com.octo.android.robospice.c.a.b_2 {
+    public final <T> T a(Class<T> clazz, Object cacheKey, long duration) throws com.octo.android.robospice.persistence.exception.CacheLoadingException {
         b_2<T> persister = a(clazz);
         return persister.a(cacheKey, duration);
     }
@@ -40,12 +42,12 @@ public final class a_2 {
         try {
             // never runs; only declares the checked exception caught below
             if (false) {
-                throw (com.octo.android.robospice.c.a.a_2) null;
+                throw (com.octo.android.robospice.persistence.exception.CacheCreationException) null;
             }
             b_2<?> persister = a(clazz);
             return persister.a(cacheKey);
-        } catch (com.octo.android.robospice.c.a.a_2 e) {
-            f.a.a.a_2.a(e);
+        } catch (com.octo.android.robospice.persistence.exception.CacheCreationException e) {
+            roboguice.util.temp.Ln.e(e);
             return false;
         }
     }
@@ -59,17 +61,17 @@ public final class a_2 {
 
         // Scanned in insertion order. The first entry that accepts the class wins, so registration
         // order sets priority.
-        for (d_2 persister : a) {
-            if (persister.a(clazz)) {
+        for (Persister persister : a) {
+            if (persister.canHandleClass(clazz)) {
                 if (persister instanceof b_2<?>) {
                     return (b_2<T>) persister;
                 }
                 else if (persister instanceof c_2) {
                     c_2 persisterFactory = (c_2) persister;
-                    if (persisterFactory.a(clazz)) {
+                    if (persisterFactory.canHandleClass(clazz)) {
                         List<b_2<?>> iPersisters = b.get(persisterFactory);
                         for (b_2<?> iPersister : iPersisters) {
-                            if (iPersister.a(clazz)) {
+                            if (iPersister.canHandleClass(clazz)) {
                                 return (b_2<T>) iPersister;
                             }
                         }

@@ -2,7 +2,9 @@ package com.octo.android.robospice.c;
 
 import android.app.Application;
 
-public abstract class b_2<T> implements d_2 {
+import com.octo.android.robospice.persistence.Persister;
+
+public abstract class b_2<T> implements Persister {
 
     /**
      * Application's context
@@ -32,7 +34,7 @@ public abstract class b_2<T> implements d_2 {
     // ============================================================================================
 
     @Override
-    public final boolean a(Class<?> clazz) {
+    public final boolean canHandleClass(Class<?> clazz) {
         // Exact class equality, so subclasses and superclasses of c do not match.
         return clazz.equals(this.c);
     }
@@ -40,7 +42,7 @@ public abstract class b_2<T> implements d_2 {
     // ============================================================================================
     // PUBLIC API
     
-    public abstract T a(Object cacheKey, long duration) throws com.octo.android.robospice.c.a.b_2;
+    public abstract T a(Object cacheKey, long duration) throws com.octo.android.robospice.persistence.exception.CacheLoadingException;
 
     /**
      * a_2 reaches this through the runtime class of data.

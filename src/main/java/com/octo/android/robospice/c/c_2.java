@@ -2,9 +2,11 @@ package com.octo.android.robospice.c;
 
 import android.app.Application;
 
+import com.octo.android.robospice.persistence.Persister;
+
 import java.util.List;
 
-public abstract class c_2 implements d_2 {
+public abstract class c_2 implements Persister {
 
     boolean b;
 
@@ -22,7 +24,7 @@ public abstract class c_2 implements d_2 {
     // ============================================================================================
 
     @Override
-    public final boolean a(Class<?> clazz) {
+    public final boolean canHandleClass(Class<?> clazz) {
         // A null list accepts every class, and the constructor leaves it null.
         if ( c == null) {
             return true;
