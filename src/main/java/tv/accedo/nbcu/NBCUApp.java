@@ -3,11 +3,11 @@ package tv.accedo.nbcu;
 import android.app.Application;
 import android.content.Context;
 
-import c.a.a.a.c_2;
+import android.support.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.nbcuni.ucplay.R;
@@ -23,9 +23,12 @@ import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.Preferences;
 import tv.accedo.nbcu.utils.Fonts;
 
+import io.fabric.sdk.android.Fabric;
+
 public class NBCUApp extends Application {
 
-    public static t picasso;
+    public static Picasso picasso;
+    private static NBCUApp app;
     public Fonts fonts;
 
     /**
@@ -37,7 +40,8 @@ public class NBCUApp extends Application {
     public void onCreate() {
         super.onCreate();
         // Runs first in onCreate, before any setup below that could throw.
-        c_2.a(this, new Crashlytics(), new Answers());
+        Fabric.with(this, new Crashlytics(), new Answers());
+        app = this;
 
         fonts = new Fonts(this);
         AppConfig localizer = AppConfig.Localizer.getInstance();
@@ -75,10 +79,14 @@ public class NBCUApp extends Application {
     protected void attachBaseContext(Context base) {
         // Called before onCreate, right after the base context is attached.
         super.attachBaseContext(base);
-        android.support.b.a_2.a(this);
+        MultiDex.install(this);
     }
 
-    public static t getPicasso() {
+    /**
+     * SplashActivity builds the app's Picasso; a process restored past the splash gets a default one.
+     */
+    public static Picasso getPicasso() {
+        if (picasso == null) picasso = new Picasso.Builder(app).build();
         return picasso;
     }
 

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.SessionState;
 import tv.accedo.nbcu.models.assets.ContentItem;
+import tv.accedo.nbcu.tracking.AnalyticsTracker;
 import tv.accedo.nbcu.utils.UIUtils;
 
 /**
@@ -187,12 +189,12 @@ public final class AdobeAnalytics {
 
             // Populate this only if playback exists for current item,
 
-            if(SessionState.SessionHolder.getInstance().contains(item.getId())) {
+            if(SessionState.SessionHolder.getInstance().hasPlayback(item.getId())) {
                 params.put(Omniture.Camel_Case.EVAR_15, SessionState.SessionHolder.getInstance().getPlayback(item.getId()).getDuration());
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 // The duration is multiplied by 1000, so it is read as seconds and formatted as a
-                // time of day in the default zone. For example, 5400 becomes 5,400,000 ms, which
-                // shows "01:30" only when the default zone is UTC.
+                // time of day in UTC. For example, 5400 becomes 5,400,000 ms, which shows "01:30".
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 params.put(Omniture.Camel_Case.EVAR_27, sdf.format(
                         new Date(SessionState.SessionHolder.getInstance().getPlayback(item.getId()).getDuration() * 1000)
                 ));
@@ -231,7 +233,7 @@ public final class AdobeAnalytics {
         // rendered in the device default locale.
         props.put(Omniture.Camel_Case.PROP_17, new Locale("", AppConfig.Localizer.getInstance().countryCode).getDisplayCountry()  + " | " + Locale.getDefault().getDisplayLanguage());
         props.put(Omniture.Camel_Case.PROP_18, getSubscriptionStatus());
-        props.put(Omniture.Camel_Case.PROP_35, SessionState.SessionHolder.getInstance().userId);
+        props.put(Omniture.Camel_Case.PROP_35, AnalyticsTracker.TrackerHolder.getUserSession().userId);
         props.put(Omniture.Camel_Case.PROP_44, UIUtils.getNetWorkConnection(context));
         props.put(Omniture.Camel_Case.PROP_33, getDayType());
         // prop and eVar key names never collide, so the two putAll calls never overwrite each
@@ -249,7 +251,7 @@ public final class AdobeAnalytics {
         temp.put(Omniture.Camel_Case.EVAR_20, "2.0 (56)");
         temp.put(Omniture.Camel_Case.EVAR_21, UIUtils.getNetWorkConnection(context));
         temp.put(Omniture.Camel_Case.EVAR_22, AppConfig.Localizer.getInstance().timeZone.getID());
-        temp.put(Omniture.Camel_Case.EVAR_35, SessionState.SessionHolder.getInstance().userId);
+        temp.put(Omniture.Camel_Case.EVAR_35, AnalyticsTracker.TrackerHolder.getUserSession().userId);
         temp.put(Omniture.Camel_Case.EVAR_31, getSubscriptionStatus());
         temp.put(Omniture.Camel_Case.EVAR_44, UIUtils.getNetWorkConnection(context));
         temp.put(Omniture.Camel_Case.EVAR_33, getDayType());

@@ -1,11 +1,11 @@
 package tv.accedo.nbcu.callbacks;
 
-import android.support.v7.app.q;
+import android.support.v7.app.MediaRouteButton;
 
 /**
- * Receives the dialog instance the caller passes back.
+ * Receives the cast button (MediaRouteButton) the caller passes back.
  */
 public interface DialogCallback {
 
-    public void onDialog(q dialog);
+    public void onDialog(MediaRouteButton dialog);
 }

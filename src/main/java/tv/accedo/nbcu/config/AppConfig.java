@@ -70,7 +70,7 @@ public final class AppConfig {
                 AuthoriseResponse authorise = accessTokenEncoded != null ?
                         JacksonFactory.getDefaultInstance().fromString(new String(Base64.decode(accessTokenEncoded, Base64.DEFAULT)), AuthoriseResponse.class) : null;
                 applyConfig(authorise.getConfig());
-                AnalyticsTracker.TrackerHolder.getInstance().accessToken = authorise.getAccessToken();
+                AnalyticsTracker.TrackerHolder.getInstance().token = authorise.getAccessToken();
                 new StringBuilder("accessToken : ").append(authorise.getAccessToken());
 
 

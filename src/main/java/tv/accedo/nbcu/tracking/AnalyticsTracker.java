@@ -3,7 +3,7 @@ package tv.accedo.nbcu.tracking;
 import android.content.Context;
 import android.text.TextUtils;
 
-import messaging.event.bus.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import com.adobe.mobile.Analytics;
 import com.octo.android.robospice.SpiceManager;
@@ -22,7 +22,7 @@ import tv.accedo.nbcu.models.APIRequestListener;
 import tv.accedo.nbcu.models.assets.Playback;
 import tv.accedo.nbcu.models.responses.AuthenticateResponse;
 import tv.accedo.nbcu.models.responses.MediaEventResponse;
-import tv.accedo.nbcu.types.UserLoginEvent;
+import tv.accedo.nbcu.types.LoginEvent;
 import tv.accedo.nbcu.utils.UIUtils;
 
 /**
@@ -143,7 +143,7 @@ public final class AnalyticsTracker {
 
                             // Posted after the session is updated, so subscribers see the new
                             // tokens and lists.
-                            MessageBus.getDefault().post(new UserLoginEvent());
+                            EventBus.getDefault().post(new LoginEvent());
 
                             if (callback != null) {
                                 callback.onSuccess();
