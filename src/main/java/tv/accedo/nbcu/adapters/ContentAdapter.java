@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.nbcuni.ucplay.R;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -97,19 +98,19 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         // Tablet images also get a gradient overlay. Apart from that, both branches build the same
         // request.
         if (viewHolder.itemView.getContext().getResources().getBoolean(R.bool.isTablet)) {
-            x request = NBCUApp.getPicasso().a(item.getImage()).a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x fittedRequest = request.a();
-            com.c.a.b_2 transformationBuilder = new com.c.a.b_2().a();
-            transformationBuilder.b = false;
-            fittedRequest.a(transformationBuilder.b()).a(new OverlayGradientTransformation()).a(viewHolder.image, null);
+            RequestCreator request = NBCUApp.getPicasso().load(item.getImage()).placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator fittedRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
+            fittedRequest.transform(transformationBuilder.build()).transform(new OverlayGradientTransformation()).into(viewHolder.image, null);
         } else {
-            x request = NBCUApp.getPicasso().a(item.getImage()).a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x fittedRequest = request.a();
-            com.c.a.b_2 transformationBuilder = new com.c.a.b_2().a();
-            transformationBuilder.b = false;
-            fittedRequest.a(transformationBuilder.b()).a(viewHolder.image, null);
+            RequestCreator request = NBCUApp.getPicasso().load(item.getImage()).placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator fittedRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
+            fittedRequest.transform(transformationBuilder.build()).into(viewHolder.image, null);
         }
     }
 
@@ -156,13 +157,13 @@ public final class ContentAdapter extends RecyclerView.Adapter {
                     String genreKey = filter;
                     // If no translation has the filter as its value, the raw filter is used as the
                     // genre key.
-                    if (config.genreTranslations != null && !TextUtils.isEmpty(filter)) {
+                    if (config.genreStrings != null && !TextUtils.isEmpty(filter)) {
                         Map<String, String> translations;
                         // Spanish uses the es map, and every other language uses en.
                         if (config.locale.getLanguage().equals("es")) {
-                            translations = config.genreTranslations.es;
+                            translations = config.genreStrings.es;
                         } else {
-                            translations = config.genreTranslations.en;
+                            translations = config.genreStrings.en;
                         }
                         if (translations != null && !translations.isEmpty() && translations.containsValue(filter)) {
                             // If several keys share a display name, the first entry whose value

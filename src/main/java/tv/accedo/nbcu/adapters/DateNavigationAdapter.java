@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.a.b.a.a_2;
+
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.utils.UIUtils;
 
@@ -47,19 +49,21 @@ public final class DateNavigationAdapter extends RecyclerView.Adapter {
 
     public DateNavigationAdapter() {
         String day;
-        Calendar calendar = AppConfig.Localizer.getInstance().getCalendar();
+        // Midnight of each day, the way ScheduleActivity truncates a picked date before it looks
+        // the date up in dates.
+        Calendar calendar = a_2.a(AppConfig.Localizer.getInstance().getCalendar());
         // Start seven days back so that index 7 falls on today.
         calendar.add(Calendar.DATE, -7);
         for (int i = 0; i < 15; i ++) {
-            // Index 7 is today and is selected by default. Index 8 is tomorrow. Other days use the
-            // weekday name in the Localizer's locale.
+            // Index 7 is today and is selected by default. Index 6 is yesterday and index 8 is
+            // tomorrow. Other days use the weekday name in the Localizer's locale.
             if (i == 7) {
                 day = AppConfig.Localizer.getInstance().getString(R.string.time_today);
                 todayIndex = i;
                 selectedPosition = todayIndex;
             } else if (i == 8) {
                  day = AppConfig.Localizer.getInstance().getString(R.string.time_tomorrow);
-            } else if (i == -4) {
+            } else if (i == 6) {
                 day = AppConfig.Localizer.getInstance().getString(R.string.time_yesterday);
             } else
                 day = new SimpleDateFormat("EEEE", AppConfig.Localizer.getInstance().locale).format(calendar.getTime());

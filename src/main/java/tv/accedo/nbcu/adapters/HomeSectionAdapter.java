@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.nbcuni.ucplay.R;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -378,14 +379,14 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 
             // An empty image or logo leaves that view as it was.
             if(!TextUtils.isEmpty(image)){
-                NBCUApp.getPicasso().a(image)
-                        .a(StyleManager.getInstance().getPlaceholderDrawable())
-                        .a(new OverlayGradientTransformation())
-                        .a(headerImage, null);
+                NBCUApp.getPicasso().load(image)
+                        .placeholder(StyleManager.getInstance().getPlaceholderDrawable())
+                        .transform(new OverlayGradientTransformation())
+                        .into(headerImage, null);
             }
             if(!TextUtils.isEmpty(section.getLogo())){
-                NBCUApp.getPicasso().a(section.getLogo())
-                        .a(programmeImage, null);
+                NBCUApp.getPicasso().load(section.getLogo())
+                        .into(programmeImage, null);
             }
 
             // Rows in use are made visible again because a recycled holder may have hidden them.
@@ -812,11 +813,11 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
         // The progress bar is hidden when the stored percentage is 0; any other value is shown as
         // the progress.
         if (holder.progress != null) {
-            if (SessionState.SessionHolder.getInstance().getPercent2(item.getId()) == 0) {
+            if (SessionState.SessionHolder.getInstance().getWatchedPercent(item.getId()) == 0) {
                 holder.progress.setVisibility(View.GONE);
             } else {
                 holder.progress.setVisibility(View.VISIBLE);
-                holder.progress.setProgress(SessionState.SessionHolder.getInstance().getPercent2(item.getId()));
+                holder.progress.setProgress(SessionState.SessionHolder.getInstance().getWatchedPercent(item.getId()));
             }
         }
 
@@ -909,24 +910,24 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
             // Both branches build the same request; only this one adds
             // OverlayGradientTransformation before loading into the image.
             if(holder.useGradientOverlay){
-                x request = NBCUApp.getPicasso().a(image)
-                        .a(StyleManager.getInstance().getPlaceholderDrawable());
-                request.b = true;
-                x resized = request.a();
-                com.c.a.b_2 transformationBuilder = new com.c.a.b_2().a();
-                transformationBuilder.b = false;
-                resized.a(transformationBuilder.b())
-                        .a(new OverlayGradientTransformation())
-                        .a(holder.image, null);
+                RequestCreator request = NBCUApp.getPicasso().load(image)
+                        .placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+                request.fit();
+                RequestCreator resized = request.centerCrop();
+                RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+                transformationBuilder.oval(false);
+                resized.transform(transformationBuilder.build())
+                        .transform(new OverlayGradientTransformation())
+                        .into(holder.image, null);
             } else {
-                x request = NBCUApp.getPicasso().a(image)
-                        .a(StyleManager.getInstance().getPlaceholderDrawable());
-                request.b = true;
-                x resized = request.a();
-                com.c.a.b_2 transformationBuilder = new com.c.a.b_2().a();
-                transformationBuilder.b = false;
-                resized.a(transformationBuilder.b())
-                        .a(holder.image, null);
+                RequestCreator request = NBCUApp.getPicasso().load(image)
+                        .placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+                request.fit();
+                RequestCreator resized = request.centerCrop();
+                RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+                transformationBuilder.oval(false);
+                resized.transform(transformationBuilder.build())
+                        .into(holder.image, null);
             }
         }
 

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
-import com.c.a.b_2;
-import com.d.a.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.nbcuni.ucplay.R;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,7 +67,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             new StringBuilder("Next: ").append(next.toString()).append(" || Candidate").append(candidate.toString());
 
-            if (candidate.equals(next) || candidate.after(next)) positions.add(hasHighlights ? i : i + 1);
+            if (candidate.equals(next) || candidate.after(next)) positions.add(hasHighlights ? i + 1 : i);
             // Stop once every date has a position. This also keeps dates.get from reading past the
             // end of the list.
             if (positions.size() == dates.size()) break;
@@ -125,12 +125,12 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             for (i = 0; i < Math.min(2, section.getItems().size()); i++) {
                 View itemRoot = highlightsHolder.itemView.findViewById(rootIds[i]);
 
-                x request = NBCUApp.getPicasso().a(section.getItems().get(i).getImage()).a(StyleManager.getInstance().getPlaceholderDrawable());
-                request.b = true;
-                x configuredRequest = request.a();
-                b_2 transformationBuilder = new b_2().a();
-                transformationBuilder.b = false;
-                configuredRequest.a(transformationBuilder.b()).a((ImageView) itemRoot.findViewById(R.id.itemImage), null);
+                RequestCreator request = NBCUApp.getPicasso().load(section.getItems().get(i).getImage()).placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+                request.fit();
+                RequestCreator configuredRequest = request.centerCrop();
+                RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+                transformationBuilder.oval(false);
+                configuredRequest.transform(transformationBuilder.build()).into((ImageView) itemRoot.findViewById(R.id.itemImage), null);
                 ((TextView) itemRoot.findViewById(R.id.timeTag)).setText(section.getItems().get(i).getDetails().getBroadcastTime());
                 TextView itemTitle = (TextView) itemRoot.findViewById(R.id.itemTitle);
                 TextView itemSubtitle = (TextView) itemRoot.findViewById(R.id.itemSubtitle);
@@ -147,7 +147,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemTitle.setText(section.getItems().get(i).getTitle());
                 itemSubtitle.setText(section.getItems().get(i).getSubtitle());
             }
-            for (int ii = 0; ii < 2 - section.getItems().size(); ii++) {
+            // Slots past the last highlight are hidden.
+            for (int ii = section.getItems().size(); ii < 2; ii++) {
                 highlightsHolder.itemView.findViewById(rootIds[ii]).setVisibility(View.INVISIBLE);
             }
 
@@ -235,7 +236,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 addToCalendar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Registry.Instance.getInstance();
+                        Registry.RegistryHolder.getInstance();
                         Context context = v.getContext();
                         // Analytics run before the calendar screen opens.
                         HashMap<String, Object> params = AdobeAnalytics.getInstance().buildGlobalParams(context);
@@ -254,7 +255,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // milliseconds.
                         Intent calendarIntent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
                                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, item.getDetails().getBroadcastTimestamp())
-                                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, item.getDetails().getEndTimestamp())
+                                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, item.getDetails().getEndTimestamp() * 1000)
                                 .putExtra(CalendarContract.Events.TITLE, title).putExtra(CalendarContract.Events.DESCRIPTION, description);
                         context.startActivity(calendarIntent);
                     }
@@ -267,12 +268,12 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Stored for the calendar click listener.
             this.item = item;
             startTime.setText(item.getDetails().getBroadcastTime());
-            x request = NBCUApp.getPicasso().a(item.getImage()).a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x configuredRequest = request.a();
-            b_2 transformationBuilder = new b_2().a();
-            transformationBuilder.b = false;
-            configuredRequest.a(transformationBuilder.b()).a(image, null);
+            RequestCreator request = NBCUApp.getPicasso().load(item.getImage()).placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator configuredRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
+            configuredRequest.transform(transformationBuilder.build()).into(image, null);
 
             type.setText(AppConfig.Localizer.getInstance().translateCategory(item.getCategory()));
             title.setText(item.getTitle());

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
-import com.c.a.b_2;
-import com.d.a.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.nbcuni.ucplay.R;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,19 +90,19 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
         // Both branches build the same image request. Tablets only add
         // OverlayGradientTransformation on top.
         if (isTablet) {
-            x request = NBCUApp.getPicasso().a(item.getImage()).a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x configuredRequest = request.a();
-            b_2 transformationBuilder = new b_2().a();
-            transformationBuilder.b = false;
-            configuredRequest.a(transformationBuilder.b()).a(new OverlayGradientTransformation()).a(searchHolder.image, null);
+            RequestCreator request = NBCUApp.getPicasso().load(item.getImage()).placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator configuredRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
+            configuredRequest.transform(transformationBuilder.build()).transform(new OverlayGradientTransformation()).into(searchHolder.image, null);
         } else {
-            x request = NBCUApp.getPicasso().a(item.getImage()).a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x configuredRequest = request.a();
-            b_2 transformationBuilder = new b_2().a();
-            transformationBuilder.b = false;
-            configuredRequest.a(transformationBuilder.b()).a(searchHolder.image, null);
+            RequestCreator request = NBCUApp.getPicasso().load(item.getImage()).placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator configuredRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
+            configuredRequest.transform(transformationBuilder.build()).into(searchHolder.image, null);
         }
     }
 

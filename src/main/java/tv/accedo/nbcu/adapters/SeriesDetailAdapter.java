@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.nbcuni.ucplay.R;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,23 +317,23 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
             }
 
             // A value of 0 hides the bar completely rather than showing it empty.
-            if (SessionState.SessionHolder.getInstance().getPercent2(item.getId()) == 0) {
+            if (SessionState.SessionHolder.getInstance().getWatchedPercent(item.getId()) == 0) {
                 progress.setVisibility(View.GONE);
             } else {
-                progress.setProgress(SessionState.SessionHolder.getInstance().getPercent2(item.getId()));
+                progress.setProgress(SessionState.SessionHolder.getInstance().getWatchedPercent(item.getId()));
                 progress.setVisibility(View.VISIBLE);
             }
 
             // Loads the item image into the row, with the style manager's placeholder.
-            x request = NBCUApp.getPicasso()
-                    .a(item.getImage())
-                    .a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x configuredRequest = request.a();
-            com.c.a.b_2 transformationBuilder = new com.c.a.b_2().a();
-            transformationBuilder.b = false;
-            configuredRequest.a(transformationBuilder.b())
-                    .a(image, null);
+            RequestCreator request = NBCUApp.getPicasso()
+                    .load(item.getImage())
+                    .placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator configuredRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
+            configuredRequest.transform(transformationBuilder.build())
+                    .into(image, null);
 
             // Replaced on every bind, so the listener always reports the item bound last. The
             // adapter's context must implement MessageCallback.
@@ -428,17 +429,17 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
                 this.extrasTag.setVisibility(View.GONE);
             }
 
-            x request = NBCUApp.getPicasso()
-                    .a(item.getImage())
-                    .a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x configuredRequest = request.a();
-            com.c.a.b_2 transformationBuilder = new com.c.a.b_2().a();
-            transformationBuilder.b = false;
+            RequestCreator request = NBCUApp.getPicasso()
+                    .load(item.getImage())
+                    .placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator configuredRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
             // The gradient overlay is applied after the other transformation.
-            configuredRequest.a(transformationBuilder.b())
-                    .a(new OverlayGradientTransformation())
-                    .a(image, null);
+            configuredRequest.transform(transformationBuilder.build())
+                    .transform(new OverlayGradientTransformation())
+                    .into(image, null);
         }
     }
 }

@@ -1,8 +1,8 @@
 package tv.accedo.nbcu.adapters;
 
 import android.content.DialogInterface;
-import android.support.v7.app.e_2;
-import android.support.v7.app.f_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,8 +15,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.nbcuni.ucplay.R;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -55,6 +56,7 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
      */
     HashSet<Integer> selectedIds;
     boolean selectionMode;
+    ActionMode actionMode;
     WatchLaterFragment callback;
     View emptyView;
     /**
@@ -65,8 +67,9 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
         // Called when the action mode is created
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            // The empty view's context must be an f_2, otherwise this cast throws.
-            MenuInflater inflater = ((f_2) emptyView.getContext()).getMenuInflater();
+            // The empty view's context must be an AppCompatActivity, otherwise this cast throws.
+            actionMode = mode;
+            MenuInflater inflater = ((AppCompatActivity) emptyView.getContext()).getMenuInflater();
             // Inflate a menu resource providing context menu items
             inflater.inflate(R.menu.menu_context_watch_later, menu);
             return true;
@@ -128,12 +131,12 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
      * selected current items.
      */
     public void showDeleteConfirm(String message, final int type) {
-        e_2.a_2 dialogBuilder = new e_2.a_2(callback.getActivity());
-        dialogBuilder.a(AppConfig.Localizer.getInstance().getString(R.string.alert_confirm_title));
-        e_2.a_2 messageBuilder = dialogBuilder.b(message);
-        messageBuilder.a.o = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(callback.getActivity());
+        dialogBuilder.setTitle(AppConfig.Localizer.getInstance().getString(R.string.alert_confirm_title));
+        AlertDialog.Builder messageBuilder = dialogBuilder.setMessage(message);
+        messageBuilder.setCancelable(false);
         messageBuilder
-                .a(AppConfig.Localizer.getInstance().getString(R.string.button_confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppConfig.Localizer.getInstance().getString(R.string.button_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (type == 2) {
@@ -147,9 +150,9 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
                             // With no expired items left, the separator row is hidden.
                             emptyView.setVisibility(View.GONE);
                         } else {
-                            // This must run before selectedIds.clear(), because the same set
-                            // object is passed on.
-                            callback.removeItems(selectedIds);
+                            // The fragment gets its own copy, because selectedIds is cleared
+                            // below while its request (and any retry) still needs the ids.
+                            callback.removeItems(new HashSet<>(selectedIds));
                             ArrayList<ContentItem> newItems = new ArrayList<>();
                             for (ContentItem item : items) {
                                 if (!selectedIds.contains(item.getId())) {
@@ -160,6 +163,8 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
                             items = newItems;
                             // Keeps the separator position in step with the shortened items list.
                             headerCount = items.size() + (headerView != null ? 1 : 0);
+                            // Closes the contextual bar, which also ends the selection mode.
+                            actionMode.finish();
                         }
                         notifyDataSetChanged();
                         if (expiredItems.size() > 0) {
@@ -171,13 +176,13 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
                         }
                     }
                 })
-                .b(AppConfig.Localizer.getInstance().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppConfig.Localizer.getInstance().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        e_2 alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
     }
 
@@ -432,22 +437,22 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
             this.item = item;
             // The item's details must be non-null here.
             this.expiration.setText(UIUtils.getExpiringText(item.getDetails().getExpires()));
-            x request = NBCUApp.getPicasso()
-                    .a(item.getImage())
-                    .a(StyleManager.getInstance().getPlaceholderDrawable());
-            request.b = true;
-            x configuredRequest = request.a();
-            com.c.a.b_2 transformationBuilder = new com.c.a.b_2().a();
-            transformationBuilder.b = false;
-            configuredRequest.a(transformationBuilder.b())
-                    .a(image, null);
+            RequestCreator request = NBCUApp.getPicasso()
+                    .load(item.getImage())
+                    .placeholder(StyleManager.getInstance().getPlaceholderDrawable());
+            request.fit();
+            RequestCreator configuredRequest = request.centerCrop();
+            RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder().cornerRadiusDp(4);
+            transformationBuilder.oval(false);
+            configuredRequest.transform(transformationBuilder.build())
+                    .into(image, null);
             type.setText(AppConfig.Localizer.getInstance().translateCategory(item.getCategory()));
             title.setText(item.getTitle());
             subtitle.setText(item.getSubtitle());
-            if (SessionState.SessionHolder.getInstance().getPercent2(item.getId()) == 0) {
+            if (SessionState.SessionHolder.getInstance().getWatchedPercent(item.getId()) == 0) {
                 progress.setVisibility(View.GONE);
             } else {
-                progress.setProgress(SessionState.SessionHolder.getInstance().getPercent2(item.getId()));
+                progress.setProgress(SessionState.SessionHolder.getInstance().getWatchedPercent(item.getId()));
                 progress.setVisibility(View.VISIBLE);
             }
 
@@ -477,7 +482,7 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
             toggleSelection(view);
             if (!selectionMode) {
                 selectionMode = true;
-                ((f_2) view.getContext()).startSupportActionMode(actionModeCallback);
+                ((AppCompatActivity) view.getContext()).startSupportActionMode(actionModeCallback);
             }
             return true;
         }
