@@ -32,7 +32,7 @@ public class BrowseActivity extends NavigationActivity {
         // Add the fragment only on a fresh start. After recreation the fragment manager restores
         // it under the same tag, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-        	getSupportFragmentManager().a().a(R.id.frame, CatchupFragment.newInstance(getTabFromIntent()), CatchupFragment.class.getSimpleName()).c();
+        	getSupportFragmentManager().beginTransaction().add(R.id.frame, CatchupFragment.newInstance(getTabFromIntent()), CatchupFragment.class.getSimpleName()).commit();
         }
 
 		// Omniture Tracking
@@ -51,8 +51,8 @@ public class BrowseActivity extends NavigationActivity {
         setIntent(intent);
         // The lookup uses the simple class name, which must match the tag given when the fragment
         // was added in onCreate.
-        if (getSupportFragmentManager().a(CatchupFragment.class.getSimpleName()) != null){
-            ((CatchupFragment)getSupportFragmentManager().a(CatchupFragment.class.getSimpleName())).selectCategory(getTabFromIntent());
+        if (getSupportFragmentManager().findFragmentByTag(CatchupFragment.class.getSimpleName()) != null){
+            ((CatchupFragment)getSupportFragmentManager().findFragmentByTag(CatchupFragment.class.getSimpleName())).selectCategory(getTabFromIntent());
         }
     }
 
@@ -73,9 +73,9 @@ public class BrowseActivity extends NavigationActivity {
         // The base handling runs first, and then the catch-up list is reloaded for the logged-out
         // state.
         super.onEvent(event);
-        Fragment fragment = getSupportFragmentManager().a(CatchupFragment.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(CatchupFragment.class.getSimpleName());
         if (fragment != null && fragment instanceof CatchupFragment) {
-            ((CatchupFragment) fragment).refresh("browse");
+            ((CatchupFragment) fragment).onFavoriteChanged("browse");
         }
     }
 }

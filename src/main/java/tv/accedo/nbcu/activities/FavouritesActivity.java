@@ -30,9 +30,9 @@ public class FavouritesActivity extends NavigationActivity {
         // Add the fragment only on a fresh start. On recreation the fragment manager has already
         // restored it under this tag.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.frame, FavouritesFragment.newInstance(), FavouritesFragment.class.getSimpleName())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame, FavouritesFragment.newInstance(), FavouritesFragment.class.getSimpleName())
+                    .commit();
         }
 
         // Omniture Tracking
@@ -55,7 +55,7 @@ public class FavouritesActivity extends NavigationActivity {
         super.onEvent(event);
         // The tag is the simple class name, as used when the fragment was added in onCreate.
         Fragment fragment = getSupportFragmentManager()
-                .a(FavouritesFragment.class.getSimpleName());
+                .findFragmentByTag(FavouritesFragment.class.getSimpleName());
         if (fragment != null && fragment instanceof FavouritesFragment) {
             ((FavouritesFragment) fragment).loadFavourites();
         }
@@ -71,7 +71,7 @@ public class FavouritesActivity extends NavigationActivity {
         // After logout the fragment shows the login prompt in place of the list.
         super.onEvent(event);
         Fragment fragment = getSupportFragmentManager()
-                .a(FavouritesFragment.class.getSimpleName());
+                .findFragmentByTag(FavouritesFragment.class.getSimpleName());
         if (fragment != null && fragment instanceof FavouritesFragment) {
             ((FavouritesFragment) fragment).showLoginPrompt();
         }

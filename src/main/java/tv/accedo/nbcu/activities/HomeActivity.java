@@ -27,7 +27,7 @@ public class HomeActivity extends NavigationActivity {
         // Only a fresh start adds the fragment. Otherwise it is restored by the fragment manager,
         // and adding it again would duplicate it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.frame, HomeFragment.newInstance(), HomeFragment.class.getSimpleName()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame, HomeFragment.newInstance(), HomeFragment.class.getSimpleName()).commit();
         }
 
 		// Omniture Tracking
@@ -58,7 +58,7 @@ public class HomeActivity extends NavigationActivity {
         // The base class handles the logout first. The existing home fragment is then kept and
         // only its adapter is refreshed.
         super.onEvent(event);
-        Fragment fragment = getSupportFragmentManager().a(HomeFragment.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
         if (fragment != null && fragment instanceof HomeFragment) {
             ((HomeFragment) fragment).refreshAdapter();
         }
@@ -71,7 +71,7 @@ public class HomeActivity extends NavigationActivity {
     public void onEvent(DataStaleEvent event) {
         // Only a fragment found under its class-name tag is asked to reload. If none is attached,
         // the event is ignored.
-        Fragment fragment = getSupportFragmentManager().a(HomeFragment.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
         if (fragment != null && fragment instanceof HomeFragment) {
             ((HomeFragment) fragment).reloadIfStale();
         }

@@ -33,8 +33,9 @@ import tv.accedo.nbcu.tracking.AnalyticsTracker;
 import tv.accedo.nbcu.types.LoginEvent;
 import tv.accedo.nbcu.types.LogoutEvent;
 
-import com.octo.android.robospice.a.b_2;
-import com.octo.android.robospice.c.a.e_2;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Informational screen activity. In addition to standard navigation, it's able to show content from API and perform
@@ -87,7 +88,7 @@ public class InfoActivity extends NavigationActivity {
 			logoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AnalyticsTracker.TrackerHolder.getInstance().getUserSession().b(v.getContext());
+					AnalyticsTracker.TrackerHolder.getUserSession().logout(v.getContext());
 				}
 			});
 			LinearLayout layout = (LinearLayout) optionsList;
@@ -193,7 +194,7 @@ public class InfoActivity extends NavigationActivity {
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { AppConfig.Localizer.getInstance().getString(R.string.info_contact_email) });
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, AppConfig.Localizer.getInstance().getString(R.string.info_contact_subject, AppConfig.Localizer.getInstance().getString(R.string.app_name)));
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, AppConfig.Localizer.getInstance().getFormattedString(R.string.info_contact_subject, AppConfig.Localizer.getInstance().getString(R.string.app_name)));
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 
 			startActivity(Intent.createChooser(emailIntent, ""));
@@ -204,7 +205,7 @@ public class InfoActivity extends NavigationActivity {
 			APIRequest request = new APIRequest<MoreInfoResponse>(MoreInfoResponse.class, "get_page", params);
 	        // The cache key includes the page, so each page is cached on its own. For example,
 	        // "help" is stored under CACHE_DIR + "moreInfohelp".
-	        spiceManager.a(request, APIConstants.CACHE_DIR + "moreInfo"+page, new APIRequestListener<MoreInfoResponse>() {
+	        spiceManager.execute(request, APIConstants.CACHE_DIR + "moreInfo"+page, DurationInMillis.ALWAYS_EXPIRED, new APIRequestListener<MoreInfoResponse>() {
 				@Override
 				protected void onAPISuccess(MoreInfoResponse response) {
 					// Every failure while filling the views is swallowed.
@@ -225,8 +226,8 @@ public class InfoActivity extends NavigationActivity {
 				}
 
 				@Override
-				public void a(e_2 spiceException) {
-					if (spiceException instanceof b_2) {
+				public void onRequestFailure(SpiceException spiceException) {
+					if (spiceException instanceof NoNetworkException) {
 						showNoConnection(new NoConnectionFragment.OnRetryListener() {
 							@Override
 							public void onRetry() {

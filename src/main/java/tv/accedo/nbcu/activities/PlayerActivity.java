@@ -87,8 +87,8 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
     public void onCreate(Bundle bundle){
         super.onCreate(bundle);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.transparent)));
-        getSupportActionBar().a("");
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
+        getSupportActionBar().setTitle("");
         try{
             // The item arrives as a JSON string extra named "item". If parsing fails or a needed
             // field is null, the activity shows an error toast and returns before the cast
@@ -268,7 +268,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
             String title = this.contentItem.getContentType() == ContentItem.ContentType.Episode && this.contentItem.getDetails() != null ? this.contentItem.getDetails().getEpisodeTitle() : this.contentItem.getTitle();
             // The resume position is passed in milliseconds, stored seconds × 1000.
             player = new ImaAdsPlayer(this, videoFrame, source, title, existing.getSeconds() * 1000, AppConfig.Localizer.getInstance().preRollUrl, imaSdkSettings);
-            player.setListener(null);
+            player.setViewListener(null);
             player.contentPlayer.mediaPlayer.controller.addObserver(new AdPlaybackObserver() {
                 @Override
                 public void onPlaybackPaused() {

@@ -18,8 +18,8 @@ import tv.accedo.nbcu.adapters.DateNavigationAdapter;
 import tv.accedo.nbcu.analytics.AdobeAnalytics;
 import tv.accedo.nbcu.analytics.GaTracker;
 import tv.accedo.nbcu.config.AppConfig;
-import tv.accedo.nbcu.events.RefreshEvent;
 import tv.accedo.nbcu.fragments.ScheduleFragment;
+import tv.accedo.nbcu.types.DataStaleEvent;
 import tv.accedo.nbcu.utils.UIUtils;
 
 /**
@@ -42,8 +42,8 @@ public class ScheduleActivity extends NavigationActivity implements DatePickerDi
         // again would stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.frame, ScheduleFragment.newInstance(), ScheduleFragment.class.getSimpleName())
-                    .c();
+                    .add(R.id.frame, ScheduleFragment.newInstance(), ScheduleFragment.class.getSimpleName())
+                    .commit();
         }
 
         AdobeAnalytics.getInstance().trackEvent(this, "Schedule", null);
@@ -115,13 +115,13 @@ public class ScheduleActivity extends NavigationActivity implements DatePickerDi
 
 
                 // Puts the picked day back into whichever calendar was used last, so the shared
-                // onDateChange call below receives the picked date on the phone path too.
+                // loadSchedule call below receives the picked date on the phone path too.
                 calendar.set(year, month, day);
-                ((TextView) scheduleFragment.rootView.findViewById(R.id.calendarButtonText))
+                ((TextView) scheduleFragment.calendarButton.findViewById(R.id.calendarButtonText))
                         .setText(AppConfig.Localizer.getInstance()
                         .getFormattedString(R.string.schedule_navigation_item_text, optionName, UIUtils.ordinal(day)));
             }
-            scheduleFragment.onDateChange(calendar.getTime());
+            scheduleFragment.loadSchedule(calendar.getTime());
         }
     }
 
@@ -129,7 +129,7 @@ public class ScheduleActivity extends NavigationActivity implements DatePickerDi
      * Reloads the schedule when a refresh event arrives. It is ignored if the fragment is not
      * attached.
      */
-    public void onEvent(RefreshEvent action) {
+    public void onEvent(DataStaleEvent action) {
         ScheduleFragment scheduleFragment = (ScheduleFragment) getSupportFragmentManager().findFragmentByTag(ScheduleFragment.class.getSimpleName());
         if (scheduleFragment != null) {
             scheduleFragment.refreshSchedule();

@@ -28,8 +28,9 @@ import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
 import com.nbcuni.ucplay.R;
-import com.octo.android.robospice.a.b_2;
-import com.octo.android.robospice.c.a.e_2;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class SearchActivity extends BaseCastActivity {
         APIRequest<ItemListResponse> request = new APIRequest<ItemListResponse>(ItemListResponse.class, "get_page", params);
         // Uses the same request and cache key as performSearch. The catchup page both fills the
         // suggestion provider and serves as the search source.
-        spiceManager.a(request, APIConstants.CACHE_DIR + "catchup",new APIRequestListener<ItemListResponse>(){
+        spiceManager.execute(request, APIConstants.CACHE_DIR + "catchup", DurationInMillis.ALWAYS_EXPIRED, new APIRequestListener<ItemListResponse>(){
 
             @Override
             public void onAPISuccess(ItemListResponse item) {
@@ -211,7 +212,7 @@ public class SearchActivity extends BaseCastActivity {
 
             // On failure or error the provider keeps whatever suggestions it held before.
             @Override
-            public void onAPIFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
 
             }
 
@@ -312,7 +313,7 @@ public class SearchActivity extends BaseCastActivity {
         recyclerView.setVisibility(View.GONE);
         noResult.setVisibility(View.GONE);
 
-        HashMap<String, Object> contextData = AdobeAnalytics.getInstance().getContextData(this);
+        HashMap<String, Object> contextData = AdobeAnalytics.getInstance().buildGlobalParams(this);
         contextData.put("s.prop3", "Search");
         contextData.put("eVar1", "Search");
         contextData.put("eVar23", query);
@@ -326,7 +327,7 @@ public class SearchActivity extends BaseCastActivity {
 
         APIRequest<ItemListResponse> request = new APIRequest<ItemListResponse>(ItemListResponse.class, "get_page", params);
         // Search fetches the whole catchup page and filters it locally.
-        spiceManager.a(request, APIConstants.CACHE_DIR + "catchup",new APIRequestListener<ItemListResponse>(){
+        spiceManager.execute(request, APIConstants.CACHE_DIR + "catchup", DurationInMillis.ALWAYS_EXPIRED, new APIRequestListener<ItemListResponse>(){
             @Override
             public void onAPISuccess(ItemListResponse item) {
                 boolean ok = true;
@@ -385,7 +386,7 @@ public class SearchActivity extends BaseCastActivity {
 
                         }
 
-                        HashMap<String, Object> noResultData = AdobeAnalytics.getInstance().getContextData(SearchActivity.this);
+                        HashMap<String, Object> noResultData = AdobeAnalytics.getInstance().buildGlobalParams(SearchActivity.this);
                         noResultData.put("s.prop3", "Search");
                         noResultData.put("eVar1", "Search");
                         noResultData.put("eVar23", query);
@@ -425,10 +426,10 @@ public class SearchActivity extends BaseCastActivity {
             }
 
             @Override
-            public void onAPIFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 //if there was a network error, show retry button in the bottom
-                if(spiceException instanceof b_2){
-                    // Only a b_2 failure offers a retry, and retry repeats the same query. Other
+                if(spiceException instanceof NoNetworkException){
+                    // Only a no-network failure offers a retry, and retry repeats the same query. Other
                     // failures just restore the list.
                     showNoConnection(new NoConnectionFragment.OnRetryListener() {
                         @Override

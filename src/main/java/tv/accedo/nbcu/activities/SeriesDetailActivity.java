@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.adobe.mobile.Analytics;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
@@ -71,16 +71,16 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
         // non-null, so no second copy is added. The tag used here is the one refreshDetailFragment
         // looks up.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a()
-                    .a(R.id.frame, SeriesDetailFragment.newInstance(getIntent().getIntExtra("itemId", -1), getIntent().getStringExtra("title")),
+            getSupportFragmentManager().beginTransaction().disallowAddToBackStack()
+                    .add(R.id.frame, SeriesDetailFragment.newInstance(getIntent().getIntExtra("itemId", -1), getIntent().getStringExtra("title")),
                             SeriesDetailFragment.class.getSimpleName())
-                    .c();
+                    .commit();
         }
 
         // Phones only. A styling failure is ignored and the action bar keeps its default look.
         if (!isTablet) {
             try {
-                StyleManager.getInstance().applyStyle(getSupportActionBar(), "action-bar");
+                StyleManager.getInstance().applyBackgroundStyle(getSupportActionBar(), "action-bar");
             } catch (Exception ignored) {
             }
         }
@@ -125,7 +125,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
             ex.printStackTrace();
         }
         // Runs even when styling failed, so the title is always set, possibly unstyled.
-        getSupportActionBar().a(s);
+        getSupportActionBar().setTitle(s);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
             } else {
                 // The result of the authorisation check is not awaited here, so the button is
                 // re-enabled straight away.
-                TrackerHolder.getInstance().getUserSession().checkAuthorisation(this);
+                TrackerHolder.getUserSession().checkAuthorisation(this);
                 if (playButton != null) {
                     playButton.setEnabled(true);
                 }
@@ -212,7 +212,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
         super.onStart();
         // Paired with the matching call in onStop, so this activity is only passed in between
         // onStart and onStop.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
 
     @Override
     protected void onStop() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -257,7 +257,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
 
             // Items with no details or an empty legal rating skip the parental check.
             if (content.getDetails() != null && !TextUtils.isEmpty(content.getDetails().getLegalRating())) {
-                if (TrackerHolder.getInstance().getUserSession().isParentalBlocked(content.getContentType(), content.getDetails()
+                if (TrackerHolder.getUserSession().isParentalBlocked(content.getContentType(), content.getDetails()
                         .getLegalRating())) {
                     ParentalControlDialog.newInstance(player).show(getSupportFragmentManager(), "parental");
                 } else {
@@ -305,7 +305,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
     private void refreshDetailFragment() {
         // Looked up by the tag given in onCreate. If no fragment with that tag exists, nothing is
         // refreshed.
-        Fragment fragment = getSupportFragmentManager().a(SeriesDetailFragment.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(SeriesDetailFragment.class.getSimpleName());
         if (fragment != null && fragment instanceof SeriesDetailFragment) {
             ((SeriesDetailFragment) fragment).refreshProgress();
         }

@@ -4,28 +4,24 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.adobe.mobile.Config;
-import com.d.a.aa;
-import com.d.a.ae;
-import com.d.a.i;
-import com.d.a.m;
-import com.d.a.v;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.libraries.cast.companionlibrary.cast.BaseCastManager;
 import com.google.api.client.json.jackson2.JacksonFactory;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.nbcuni.ucplay.R;
+import com.squareup.picasso.Picasso;
 
-import d.t;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +50,7 @@ import tv.accedo.nbcu.utils.UIUtils;
  * has loaded, it is shown first.
  */
 public class SplashActivity extends OrientationLockActivity implements AnalyticsTracker.LoginCallback {
-    e_2 progressDialog;
+    AlertDialog progressDialog;
     AnimatorSet animatorSet;
     PublisherInterstitialAd interstitialAd;
     Splash splash;
@@ -93,49 +89,15 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
 
 
         getApplicationContext();
-        t.a_2 clientBuilder = new t.a_2();
-        clientBuilder.t_2 = true;
-        TimeUnit unit = TimeUnit.SECONDS;
-        if (unit == null) {
-            throw new NullPointerException("unit == null");
-        }
-        // 120 s is 120000 ms. The two checks keep the value within 1..2147483647, so the int cast
-        // below cannot overflow.
-        long timeoutMillis = unit.toMillis(120L);
-        if (timeoutMillis > 2147483647L) {
-            throw new IllegalArgumentException("Timeout too large.");
-        }
-        if (timeoutMillis == 0L) {
-            throw new IllegalArgumentException("Timeout too small.");
-        }
-        clientBuilder.w = (int) timeoutMillis;
-        t client = new t(clientBuilder, (byte) 0);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.followSslRedirects(true);
+        // Images may take up to 120 s to connect.
+        clientBuilder.connectTimeout(120L, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        com.d.a.t.a_2 picassoBuilder = new com.d.a.t.a_2(this);
-        com.b.a.a_2 downloader = new com.b.a.a_2(client);
-        // The downloader may be set only once. The checks that follow fill in only the fields that
-        // are still null.
-        if (picassoBuilder.b != null) {
-            throw new IllegalStateException("Downloader already set.");
-        }
-        picassoBuilder.b = downloader;
-        Context context = picassoBuilder.a;
-        if (picassoBuilder.b == null) {
-            picassoBuilder.b = ae.a(context);
-        }
-        if (picassoBuilder.d == null) {
-            picassoBuilder.d = new m(context);
-        }
-        if (picassoBuilder.c == null) {
-            picassoBuilder.c = new v();
-        }
-        if (picassoBuilder.f == null) {
-            picassoBuilder.f = com.d.a.t.f_2.a;
-        }
-        aa stats = new aa(picassoBuilder.d);
-        i dispatcher = new i(context, picassoBuilder.c, com.d.a.t.a, picassoBuilder.b, picassoBuilder.d, stats);
-        NBCUApp.picasso = new com.d.a.t(context, dispatcher, picassoBuilder.d, picassoBuilder.e, picassoBuilder.f,
-                picassoBuilder.g, stats, picassoBuilder.h, picassoBuilder.i, picassoBuilder.j);
+        Picasso.Builder picassoBuilder = new Picasso.Builder(this);
+        picassoBuilder.downloader(new OkHttp3Downloader(client));
+        NBCUApp.picasso = picassoBuilder.build();
 
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0.3f, 1f);
@@ -156,7 +118,7 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
                 params.put("channel-name", getString(R.string.app_channel_name));
 
 
-                apiManager.execute(new APIRequest(AuthoriseResponse.class, "authorise", params), new SplashActivity$3(SplashActivity.this));
+                spiceManager.execute(new APIRequest(AuthoriseResponse.class, "authorise", params), new SplashAuthoriseListener(SplashActivity.this));
             }
         });
         animatorSet.start();
@@ -197,7 +159,7 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
                         NavigationHistory.getInstance().push(stage);
 
                         try {
-                            openDetails(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
+                            onMessage(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -257,7 +219,7 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
                             NavigationHistory.getInstance().push(stage);
 
                             try {
-                                openDetails(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
+                                onMessage(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
@@ -312,8 +274,8 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
 
     // logs in when a stored user token exists, otherwise continues to the next screen
     void loginOrProceed() {
-        if (!TextUtils.isEmpty(TrackerHolder.getInstance().getUserSession().loginToken)) {
-            TrackerHolder.getInstance().login(this, apiManager, this);
+        if (!TextUtils.isEmpty(TrackerHolder.getUserSession().loginToken)) {
+            TrackerHolder.getInstance().login(this, spiceManager, this);
             return;
         }
         proceedAfterDelay();

@@ -12,10 +12,10 @@ import tv.accedo.nbcu.activities.base.NavigationActivity;
 import tv.accedo.nbcu.analytics.AdobeAnalytics;
 import tv.accedo.nbcu.analytics.GaTracker;
 import tv.accedo.nbcu.config.AppConfig;
-import tv.accedo.nbcu.events.LoginEvent;
-import tv.accedo.nbcu.events.LogoutEvent;
 import tv.accedo.nbcu.fragments.WatchLaterFragment;
 import tv.accedo.nbcu.models.assets.ContentItem;
+import tv.accedo.nbcu.types.LoginEvent;
+import tv.accedo.nbcu.types.LogoutEvent;
 
 public class WatchLaterActivity extends NavigationActivity implements AdobeAnalytics.ContentSelectionListener {
 
@@ -24,15 +24,15 @@ public class WatchLaterActivity extends NavigationActivity implements AdobeAnaly
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_frame);
 
-        final AppConfig.Localizer localizer = AppConfig.Localizer.getInstance();
+        final AppConfig localizer = AppConfig.Localizer.getInstance();
         setupNavigation(localizer.getString(R.string.section_watch_later));
 
         // Add the fragment only on a fresh start. After recreation the fragment manager restores
         // it under the same tag, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.frame, WatchLaterFragment.newInstance(), WatchLaterFragment.class.getSimpleName())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame, WatchLaterFragment.newInstance(), WatchLaterFragment.class.getSimpleName())
+                    .commit();
         }
 
         // track event

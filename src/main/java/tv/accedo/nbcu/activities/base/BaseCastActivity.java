@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewStub;
@@ -52,7 +52,7 @@ import tv.accedo.nbcu.tracking.AppState;
 import tv.accedo.nbcu.utils.ThemeableMediaRouteActionProvider;
 import tv.accedo.nbcu.utils.UIUtils;
 
-public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.callbacks.MessageCallback {
+public abstract class BaseCastActivity extends AppCompatActivity implements tv.accedo.nbcu.callbacks.MessageCallback {
 
 	private Timer progressTimer;
 	protected boolean isTablet;
@@ -156,7 +156,7 @@ public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.cal
 
 					if (hasConnection) {
 						if(appState.resumeState == 1) {
-							appState.new ResourceTask().execute(new String[] {appState.resource.getResourceId(), appState.userAgent});
+							appState.new ResourceTask().execute(new String[] {appState.hboPaseo.getResourceId(), appState.userAgent});
 						}
 						// Returning here skips the SyncTask. The resource task starts only when
 						// resumeState is 1.
@@ -181,7 +181,7 @@ public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.cal
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		spiceManager.start(this);
 		try {
 			final View miniController = findViewById(R.id.miniController);
@@ -197,7 +197,7 @@ public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.cal
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		castManager = VideoCastManager.getInstance();
 		// Paired with decrementUiCounter in onPause.
 		castManager.incrementUiCounter();
@@ -229,7 +229,7 @@ public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.cal
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		if (castManager != null) {
 			castManager.decrementUiCounter();
 		}
@@ -238,15 +238,15 @@ public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.cal
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		if (spiceManager != null) {
-			spiceManager.a();
+			spiceManager.shouldStop();
 		}
 		super.onStop();
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		stopProgressTimer();
 		if (castManager != null) {
 			castManager.removeVideoCastConsumer(castConsumer);
@@ -285,11 +285,11 @@ public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.cal
 		// during this leaves the current screen as it is.
 		if (this instanceof SeriesDetailActivity) {
 			try {
-				getSupportFragmentManager().a()
-						.a(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
-						.a(R.id.frame, SeriesDetailFragment.newInstance(itemId, title), SeriesDetailFragment.class.getSimpleName())
-						.b()
-						.c();
+				getSupportFragmentManager().beginTransaction()
+						.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
+						.replace(R.id.frame, SeriesDetailFragment.newInstance(itemId, title), SeriesDetailFragment.class.getSimpleName())
+						.addToBackStack(null)
+						.commit();
 			} catch(OutOfMemoryError ignored) {
 			}
 		} else {
@@ -302,7 +302,7 @@ public abstract class BaseCastActivity extends f_2 implements tv.accedo.nbcu.cal
 	}
 
 	public final void showNoConnection(NoConnectionFragment.OnRetryListener retryListener) {
-		getSupportFragmentManager().b();
+		getSupportFragmentManager().executePendingTransactions();
 		// An existing "no_connection" dialog is reused and only its retry listener is replaced, so
 		// repeated failures don't stack dialogs.
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("no_connection");

@@ -6,7 +6,9 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,8 @@ import com.malinskiy.materialicons.IconDrawable;
 import com.malinskiy.materialicons.Iconify;
 import com.malinskiy.materialicons.widget.IconTextView;
 import com.nbcuni.ucplay.R;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,9 +54,9 @@ import tv.accedo.nbcu.fragments.CountrySelectorDialogFragment;
 import tv.accedo.nbcu.models.assets.NavigationStage;
 import tv.accedo.nbcu.models.assets.Style;
 import tv.accedo.nbcu.tracking.AnalyticsTracker;
-import tv.accedo.nbcu.types.CountryTimezoneChangedEvent;
-import tv.accedo.nbcu.types.UserLoggedInEvent;
-import tv.accedo.nbcu.types.UserLoggedOutEvent;
+import tv.accedo.nbcu.types.DataStaleEvent;
+import tv.accedo.nbcu.types.LoginEvent;
+import tv.accedo.nbcu.types.LogoutEvent;
 import tv.accedo.nbcu.utils.Fonts;
 
 /**
@@ -63,7 +67,7 @@ import tv.accedo.nbcu.utils.Fonts;
 public abstract class NavigationActivity extends OrientationLockActivity implements CountrySelectorDialogFragment.OnCountryTimezoneChangeListener {
 
     protected DrawerLayout drawerLayout;
-    private android.support.v7.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     protected RecyclerView drawerList;
     protected CharSequence title;
     private VideoCastConsumerImpl castConsumer2;
@@ -200,7 +204,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
                 tvbtnProfile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsTracker.TrackerHolder.getInstance().getUserSession().openAccount(v.getContext());
+                        AnalyticsTracker.TrackerHolder.getUserSession().openAccount(v.getContext());
                     }
                 });
             }
@@ -232,14 +236,14 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-            drawerToggle = new android.support.v7.app.b_2(this, drawerLayout) {};
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {};
             drawerLayout.setDrawerListener(drawerToggle);
 
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             // A styling failure is only logged, so the rest of the drawer setup still runs.
             try {
-                StyleManager.getInstance().applyStyle(getSupportActionBar(), "action-bar");
+                StyleManager.getInstance().applyBackgroundStyle(getSupportActionBar(), "action-bar");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -324,8 +328,8 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
      * the current screen finishes, so only one navigation screen stays on the back stack.
      */
     private void startNewActivity(Class<?> activityClass, Bundle bundle){
-        if (drawerLayout != null && !isTablet && drawerLayout.b()) {
-            drawerLayout.a(false);
+        if (drawerLayout != null && !isTablet && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         }
 
         Intent intent = new Intent(NavigationActivity.this, activityClass);
@@ -374,7 +378,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         }
 
         this.title = spannableString;
-        getSupportActionBar().a(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 
     /**
@@ -406,7 +410,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         super.onPostCreate(savedInstanceState);
         // Only phones build the drawer toggle, so it stays null on tablets.
         if (!isTablet && drawerToggle != null) {
-            drawerToggle.c();
+            drawerToggle.syncState();
         }
     }
 
@@ -446,12 +450,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         super.onConfigurationChanged(newConfig);
         if (!isTablet && drawerToggle != null) {
             // Same lifecycle pairing as onPostCreate; the toggle exists only on phones.
-            android.support.v7.app.b_2 toggle = drawerToggle;
-            //Reload the up indicator unless a custom one is set
-            if (!toggle.d) {
-                toggle.b = toggle.d();
-            }
-            toggle.c();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -459,32 +458,9 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if ( !isTablet && drawerToggle!=null ){
-            android.support.v7.app.b_2 toggle = drawerToggle;
-            boolean handled = false;
-            // Only the home (up) button is handled here; other items fall through to the search
-            // check and then to the superclass.
-            if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
-                //Toggle the drawer at the start gravity (8388611), honouring its lock mode
-                int lockMode = toggle.a.a(8388611);
-                boolean drawerVisible = false;
-                View drawerView = toggle.a.b(8388611);
-                if (drawerView != null) {
-                    drawerVisible = DrawerLayout.f(drawerView);
-                }
-                if (drawerVisible && lockMode != 2) {
-                    DrawerLayout layout = toggle.a;
-                    View startDrawer = layout.b(8388611);
-                    if (startDrawer == null) {
-                        throw new IllegalArgumentException("No drawer view found with gravity "
-                                + DrawerLayout.c(8388611));
-                    }
-                    layout.e(startDrawer);
-                } else if (lockMode != 1) {
-                    toggle.a.a();
-                }
-                handled = true;
-            }
-            if (handled) {
+            // Only the home (up) button is handled here, toggling the drawer; other items fall
+            // through to the search check and then to the superclass.
+            if (drawerToggle.onOptionsItemSelected(item)) {
                 return true;
             }
         }
@@ -529,7 +505,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         tvSelectedTimezone.setText(AppConfig.Localizer.getInstance().timezones.get(timeZoneString));
 
         //Notify this country/timezone has changed
-        b.a.a.c_2.a().c(new CountryTimezoneChangedEvent());
+        EventBus.getDefault().post(new DataStaleEvent());
     }
 
     @Override
@@ -537,19 +513,19 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         super.onStart();
         // Paired with the call in onStop; the onEvent handlers below rely on this start/stop
         // window.
-        b.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        b.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     /**
      * Phones only, since drawerList is null on tablets.
      */
-    public void onEvent(UserLoggedInEvent event) {
+    public void onEvent(LoginEvent event) {
         if (!isTablet) {
             NavigationAdapter navigationAdapter = (NavigationAdapter) drawerList.getAdapter();
             navigationAdapter.notifyItemChanged(navigationAdapter.getItemCount()-1);
@@ -559,7 +535,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         }
     }
 
-    public void onEvent(UserLoggedOutEvent event) {
+    public void onEvent(LogoutEvent event) {
         if (!isTablet) {
             NavigationAdapter navigationAdapter = (NavigationAdapter) drawerList.getAdapter();
             navigationAdapter.notifyItemChanged(navigationAdapter.getItemCount()-2);
@@ -770,10 +746,10 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
                                     }
                                     break;
                                 case 4: //Login or user settings
-                                    AnalyticsTracker.TrackerHolder.getInstance().getUserSession().openAccount(v.getContext());
+                                    AnalyticsTracker.TrackerHolder.getUserSession().openAccount(v.getContext());
                                     break;
                                 case 3: //Logout
-                                    AnalyticsTracker.TrackerHolder.getInstance().getUserSession().logout(v.getContext());
+                                    AnalyticsTracker.TrackerHolder.getUserSession().logout(v.getContext());
                                     break;
                             }
 

@@ -15,7 +15,7 @@ public abstract class OrientationLockActivity extends BaseCastActivity {
      * device flip between the two directions of that orientation.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState){
+    protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         if (isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.nbcuni.ucplay.R;
-import com.octo.android.robospice.c.a.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.io.IOException;
 
@@ -18,10 +18,10 @@ import tv.accedo.nbcu.tracking.AnalyticsTracker.TrackerHolder;
 /**
  * Handles the authorise response for SplashActivity.
  */
-final class SplashActivity$3 extends APIRequestListener {
+final class SplashAuthoriseListener extends APIRequestListener {
     final SplashActivity activity;
 
-    SplashActivity$3(SplashActivity activity) {
+    SplashAuthoriseListener(SplashActivity activity) {
         super();
         this.activity = activity;
     }
@@ -87,7 +87,7 @@ final class SplashActivity$3 extends APIRequestListener {
     /**
      * Any call here shows the generic connection error instead of a server message.
      */
-    public final void a(e_2 exception) {
+    public final void onRequestFailure(SpiceException exception) {
         Toast.makeText(activity, R.string.alert_connection_error, Toast.LENGTH_SHORT).show();
     }
 }
