@@ -113,7 +113,7 @@ public abstract class BaseCategoryFragment extends Fragment {
     public final void onFavoriteChanged(String section) {
         // Refreshes only when the session marks this section as changed. Clearing the mark
         // afterwards stops later calls from refreshing again.
-        if (contentAdapter != null && SessionState.SessionHolder.getInstance().contains(section)) {
+        if (contentAdapter != null && SessionState.SessionHolder.getInstance().isSectionSet(section)) {
             contentAdapter.notifyDataSetChanged();
             SessionState.SessionHolder.getInstance().clearSection(section);
         }

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
 import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 
-import callbacks.ActivityCallback;
 import tv.accedo.nbcu.activities.base.BaseCastActivity;
 import tv.accedo.nbcu.adapters.ContentAdapter;
 import tv.accedo.nbcu.config.AppConfig;
@@ -76,11 +76,11 @@ public class CatchupFragment extends BaseCategoryFragment {
     public final void loadCatchup() {
 
         // Request the catchup page
-        HashMap<String, String> requestParameters = new HashMap<>();
+        HashMap<String, Object> requestParameters = new HashMap<>();
         requestParameters.put("name", "catchup");
 
         APIRequest<ItemListResponse> request = new APIRequest<>(ItemListResponse.class, "get_page", requestParameters);
-        requestManager.a(request, APIConstants.CACHE_DIR + "catchup", new APIRequestListener<ItemListResponse>() {
+        requestManager.execute(request, APIConstants.CACHE_DIR + "catchup", DurationInMillis.ALWAYS_EXPIRED, new APIRequestListener<ItemListResponse>() {
             @Override
             public void onAPISuccess(ItemListResponse response) {
                 try {
@@ -155,7 +155,7 @@ public class CatchupFragment extends BaseCategoryFragment {
                 if (isAdded()) {
                     if (spiceException instanceof NoNetworkException) {
                         BaseCastActivity st = (BaseCastActivity)getActivity();
-                        st.showNoConnection(new ActivityCallback(){
+                        st.showNoConnection(new NoConnectionFragment.OnRetryListener(){
 
                             @Override
                             public void onRetry() {

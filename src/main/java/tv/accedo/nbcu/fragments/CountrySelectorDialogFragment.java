@@ -57,13 +57,13 @@ public final class CountrySelectorDialogFragment extends DialogFragment {
         // Names and codes come from values() and keySet() of the same map, so index i in both
         // lists is the same entry. The OK handler relies on this to turn a spinner position into a
         // country code.
-        countryNames = new ArrayList<String>(AppConfig.ConfigHolder.getInstance().countries.values());
-        countryCodes = new ArrayList<String>(AppConfig.ConfigHolder.getInstance().countries.keySet());
-        timezoneIds = new ArrayList<String>(AppConfig.ConfigHolder.getInstance().timezones.keySet());
+        countryNames = new ArrayList<String>(AppConfig.Localizer.getInstance().countries.values());
+        countryCodes = new ArrayList<String>(AppConfig.Localizer.getInstance().countries.keySet());
+        timezoneIds = new ArrayList<String>(AppConfig.Localizer.getInstance().timezones.keySet());
         timezoneLabels = new ArrayList<String>(timezoneIds.size());
         // Walking entrySet() keeps the keySet() order used for timezoneIds, so label i belongs to
         // id i. For example, key "Europe/London" with value "GMT" becomes "Europe/London GMT".
-        for (Map.Entry<String,String> timezone : AppConfig.ConfigHolder.getInstance().timezones.entrySet()) {
+        for (Map.Entry<String,String> timezone : AppConfig.Localizer.getInstance().timezones.entrySet()) {
             timezoneLabels.add(timezone.getKey() + " " + timezone.getValue());
         }
     }
@@ -80,18 +80,18 @@ public final class CountrySelectorDialogFragment extends DialogFragment {
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(countryAdapter);
         // If the current country code is not among the config keys, indexOf gives -1.
-        countrySpinner.setSelection(countryCodes.indexOf(AppConfig.ConfigHolder.getInstance().countryCode));
+        countrySpinner.setSelection(countryCodes.indexOf(AppConfig.Localizer.getInstance().countryCode));
 
         timezoneSpinner = (Spinner) rootView.findViewById(R.id.timezoneSpinner);
         ArrayAdapter<String> timezoneAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, timezoneLabels);
         timezoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timezoneSpinner.setAdapter(timezoneAdapter);
-        timezoneSpinner.setSelection(timezoneIds.indexOf(AppConfig.ConfigHolder.getInstance().timeZone.getID()));
+        timezoneSpinner.setSelection(timezoneIds.indexOf(AppConfig.Localizer.getInstance().timeZone.getID()));
 
-        builder.setTitle(AppConfig.ConfigHolder.getInstance().getString(R.string.schedule_selector_dialog_title))
+        builder.setTitle(AppConfig.Localizer.getInstance().getString(R.string.schedule_selector_dialog_title))
                 .setView(rootView)
                 // Add action buttons
-                .setPositiveButton(AppConfig.ConfigHolder.getInstance().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppConfig.Localizer.getInstance().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Spinner positions index straight into the code lists because each
@@ -101,7 +101,7 @@ public final class CountrySelectorDialogFragment extends DialogFragment {
                         listener.onCountryTimezoneChanged(countryCode, timeZone);
                     }
                 })
-                .setNegativeButton(AppConfig.ConfigHolder.getInstance().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppConfig.Localizer.getInstance().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CountrySelectorDialogFragment.this.getDialog().cancel();
                     }

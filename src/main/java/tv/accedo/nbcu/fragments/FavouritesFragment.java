@@ -39,12 +39,12 @@ public class FavouritesFragment extends BaseCategoryFragment {
 
 	public void loadFavourites() {
 		showLoading();
-		HashMap<String,String> params = new HashMap<String,String>();
+		HashMap<String,Object> params = new HashMap<String,Object>();
 		params.put("list-name", "favourite");
 		params.put("user-token", SessionState.SessionHolder.getInstance().userToken);
 		APIRequest request = new APIRequest<ItemListResponse>(ItemListResponse.class, "get_list", params);
 
-		requestManager.a(request, new APIRequestListener<ItemListResponse>() {
+		requestManager.execute(request, new APIRequestListener<ItemListResponse>() {
 
 			@Override
 			protected void onAPIError(String errorCode) {
@@ -110,10 +110,10 @@ public class FavouritesFragment extends BaseCategoryFragment {
 					for (ContentItem item : response.getItems()) {
 						try {
 							if (!TextUtils.isEmpty(item.getCategory()))
-								types.add(AppConfig.ConfigHolder.getInstance().translateCategory(item.getCategory()));
+								types.add(AppConfig.Localizer.getInstance().translateCategory(item.getCategory()));
 							if (item.getDetails()!=null && item.getDetails().getGenre()!=null) {
 								for (String genre: item.getDetails().getGenre()) {
-									genres.add(AppConfig.ConfigHolder.getInstance().translateGenre(genre));
+									genres.add(AppConfig.Localizer.getInstance().translateGenre(genre));
 								}
 							}
 						} catch (NullPointerException e) {
@@ -124,9 +124,9 @@ public class FavouritesFragment extends BaseCategoryFragment {
 					// The "all favourites" label always comes first. Types and then genres follow,
 					// each only if its config flag is set.
 					ArrayList<String> categoryLabels = new ArrayList<String>();
-					categoryLabels.add(AppConfig.ConfigHolder.getInstance().getString(R.string.category_all_favourites));
-					if (AppConfig.ConfigHolder.getInstance().listsHasType) categoryLabels.addAll(types);
-					if (AppConfig.ConfigHolder.getInstance().listsHasGenre) categoryLabels.addAll(genres);
+					categoryLabels.add(AppConfig.Localizer.getInstance().getString(R.string.category_all_favourites));
+					if (AppConfig.Localizer.getInstance().listsHasType) categoryLabels.addAll(types);
+					if (AppConfig.Localizer.getInstance().listsHasGenre) categoryLabels.addAll(genres);
 
 					// On phones, a list holding just the "all" label becomes null. Tablets keep
 					// it.

@@ -17,6 +17,7 @@ import com.malinskiy.materialicons.widget.IconTextView;
 import com.nbcuni.ucplay.R;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class HomeFragment extends Fragment {
 			recyclerView.setLayoutManager(layoutManager);
 
 			View footer = inflater.inflate(R.layout.home_viewtype_buttons, container, false);
-			ArrayList<Config.HomeButtonType> options = AppConfig.ConfigHolder.getInstance().footerButtons;
+			ArrayList<Config.HomeButtonType> options = AppConfig.Localizer.getInstance().footerButtons;
 			// A null button list hides the footer completely.
 			if (options == null) {
 				footer.setVisibility(View.GONE);
@@ -116,23 +117,23 @@ public class HomeFragment extends Fragment {
 							switch (type) {
 								case Shows:
 									buttonIcon = Iconify.IconValue.zmdi_tv;
-									buttonString = AppConfig.ConfigHolder.getInstance().getString(R.string.home_button_all_shows);
+									buttonString = AppConfig.Localizer.getInstance().getString(R.string.home_button_all_shows);
 									buttonListener = createBrowseListener(ContentItem.ContentType.Season);
 									break;
 								case Movies:
 									buttonIcon = Iconify.IconValue.zmdi_movie;
-									buttonString = AppConfig.ConfigHolder.getInstance().getString(R.string.home_button_all_movies);
+									buttonString = AppConfig.Localizer.getInstance().getString(R.string.home_button_all_movies);
 									buttonListener = createBrowseListener(ContentItem.ContentType.Movie);
 									break;
 								case Catchup:
 									buttonIcon = Iconify.IconValue.zmdi_view_module;
-									buttonString = AppConfig.ConfigHolder.getInstance().getString(R.string.home_button_catch_up);
+									buttonString = AppConfig.Localizer.getInstance().getString(R.string.home_button_catch_up);
 									// null means BrowseActivity gets no "tab" extra.
 									buttonListener = createBrowseListener(null);
 									break;
 								case Watchlater:
 									buttonIcon = Iconify.IconValue.zmdi_time;
-									buttonString = AppConfig.ConfigHolder.getInstance().getString(R.string.home_button_watch_later);
+									buttonString = AppConfig.Localizer.getInstance().getString(R.string.home_button_watch_later);
 									buttonListener = new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -142,7 +143,7 @@ public class HomeFragment extends Fragment {
 									break;
 								case Favourites:
 									buttonIcon = Iconify.IconValue.zmdi_star;
-									buttonString = AppConfig.ConfigHolder.getInstance().getString(R.string.home_button_favourites);
+									buttonString = AppConfig.Localizer.getInstance().getString(R.string.home_button_favourites);
 									buttonListener = new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -227,7 +228,7 @@ public class HomeFragment extends Fragment {
 			}
 			// The "home" feature flag marks the page as stale. It is cleared only after a
 			// successful response.
-			if (AppConfig.ConfigHolder.getInstance().isFeatureOn("home")) {
+			if (AppConfig.Localizer.getInstance().isFeatureOn("home")) {
 				loadHome();
 				return true;
 			}
@@ -248,14 +249,14 @@ public class HomeFragment extends Fragment {
 			progressBar.setVisibility(View.VISIBLE);
 			recyclerView.setVisibility(View.GONE);
 
-			HashMap<String,String> params = new HashMap<String,String>();
+			HashMap<String,Object> params = new HashMap<String,Object>();
 			params.put("name", "home");
-			params.put("country", AppConfig.ConfigHolder.getInstance().countryCode);
-			params.put("timezone", AppConfig.ConfigHolder.getInstance().timeZone.getID());
+			params.put("country", AppConfig.Localizer.getInstance().countryCode);
+			params.put("timezone", AppConfig.Localizer.getInstance().timeZone.getID());
 			APIRequest request = new APIRequest<HomeResponse>(HomeResponse.class, "get_page", params);
 			// The cache key includes country and timezone, so changing either does not reuse
 			// another region's page.
-			spiceManager.a(request, APIConstants.CACHE_DIR+params.toString(), new APIRequestListener<HomeResponse>() {
+			spiceManager.execute(request, APIConstants.CACHE_DIR+params.toString(), DurationInMillis.ALWAYS_EXPIRED, new APIRequestListener<HomeResponse>() {
 
 				@Override
 				public void onAPISuccess(HomeResponse response) {
@@ -269,21 +270,21 @@ public class HomeFragment extends Fragment {
 							if (section.getItems() != null && section.getItems().size() != 0) {
 								switch (section.getType()) {
 									case LatestCatchup:
-										// These types go through addSection. continue skips the
+										// These types go through splitSection. continue skips the
 										// plain add at the end of the loop.
-										homeAdapter.addSection(section, 2, 0);
+										homeAdapter.splitSection(section, 2, 0);
 										continue;
 									case LatestExtras:
 										if (homeAdapter.isTablet) {
-											homeAdapter.addSection(section, 4, 2);
+											homeAdapter.splitSection(section, 4, 2);
 											continue;
 										}
-										homeAdapter.addSection(section, 1, 0);
+										homeAdapter.splitSection(section, 1, 0);
 										continue;
 									case Programme:
 										// Keeps the largest item count seen across Programme
 										// sections.
-										homeAdapter.maxProgrammeItems = Math.max(homeAdapter.maxProgrammeItems, section.getItems().size());
+										homeAdapter.programmeItemLimit = Math.max(homeAdapter.programmeItemLimit, section.getItems().size());
 										break;
 									default:
 										break;
@@ -300,7 +301,7 @@ public class HomeFragment extends Fragment {
 						progressBar.setVisibility(View.GONE);
 						recyclerView.setVisibility(View.VISIBLE);
 						initialLoad = false;
-						AppConfig.ConfigHolder.getInstance().clearFeature("home");
+						AppConfig.Localizer.getInstance().clearFeature("home");
 					}
 				}
 

@@ -115,10 +115,10 @@ public final class ParentalControlDialog extends DialogFragment {
 			}
 		});
 
-		builder.a(dialogView);
+		builder.setView(dialogView);
 
 		// Create the dialog and return it
-		return builder.a();
+		return builder.create();
 	}
 
 }

@@ -20,6 +20,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,7 +76,7 @@ public class ScheduleFragment extends Fragment {
     public View calendarButton;
 
     // Spice manager for asynchronous feed calls
-    private com.octo.android.robospice.b spiceManager;
+    private SpiceManager spiceManager;
 
     // True until the first schedule response has been handled
     boolean initialLoad;
@@ -395,7 +397,7 @@ public class ScheduleFragment extends Fragment {
         APIRequest request = new APIRequest(ScheduleResponse.class, "get_schedule", paramValues);
         // The cache key is CACHE_DIR plus the parameter map's text, so each date, country, zone
         // and format combination is cached separately.
-        spiceManager.a(request, APIConstants.CACHE_DIR + paramValues.toString(), new ScheduleRequestListener(this, date));
+        spiceManager.execute(request, APIConstants.CACHE_DIR + paramValues.toString(), DurationInMillis.ALWAYS_EXPIRED, new ScheduleRequestListener(this, date));
 
     }
 

@@ -3,6 +3,8 @@ package tv.accedo.nbcu.fragments;
 import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,7 +41,7 @@ final class ScheduleRequestListener extends APIRequestListener {
 				Calendar scopeCalendar = AppConfig.Localizer.getInstance().getCalendar();
 				scopeCalendar.setTime(date);
 
-				scopeCalendar = org.apache.a.b.a.a.a(scopeCalendar);
+				scopeCalendar = org.apache.a.b.a.a_2.a(scopeCalendar);
 
 				Date correctDate = scopeCalendar.getTime();
 
@@ -84,7 +86,7 @@ final class ScheduleRequestListener extends APIRequestListener {
 				// it and finally still shows the screen.
 				ArrayList items = scheduleSection.getItems();
 				boolean isTablet = fragment.getResources().getBoolean(R.bool.isTablet);
-				adapter.highlightSection = scheduleHighlightSection;
+				adapter.section = scheduleHighlightSection;
 				adapter.hasHighlights = scheduleHighlightSection != null && scheduleHighlightSection.getItems().size() > 0;
 				adapter.isTablet = isTablet;
 				adapter.items = new ArrayList<>(items);
@@ -112,10 +114,10 @@ final class ScheduleRequestListener extends APIRequestListener {
 	}
 
 	@Override
-	public final void a(com.octo.android.robospice.c.a.e ex) {
+	public final void onRequestFailure(SpiceException ex) {
 		// Only this exception type shows the no-connection screen, whose retry reloads the same
 		// date.
-		if (ex instanceof com.octo.android.robospice.a.b) {
+		if (ex instanceof NoNetworkException) {
 			BaseCastActivity activity = (BaseCastActivity) fragment.getActivity();
 			activity.showNoConnection(new ReloadCallback(this));
 		}

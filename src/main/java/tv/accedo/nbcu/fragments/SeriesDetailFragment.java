@@ -25,6 +25,7 @@ import com.malinskiy.materialicons.widget.IconTextView;
 import com.nbcuni.ucplay.R;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.HashMap;
@@ -126,10 +127,10 @@ public class SeriesDetailFragment extends Fragment {
             // Nothing changes when the session has no playback for this item.
             if (episodeProgress != null  && SessionState.SessionHolder.getInstance().hasPlayback(itemId)) {
                 // A percentage of 0 hides the bar rather than showing an empty one.
-                if (SessionState.SessionHolder.getInstance().getPercent2(itemId) == 0) {
+                if (SessionState.SessionHolder.getInstance().getWatchedPercent(itemId) == 0) {
                     episodeProgress.setVisibility(View.GONE);
                 } else {
-                    episodeProgress.setProgress(SessionState.SessionHolder.getInstance().getPercent2(itemId));
+                    episodeProgress.setProgress(SessionState.SessionHolder.getInstance().getWatchedPercent(itemId));
                     episodeProgress.setVisibility(View.VISIBLE);
                 }
             }
@@ -218,7 +219,7 @@ public class SeriesDetailFragment extends Fragment {
         APIRequest<ItemResponse> request = new APIRequest<>(ItemResponse.class, "get_item", urlParameters);
 
         // For itemId 42 the second argument is CACHE_DIR followed by "item42".
-        spiceManager.a(request, APIConstants.CACHE_DIR + "item" + itemId, new APIRequestListener<ItemResponse>() {
+        spiceManager.execute(request, APIConstants.CACHE_DIR + "item" + itemId, DurationInMillis.ALWAYS_EXPIRED, new APIRequestListener<ItemResponse>() {
 
             @Override
             protected void onAPISuccess(final ItemResponse response) {
@@ -465,10 +466,10 @@ public class SeriesDetailFragment extends Fragment {
                         // image.
                         if (response.getFlags() != null && response.getFlags().isAvailable()) {
                             ProgressBar episodeProgress = (ProgressBar) headerView.findViewById(R.id.episodeProgress);
-                            if (SessionState.SessionHolder.getInstance().getPercent2(response.getId()) == 0) {
+                            if (SessionState.SessionHolder.getInstance().getWatchedPercent(response.getId()) == 0) {
                                 episodeProgress.setVisibility(View.GONE);
                             } else {
-                                episodeProgress.setProgress(SessionState.SessionHolder.getInstance().getPercent2(response.getId()));
+                                episodeProgress.setProgress(SessionState.SessionHolder.getInstance().getWatchedPercent(response.getId()));
                                 episodeProgress.setVisibility(View.VISIBLE);
                             }
 
@@ -538,7 +539,7 @@ public class SeriesDetailFragment extends Fragment {
                 // Only a missing network offers a retry, which reloads the item. Other failures
                 // just stop the spinner.
                 if (spiceException instanceof NoNetworkException) {
-                    ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.ActivityCallback() {
+                    ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
                         @Override
                         public void onRetry() {
                             loadItem();
@@ -651,7 +652,7 @@ public class SeriesDetailFragment extends Fragment {
                 // Retrying reloads the whole item rather than repeating this list update.
                 // onAPIError then restores the button either way.
                 if (spiceException instanceof NoNetworkException) {
-                    ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.ActivityCallback() {
+                    ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
                         @Override
                         public void onRetry() {
                             loadItem();
@@ -706,7 +707,7 @@ public class SeriesDetailFragment extends Fragment {
                     }
                     // Flags the change so that other screens can tell the favourites set was
                     // modified.
-                    sessionState.favouritesChanged = true;
+                    sessionState.loaded = true;
                 }
             }
         });

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.nbcuni.ucplay.R;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.a.b_2;
+import com.octo.android.robospice.exception.NoNetworkException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
@@ -184,10 +184,10 @@ public class WatchLaterFragment extends Fragment {
                     }
 
                     // The adapter gets its own copies of both lists.
-                    adapter.activeItems = new ArrayList<>(nowList);
+                    adapter.items = new ArrayList<>(nowList);
                     adapter.expiredItems = new ArrayList<>(later);
                     // the expired section starts after the active items and the optional header
-                    adapter.expiredSectionIndex = adapter.activeItems.size() + (adapter.headerView != null ? 1 : 0);
+                    adapter.headerCount = adapter.items.size() + (adapter.headerView != null ? 1 : 0);
                     adapter.notifyDataSetChanged();
 
 
@@ -223,13 +223,13 @@ public class WatchLaterFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                // Only b_2 failures offer the no-connection screen, whose retry reruns loadItems.
+                // Only a lost network offers the no-connection screen, whose retry reruns loadItems.
                 // Other failures just stop the spinner.
-                if (spiceException instanceof b_2) {
-                    ((BaseCastActivity) getActivity()).showNoConnection(new NoConnectionFragment.ActivityCallback() {
+                if (spiceException instanceof NoNetworkException) {
+                    ((BaseCastActivity) getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
 
                         @Override
-                        public void onCallback() {
+                        public void onRetry() {
                             loadItems();
                         }
                     });
@@ -341,11 +341,11 @@ public class WatchLaterFragment extends Fragment {
 
                     @Override
                     public void onRequestFailure(SpiceException e) {
-                        if (e instanceof b_2) {
-                            ((BaseCastActivity) getActivity()).showNoConnection(new NoConnectionFragment.ActivityCallback() {
+                        if (e instanceof NoNetworkException) {
+                            ((BaseCastActivity) getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
 
                                 @Override
-                                public void onCallback() {
+                                public void onRetry() {
                                     // The retry resends the same id set.
                                     removeItems(ids);
                                 }
