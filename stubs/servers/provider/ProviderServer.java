@@ -49,10 +49,14 @@ public final class ProviderServer {
     private static int lastStreamId;
     private static final Set<String> refused = new HashSet<String>();
 
-    /** Starts the server once per JVM and resets it. */
-    public static synchronized void start() throws IOException {
+    /** Starts the server once per JVM (per Robolectric sandbox: all SDK 35 tests share one) and resets it. */
+    public static synchronized void start() {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8788), 0);
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8788), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             server.createContext("/tvewebapi/", ProviderServer::handle);
             server.start();
         }
@@ -116,7 +120,7 @@ public final class ProviderServer {
         } else if (lower.startsWith("authorize/")) {
             body = authorize(api.substring(10));
         } else if (lower.equals("getuserratings")) {
-            body = reply("GetUserRatings", "[{\"RatingId\":4,\"Rating\":\"R\",\"CategoryType\":\"movie\"},{\"RatingId\":8,\"Rating\":\"TV-MA\",\"CategoryType\":\"episode\"}]");
+            body = reply("GetUserRatings", "[{\"RatingId\":4,\"Rating\":\"C\",\"CategoryType\":\"movie\"},{\"RatingId\":4,\"Rating\":\"C\",\"CategoryType\":\"episode\"}]");
         } else if (lower.startsWith("setendstreamtime/")) {
             body = reply("SetEndStreamTime", "\"Success\"");
         } else if (lower.equals("logout")) {

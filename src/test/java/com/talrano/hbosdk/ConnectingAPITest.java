@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import provider.ProviderServer;
+import tv.accedo.nbcu.testing.Harness;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until NBCUApp compiles
@@ -35,7 +35,7 @@ public class ConnectingAPITest {
 
     @Before
     public void setUp() throws Exception {
-        ProviderServer.start();
+        Harness.setUp();
         ConnectingAPI.setRootUrl(RuntimeEnvironment.getApplication().getString(R.string.provider_root_url));
         api.setLoggedOut();
     }
@@ -51,11 +51,8 @@ public class ConnectingAPITest {
     }
 
     // Waits for a task's callback, which runs on the main looper
-    private BaseApiResponse await() throws InterruptedException {
-        for (int i = 0; result == null && i < 1000; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+    private BaseApiResponse await() {
+        Harness.waitFor(() -> result != null);
         BaseApiResponse response = result;
         result = null;
         return response;

@@ -19,12 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import contentapi.ContentApiServer;
+import provider.ProviderServer;
 
 /**
  * Shared harness of the Robolectric tests.
  * <ul>
  * <li>{@link #setUp()}: call from @Before. Starts the stand-in servers once per JVM (content API on
- * 127.0.0.1:8787, and provider.ProviderServer's static start() and reset() when that class exists), resets their state, and
+ * 127.0.0.1:8787, the provider service on 127.0.0.1:8788), resets their state, and
  * registers robospice's Jackson2GoogleHttpClientSpiceService so a SpiceManager (the activities' own
  * or {@link #spiceManager()}) binds to it under Robolectric.</li>
  * <li>{@link #waitFor(BooleanSupplier)} / {@link #waitFor(BooleanSupplier, long)}: idles the main
@@ -36,7 +37,8 @@ import contentapi.ContentApiServer;
  * <li>{@link #spiceManager()}: a started SpiceManager on the application, for tests without an
  * activity (call shouldStop() at the end).</li>
  * </ul>
- * The servers' own test API: contentapi.ContentApiServer (playEvents, list, setDown, reset).
+ * The servers' own test API: contentapi.ContentApiServer (playEvents, list, setDown, reset),
+ * provider.ProviderServer (setPin, refuse, isSignedIn, browse: the browser's part for a WebView).
  */
 public final class Harness {
 
@@ -48,15 +50,7 @@ public final class Harness {
     public static void setUp() {
         ContentApiServer.start();
         ContentApiServer.reset();
-        try {
-            Class<?> provider = Class.forName("provider.ProviderServer");
-            provider.getMethod("start").invoke(null);
-            provider.getMethod("reset").invoke(null);
-        } catch (ClassNotFoundException e) {
-            // the provider stand-in is not there yet
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ProviderServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Jackson2GoogleHttpClientSpiceService service = Robolectric.setupService(Jackson2GoogleHttpClientSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
