@@ -1,5 +1,4 @@
-// Stand-in for mediarouter-v7's MediaRouteButton: the Cast button, drawing its remote indicator. It opens no route
-// dialog: the user's pick there is VideoCastManager.onDeviceSelected(name).
+// Stand-in for mediarouter-v7's MediaRouteButton (the Cast button).
 package android.support.v7.app;
 
 import android.content.Context;
@@ -8,6 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+/**
+ * Draws its remote indicator. It opens no route dialog: the user's pick there is VideoCastManager.onDeviceSelected(name).
+ */
 public class MediaRouteButton extends View {
 
     private Drawable mRemoteIndicator;

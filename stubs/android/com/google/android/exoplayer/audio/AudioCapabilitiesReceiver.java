@@ -1,9 +1,9 @@
-// Stand-in for ExoPlayer r1's AudioCapabilitiesReceiver: this host has no HDMI output to plug, so the capabilities
-// are always stereo; register() hands them to the listener the first time.
+// Stand-in for ExoPlayer r1's AudioCapabilitiesReceiver: no HDMI output here, the capabilities are always stereo.
 package com.google.android.exoplayer.audio;
 
 import android.content.Context;
 
+/** register() hands the capabilities to the listener the first time. */
 public final class AudioCapabilitiesReceiver {
 
     public interface Listener {

@@ -1,10 +1,10 @@
-// Stand-in for Google Analytics' HitBuilders: hits as maps of measurement parameters ("&t" hit type, "&ec"/"&ea"/
-// "&el" event category/action/label, "&sc" session control).
+// Stand-in for Google Analytics' HitBuilders: hits as maps of measurement parameters.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
+/** "&t" hit type, "&ec"/"&ea"/"&el" event category/action/label, "&sc" session control. */
 public class HitBuilders {
 
     protected static class HitBuilder<T extends HitBuilder<T>> {

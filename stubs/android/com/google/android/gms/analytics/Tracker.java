@@ -1,5 +1,4 @@
-// Stand-in for Google Analytics' Tracker: a hit gets the property id ("&tid") and screen name ("&cd") and is kept
-// in GoogleAnalytics.hits and logged, not sent.
+// Stand-in for Google Analytics' Tracker: hits are kept in GoogleAnalytics.hits and logged, not sent.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -7,6 +6,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
+/** A hit gets the property id ("&tid") and the screen name ("&cd"). */
 public class Tracker {
 
     private final GoogleAnalytics analytics;

@@ -1,5 +1,4 @@
-// Stand-in for Play services' cast MediaInfo: what is cast (content URL, content and stream type, metadata, custom
-// data), built with MediaInfo.Builder.
+// Stand-in for Play services' cast MediaInfo (what is cast), built with MediaInfo.Builder.
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;

@@ -109,7 +109,8 @@ public final class LayeredVideoView implements PlayerLayer {
     void setPlaying(boolean playing) {
         this.playing = playing;
         if (mediaController != null) {
-            mediaController.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+            mediaController.setImageResource(playing ? android.R.drawable.ic_media_pause
+                    : android.R.drawable.ic_media_play);
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the IMA SDK v3 AdsLoader: no ad server is reached, so every request ends, on the main thread, in an
-// ad error to the error listeners; no AdsManager is ever loaded.
+// Stand-in for the IMA SDK v3 AdsLoader: no ad server here, every request ends in an ad error.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
@@ -9,6 +8,7 @@ import android.util.Log;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/** The ad error reaches the error listeners on the main thread; no AdsManager is ever loaded. */
 public final class AdsLoader {
 
     public interface AdsLoadedListener {

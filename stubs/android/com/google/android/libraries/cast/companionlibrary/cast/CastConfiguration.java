@@ -1,5 +1,4 @@
-// Stand-in for the Cast Companion Library's CastConfiguration: the options are accepted; the stand-in has none of
-// the features they switch (notification, lock screen, reconnection, captions).
+// Stand-in for the Cast Companion Library's CastConfiguration: options accepted, none of their features exist.
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 public final class CastConfiguration {

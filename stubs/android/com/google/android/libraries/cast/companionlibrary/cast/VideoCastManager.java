@@ -1,5 +1,4 @@
-// Stand-in for the Cast Companion Library's VideoCastManager: no Cast device on this host until
-// onDeviceSelected(name), which stands for the user's pick in the route dialog.
+// Stand-in for the Cast Companion Library's VideoCastManager: no Cast device until onDeviceSelected(name).
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Cast Companion Library's TransientNetworkDisconnectionException (declared; the stand-in never
-// loses its device for a moment).
+// Stand-in for the Cast Companion Library's TransientNetworkDisconnectionException (never thrown here).
 package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
 
 public class TransientNetworkDisconnectionException extends Exception {

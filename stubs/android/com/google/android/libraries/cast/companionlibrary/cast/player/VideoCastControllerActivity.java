@@ -1,5 +1,4 @@
-// Stand-in for the Cast Companion Library's VideoCastControllerActivity: the screen of media playing on the Cast
-// device; it shows the title and, with the "shouldStart" extra, loads the "media" bundle from "startPoint" ms.
+// Stand-in for the Cast Companion Library's VideoCastControllerActivity (the screen of media on the Cast device).
 package com.google.android.libraries.cast.companionlibrary.cast.player;
 
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConn
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 
+/** Shows the title and, with the "shouldStart" extra, loads the "media" bundle on the device from "startPoint" ms. */
 public class VideoCastControllerActivity extends AppCompatActivity {
 
     @Override
