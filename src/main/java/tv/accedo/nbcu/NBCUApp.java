@@ -8,6 +8,7 @@ import android.support.multidex.MultiDex;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.squareup.picasso.Picasso;
+import com.talrano.hbosdk.ConnectingAPI;
 import com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.nbcuni.ucplay.R;
@@ -58,6 +59,9 @@ public class NBCUApp extends Application {
         // Both features start disabled.
         localizer.featureFlags.put("home", false);
         localizer.featureFlags.put("schedule", false);
+
+        // The TV-provider service of the settings; AppState keeps it unless an environment is chosen.
+        ConnectingAPI.setRootUrl(getString(R.string.provider_root_url));
 
         // The Cast manager is initialized once per process here, before any activity uses it.
         VideoCastManager.initialize(this, new CastConfiguration.Builder(getString(R.string.google_cast_pro))
