@@ -93,13 +93,17 @@ public final class AppState {
     private final HBOApiCallback authorizeCallback = new HBOApiCallback() {
         @Override
         public void Callback(BaseApiResponse response) {
-            boolean authorised = response instanceof AuthorizeResponse && ((AuthorizeResponse) response).isAuthorized();
-            if (authorised) {
+            if (!(response instanceof AuthorizeResponse)) {
+                report(0, response.getDescription());
+            } else if (((AuthorizeResponse) response).isAuthorized()) {
                 // The stream this playback opens; PlayerActivity ends it when it stops.
                 streamId = ((AuthorizeResponse) response).getStreamID();
                 preferences.putEncodedString("StreamId", String.valueOf(streamId));
+                report(1, null);
+            } else {
+                // The provider's reason, when it gives one.
+                report(0, ((AuthorizeResponse) response).getAuthorizationErrorCode());
             }
-            report(authorised ? 1 : 0, response.getDescription());
         }
     };
 
