@@ -212,16 +212,15 @@ public final class AppState {
     }
 
     /**
-     * True when the user restricts this type of content at this rating or a stricter one. The
-     * config's hbo_paseo ratings go from the mildest to the strictest; a rating missing from them
-     * counts as restricted.
+     * True when the user restricts this type of content from a rating this one reaches. The
+     * config's hbo_paseo ratings list the channel's ratings from the mildest to the strictest; a
+     * rating off that list is not restricted, a restriction off it restricts the whole list.
      */
     public boolean isParentalBlocked(ContentItem.ContentType type, String legalRating) {
         List<String> ratings = hboPaseo != null ? hboPaseo.getRatings() : null;
         for (RatingRestrictions restriction : ratingRestrictions) {
-            if (type.name().equalsIgnoreCase(restriction.getCategoryType())) {
-                return ratings == null || !ratings.contains(legalRating)
-                        || ratings.indexOf(legalRating) >= ratings.indexOf(restriction.getRating());
+            if (ratings != null && type.name().equalsIgnoreCase(restriction.getCategoryType())) {
+                return ratings.indexOf(legalRating) >= Math.max(0, ratings.indexOf(restriction.getRating()));
             }
         }
         return false;
