@@ -415,7 +415,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if (!isTablet) {
             // Rebinds every row, for example to refresh the login label after returning from
@@ -428,7 +428,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Removed on every pause and added back on resume, so cast availability changes only reach
         // this screen while it is in the foreground.
