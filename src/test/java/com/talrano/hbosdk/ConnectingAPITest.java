@@ -20,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import provider.ProviderServer;
 import tv.accedo.nbcu.testing.Harness;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until NBCUApp compiles
 public class ConnectingAPITest {
 
     private final ConnectingAPI api = new ConnectingAPI();

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import tv.accedo.nbcu.models.assets.NavigationStage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until NBCUApp compiles
 public class NavigationHistoryTest {
 
     private static NavigationStage stage(Class<?> cls) {
