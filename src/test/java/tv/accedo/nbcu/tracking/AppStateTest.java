@@ -1,0 +1,170 @@
+package tv.accedo.nbcu.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.nbcuni.ucplay.R;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.talrano.hbosdk.IFrame;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import provider.ProviderServer;
+import tv.accedo.nbcu.activities.base.BaseCastActivity;
+import tv.accedo.nbcu.config.AppConfig;
+import tv.accedo.nbcu.config.SessionState;
+import tv.accedo.nbcu.models.APIConstants;
+import tv.accedo.nbcu.models.APIRequest;
+import tv.accedo.nbcu.models.assets.ContentItem;
+import tv.accedo.nbcu.models.responses.AuthoriseResponse;
+import tv.accedo.nbcu.testing.Harness;
+import tv.accedo.nbcu.types.IndexedName;
+import tv.accedo.nbcu.types.LoginEvent;
+import tv.accedo.nbcu.types.LogoutEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStateTest {
+
+    /** A screen of the app, for the session to work on. */
+    public static class Host extends BaseCastActivity {
+    }
+
+    private final List<Object> events = new ArrayList<Object>();
+    private AppState appState;
+    private ActivityController<Host> host;
+
+    public void onEvent(LoginEvent event) {
+        events.add(event);
+    }
+
+    public void onEvent(LogoutEvent event) {
+        events.add(event);
+    }
+
+    public void onEvent(IndexedName event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        Harness.setUp();
+        authorise();
+        appState = AnalyticsTracker.TrackerHolder.getUserSession();
+        host = Robolectric.buildActivity(Host.class).setup();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (appState.loginToken != null) {
+            appState.logout(host.get());
+        }
+        host.pause().stop().destroy();
+    }
+
+    // The content API's access token and config, as the splash gets them
+    private void authorise() {
+        APIConstants.URL_BASE = RuntimeEnvironment.getApplication().getString(R.string.api_url_prod);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("api-key", "YOUR_API_KEY");
+        params.put("device-id", "test-device");
+        params.put("device-type", "phone");
+        params.put("channel-name", "ucplay");
+        final AuthoriseResponse[] reply = new AuthoriseResponse[1];
+        SpiceManager spice = Harness.spiceManager();
+        spice.execute(new APIRequest<AuthoriseResponse>(AuthoriseResponse.class, "authorise", params),
+                new RequestListener<AuthoriseResponse>() {
+                    @Override
+                    public void onRequestFailure(SpiceException e) {
+                    }
+
+                    @Override
+                    public void onRequestSuccess(AuthoriseResponse response) {
+                        reply[0] = response;
+                    }
+                });
+        Harness.waitFor(() -> reply[0] != null);
+        spice.shouldStop();
+        AnalyticsTracker.TrackerHolder.getInstance().token = reply[0].getAccessToken();
+        AppConfig.Localizer.getInstance().applyConfig(reply[0].getConfig());
+    }
+
+    // The provider's login page as the profile button opens it, then back on the screen
+    private void signIn() throws Exception {
+        appState.openAccount(host.get());
+        IFrame frame = Robolectric.buildActivity(IFrame.class, shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ProviderServer.browse(page, shadowOf(page).getLastLoadedUrl());
+        host.pause().resume();
+        Harness.waitFor(() -> events.size() > 0);
+    }
+
+    @Test
+    public void providerLoginOpensTheApiSessionAndPostsLogin() throws Exception {
+        signIn();
+
+        assertTrue(events.get(0) instanceof LoginEvent);
+        assertEquals("provider-user-1", appState.userId);
+        assertTrue(appState.isLoggedIn());
+        assertTrue(SessionState.SessionHolder.getInstance().hasUserToken());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndPostsLogout() throws Exception {
+        signIn();
+        SessionState.SessionHolder.getInstance().watchLater.add(7);
+
+        appState.logout(host.get());
+
+        assertTrue(events.get(1) instanceof LogoutEvent);
+        assertNull(appState.loginToken);
+        assertFalse(appState.isLoggedIn());
+        assertFalse(SessionState.SessionHolder.getInstance().hasUserToken());
+        assertFalse(SessionState.SessionHolder.getInstance().isWatchLater(7));
+    }
+
+    @Test
+    public void parentalBlockStartsAtTheUsersRestrictedRating() throws Exception {
+        signIn();
+
+        // the provider stand-in restricts movies from the catalogue's C
+        Harness.waitFor(() -> appState.isParentalBlocked(ContentItem.ContentType.Movie, "C"));
+        assertFalse(appState.isParentalBlocked(ContentItem.ContentType.Movie, "B15"));
+    }
+
+    @Test
+    public void refusedAuthorisationPostsIndexZero() throws Exception {
+        signIn();
+        appState.checkAuthorisation(host.get());
+        Harness.waitFor(() -> events.size() > 1);
+        assertTrue(((IndexedName) events.get(1)).index != 0);
+
+        ProviderServer.refuse(appState.hboPaseo.getResourceId());
+        appState.checkAuthorisation(host.get());
+        Harness.waitFor(() -> events.size() > 2);
+
+        assertEquals(0, ((IndexedName) events.get(2)).index);
+    }
+}
