@@ -93,13 +93,17 @@ public final class AppState {
     private final HBOApiCallback authorizeCallback = new HBOApiCallback() {
         @Override
         public void Callback(BaseApiResponse response) {
-            boolean authorised = response instanceof AuthorizeResponse && ((AuthorizeResponse) response).isAuthorized();
-            if (authorised) {
+            if (!(response instanceof AuthorizeResponse)) {
+                report(0, response.getDescription());
+            } else if (((AuthorizeResponse) response).isAuthorized()) {
                 // The stream this playback opens; PlayerActivity ends it when it stops.
                 streamId = ((AuthorizeResponse) response).getStreamID();
                 preferences.putEncodedString("StreamId", String.valueOf(streamId));
+                report(1, null);
+            } else {
+                // The provider's reason, when it gives one.
+                report(0, ((AuthorizeResponse) response).getAuthorizationErrorCode());
             }
-            report(authorised ? 1 : 0, response.getDescription());
         }
     };
 
@@ -208,16 +212,15 @@ public final class AppState {
     }
 
     /**
-     * True when the user restricts this type of content at this rating or a stricter one. The
-     * config's hbo_paseo ratings go from the mildest to the strictest; a rating missing from them
-     * counts as restricted.
+     * True when the user restricts this type of content from a rating this one reaches. The
+     * config's hbo_paseo ratings list the channel's ratings from the mildest to the strictest; a
+     * rating off that list is not restricted, a restriction off it restricts the whole list.
      */
     public boolean isParentalBlocked(ContentItem.ContentType type, String legalRating) {
         List<String> ratings = hboPaseo != null ? hboPaseo.getRatings() : null;
         for (RatingRestrictions restriction : ratingRestrictions) {
-            if (type.name().equalsIgnoreCase(restriction.getCategoryType())) {
-                return ratings == null || !ratings.contains(legalRating)
-                        || ratings.indexOf(legalRating) >= ratings.indexOf(restriction.getRating());
+            if (ratings != null && type.name().equalsIgnoreCase(restriction.getCategoryType())) {
+                return ratings.indexOf(legalRating) >= Math.max(0, ratings.indexOf(restriction.getRating()));
             }
         }
         return false;
