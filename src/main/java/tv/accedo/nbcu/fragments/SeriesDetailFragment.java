@@ -399,11 +399,11 @@ public class SeriesDetailFragment extends Fragment {
                             });
                         }
 
-                        // Favourites are kept per show. For an episode the id comes from its
-                        // details, so favouriting episode 42 of show 7 stores 7. Any other item
-                        // uses its own id. This must run after itemId is overwritten from the
-                        // response.
-                        showId = contentItem.getContentType() == ContentItem.ContentType.Episode ? contentItem.getDetails().getShowId() : itemId;
+                        // Favourites are kept per show. For an episode, or a season with details,
+                        // the id comes from its details (as the favourites list keeps them), so
+                        // favouriting episode 42 of show 7 stores 7. Any other item uses its own
+                        // id. This must run after itemId is overwritten from the response.
+                        showId = contentItem.getContentType() == ContentItem.ContentType.Episode || (contentItem.getContentType() == ContentItem.ContentType.Season && contentItem.getDetails() != null) ? contentItem.getDetails().getShowId() : itemId;
 
                         favouriteIcon = (IconTextView)headerView.findViewById(R.id.episodeFavouriteShowIcon);
                         favouriteIcon.setText(SessionState.SessionHolder.getInstance().isFavourite(showId) ? Iconify.IconValue.zmdi_star.formattedName() : Iconify.IconValue.zmdi_star_outline.formattedName());
