@@ -239,6 +239,8 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
         // fills padding, so these rows would fail if they got this far.
         WatchLaterViewHolder sectionViewHolder = (WatchLaterViewHolder) holder;
         if (position == headerCount || (headerView != null && position == 0)) {
+            // The separator shows while there are expired items (a reload may bring them).
+            if (position == headerCount) emptyView.setVisibility(expiredItems.size() > 0 ? View.VISIBLE : View.GONE);
             return;
         }
 
@@ -346,8 +348,8 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Separator holder. It is hidden only if there are no expired items when it is created, and
-     * this adapter never makes it visible again.
+     * Separator holder. It is hidden if there are no expired items when it is created;
+     * onBindViewHolder shows or hides it again.
      */
     final class EmptyViewHolder extends WatchLaterViewHolder {
 

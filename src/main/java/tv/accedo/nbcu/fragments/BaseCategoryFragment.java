@@ -186,6 +186,7 @@ public abstract class BaseCategoryFragment extends Fragment {
                 );
             } else {
                 View catButton = getView().findViewById(R.id.categoryButton);
+                catButton.setVisibility(View.VISIBLE);
                 StyleManager.getInstance().applyStyle(catButton, "filter-selector-phone");
                 catButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -98,13 +98,10 @@ public class CatchupFragment extends BaseCategoryFragment {
                                 case Movie:
                                 case Season:
                                     if (!TextUtils.isEmpty(item.getCategory())) {
-                                        categorySet.add(AppConfig.Localizer.getInstance().translateCategory(item.getCategory()));
-                                        // Stores the set size after the add. For example, the
-                                        // first Movie with a new category maps Movie's ordinal to
-                                        // 1. A later item of the same type replaces that value,
-                                        // and a repeated category leaves the size unchanged, so
-                                        // the stored value may not match that item's position.
-                                        categoryIndexes.append(item.getContentType().ordinal(), categorySet.size());
+                                        String category = AppConfig.Localizer.getInstance().translateCategory(item.getCategory());
+                                        categorySet.add(category);
+                                        // The category's own position in the list ("all" is 0).
+                                        categoryIndexes.append(item.getContentType().ordinal(), new ArrayList<>(categorySet).indexOf(category) + 1);
                                     }
                                     if (item.getDetails() != null && item.getDetails().getGenre() != null) {
                                         for (String arrayValue : item.getDetails().getGenre())
