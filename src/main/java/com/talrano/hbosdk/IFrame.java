@@ -219,7 +219,7 @@ public class IFrame extends Activity {
 		public void SetAuthentication(String pageText) { 
 			CookieManager cookieManager = CookieManager.getInstance();
 			String cookies = cookieManager.getCookie(ConnectingAPI.DOMAIN);
-			if(cookies.contains(".ASPXUATH")){
+			if(cookies != null && cookies.contains(".ASPXUATH")){
 			iFrameCookie = cookies;
 			ConnectingAPI.mycookieSyncManager.sync();
 

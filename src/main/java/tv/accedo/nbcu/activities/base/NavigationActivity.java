@@ -529,7 +529,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         if (!isTablet) {
             NavigationAdapter navigationAdapter = (NavigationAdapter) drawerList.getAdapter();
             navigationAdapter.notifyItemChanged(navigationAdapter.getItemCount()-1);
-            navigationAdapter.notifyItemInserted(navigationAdapter.getItemCount()-1);
+            navigationAdapter.notifyItemInserted(navigationAdapter.getItemCount());
             //Change the status
             navigationAdapter.loggedIn = true;
         }
