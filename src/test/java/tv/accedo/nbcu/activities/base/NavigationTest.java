@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,16 @@ public class NavigationTest {
     @Before
     public void setUp() {
         Harness.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        // the config's country and zone, no reload pending, for the tests that follow
+        AppConfig config = AppConfig.Localizer.getInstance();
+        config.countryCode = "MX";
+        config.timeZone = TimeZone.getTimeZone("America/Mexico_City");
+        config.clearFeature("home");
+        config.clearFeature("schedule");
     }
 
     // The launcher path: the splash authorises against the stand-in, then opens Home
