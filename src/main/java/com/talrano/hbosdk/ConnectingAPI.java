@@ -1283,11 +1283,11 @@ public class ConnectingAPI {
 		httpGet = new HttpGet(ROOT_URL + "api/hboenabler/logout");
 		try {
 			HttpResponse response = httpConnector.execute(httpGet, localContext);
-			// A 401 counts as logged out, and the body is not read.
+			// A 401 counts as logged out. The body is read either way, which hands the connection back to the shared client.
+			String responseString = getASCIIContentFromEntity(response.getEntity());
 			if(response.getStatusLine().getStatusCode() == 401) {
 				logoutStatus = "Success";
 			} else {
-				String responseString = getASCIIContentFromEntity(response.getEntity());
 				JSONArray jsonArray = new JSONArray(responseString);
 				if (jsonArray.length() > 0) {
 					// Otherwise the first argument of the first element must equal "Success"
