@@ -110,7 +110,7 @@ public class StartTest {
         assertTrue(hits.toString(), hits.stream().anyMatch(h -> "Splash".equals(h.get("&cd"))));
     }
 
-    /** Adobe's log of the splash's screen view; the asset names no report suite, so only loadConfig's lets it queue. */
+    /** The request Adobe's library builds for the splash's screen view (its debug log). */
     private static String splashHit() {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.startsWith("ADBMobile Debug : Analytics - Request Queued (") && item.msg.contains("&pageName=Splash&")) return item.msg;
