@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
-import com.talrano.hbosdk.IFrame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import provider.ProviderServer;
 import tv.accedo.nbcu.config.SessionState;
 import tv.accedo.nbcu.testing.Harness;
 import tv.accedo.nbcu.tracking.AnalyticsTracker;
@@ -35,7 +31,7 @@ public class InfoActivityTest {
     @Before
     public void setUp() {
         Harness.setUp();
-        SearchActivityTest.authorise();
+        Harness.authorise();
     }
 
     private static String text(InfoActivity activity, int id) {
@@ -86,9 +82,7 @@ public class InfoActivityTest {
 
         // the provider's login page, as the profile tab opens it
         info.get().findViewById(R.id.btn_profile).performClick();
-        IFrame frame = Robolectric.buildActivity(IFrame.class, shadowOf(info.get()).getNextStartedActivity()).setup().get();
-        WebView page = (WebView) ((ViewGroup) ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ProviderServer.browse(page, shadowOf(page).getLastLoadedUrl());
+        Harness.logIn(info.get());
         info.pause().resume();
         Harness.waitFor(() -> logout.getVisibility() == View.VISIBLE);
         assertTrue(SessionState.SessionHolder.getInstance().hasUserToken());

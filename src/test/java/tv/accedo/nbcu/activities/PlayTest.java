@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 import com.nbcuni.ucplay.R;
-import com.talrano.hbosdk.IFrame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,9 +80,7 @@ public class PlayTest {
         if (session.loginToken != null) session.logout(detail.get());
         Harness.waitFor(() -> detail.get().findViewById(R.id.episodePlay) != null);
         detail.get().findViewById(R.id.episodePlay).performClick();
-        IFrame login = Robolectric.buildActivity(IFrame.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
-        WebView page = (WebView) ((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ProviderServer.browse(page, shadowOf(page).getLastLoadedUrl());
+        Harness.logIn(detail.get());
         detail.pause().resume();
         Harness.waitFor(() -> SessionState.SessionHolder.getInstance().playbackToken != null);
     }

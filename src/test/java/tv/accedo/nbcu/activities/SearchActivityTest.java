@@ -15,9 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.listener.RequestListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,14 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
-
-import tv.accedo.nbcu.config.AppConfig;
-import tv.accedo.nbcu.models.APIConstants;
-import tv.accedo.nbcu.models.APIRequest;
-import tv.accedo.nbcu.models.responses.AuthoriseResponse;
 import tv.accedo.nbcu.testing.Harness;
-import tv.accedo.nbcu.tracking.AnalyticsTracker;
 import tv.accedo.nbcu.utils.SearchSuggestionProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,34 +33,7 @@ public class SearchActivityTest {
     @Before
     public void setUp() {
         Harness.setUp();
-        authorise();
-    }
-
-    // The content API's access token and config, as the splash gets them
-    static void authorise() {
-        APIConstants.URL_BASE = RuntimeEnvironment.getApplication().getString(R.string.api_url_prod);
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("api-key", "YOUR_API_KEY");
-        params.put("device-id", "test-device");
-        params.put("device-type", "phone");
-        params.put("channel-name", "ucplay");
-        final AuthoriseResponse[] reply = new AuthoriseResponse[1];
-        SpiceManager spice = Harness.spiceManager();
-        spice.execute(new APIRequest<AuthoriseResponse>(AuthoriseResponse.class, "authorise", params),
-                new RequestListener<AuthoriseResponse>() {
-                    @Override
-                    public void onRequestFailure(SpiceException e) {
-                    }
-
-                    @Override
-                    public void onRequestSuccess(AuthoriseResponse response) {
-                        reply[0] = response;
-                    }
-                });
-        Harness.waitFor(() -> reply[0] != null);
-        spice.shouldStop();
-        AnalyticsTracker.TrackerHolder.getInstance().token = reply[0].getAccessToken();
-        AppConfig.Localizer.getInstance().applyConfig(reply[0].getConfig());
+        Harness.authorise();
     }
 
     // What the search view sends when a query is submitted

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -35,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 import contentapi.ContentApiServer;
-import provider.ProviderServer;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.SessionState;
 import tv.accedo.nbcu.testing.Harness;
@@ -77,9 +74,7 @@ public class SeriesDetailTest {
     // Sign in on the provider's login page (as the account button opens it), back on the detail
     private void signIn() throws Exception {
         AnalyticsTracker.TrackerHolder.getUserSession().openAccount(detail.get());
-        IFrame frame = Robolectric.buildActivity(IFrame.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
-        WebView page = (WebView) ((ViewGroup) ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ProviderServer.browse(page, shadowOf(page).getLastLoadedUrl());
+        Harness.logIn(detail.get());
         detail.pause().resume();
         Harness.waitFor(() -> SessionState.SessionHolder.getInstance().hasUserToken());
     }

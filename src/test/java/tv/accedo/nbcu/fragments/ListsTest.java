@@ -11,13 +11,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
 import com.octo.android.robospice.SpiceManager;
-import com.talrano.hbosdk.IFrame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import contentapi.ContentApiServer;
-import provider.ProviderServer;
 import tv.accedo.nbcu.activities.FavouritesActivity;
 import tv.accedo.nbcu.activities.WatchLaterActivity;
 import tv.accedo.nbcu.activities.base.BaseCastActivity;
@@ -56,7 +52,7 @@ public class ListsTest {
     @Before
     public void setUp() {
         Harness.setUp();
-        CatchupFragmentTest.authorise();
+        Harness.authorise();
     }
 
     @After
@@ -67,9 +63,7 @@ public class ListsTest {
     // The provider's login page as the profile button opens it, then back on the screen
     private void signIn() throws Exception {
         appState.openAccount(screen.get());
-        IFrame frame = Robolectric.buildActivity(IFrame.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
-        WebView page = (WebView) ((ViewGroup) ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ProviderServer.browse(page, shadowOf(page).getLastLoadedUrl());
+        Harness.logIn(screen.get());
         screen.pause().resume();
         Harness.waitFor(() -> SessionState.SessionHolder.getInstance().hasUserToken());
     }

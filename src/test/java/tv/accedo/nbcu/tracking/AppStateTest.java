@@ -4,21 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import com.nbcuni.ucplay.R;
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.listener.RequestListener;
-import com.talrano.hbosdk.IFrame;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -27,17 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import provider.ProviderServer;
 import tv.accedo.nbcu.activities.base.BaseCastActivity;
-import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.SessionState;
-import tv.accedo.nbcu.models.APIConstants;
-import tv.accedo.nbcu.models.APIRequest;
 import tv.accedo.nbcu.models.assets.ContentItem;
-import tv.accedo.nbcu.models.responses.AuthoriseResponse;
 import tv.accedo.nbcu.testing.Harness;
 import tv.accedo.nbcu.types.IndexedName;
 import tv.accedo.nbcu.types.LoginEvent;
@@ -69,7 +53,7 @@ public class AppStateTest {
     @Before
     public void setUp() {
         Harness.setUp();
-        authorise();
+        Harness.authorise();
         appState = AnalyticsTracker.TrackerHolder.getUserSession();
         host = Robolectric.buildActivity(Host.class).setup();
         EventBus.getDefault().register(this);
@@ -84,39 +68,10 @@ public class AppStateTest {
         host.pause().stop().destroy();
     }
 
-    // The content API's access token and config, as the splash gets them
-    private void authorise() {
-        APIConstants.URL_BASE = RuntimeEnvironment.getApplication().getString(R.string.api_url_prod);
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("api-key", "YOUR_API_KEY");
-        params.put("device-id", "test-device");
-        params.put("device-type", "phone");
-        params.put("channel-name", "ucplay");
-        final AuthoriseResponse[] reply = new AuthoriseResponse[1];
-        SpiceManager spice = Harness.spiceManager();
-        spice.execute(new APIRequest<AuthoriseResponse>(AuthoriseResponse.class, "authorise", params),
-                new RequestListener<AuthoriseResponse>() {
-                    @Override
-                    public void onRequestFailure(SpiceException e) {
-                    }
-
-                    @Override
-                    public void onRequestSuccess(AuthoriseResponse response) {
-                        reply[0] = response;
-                    }
-                });
-        Harness.waitFor(() -> reply[0] != null);
-        spice.shouldStop();
-        AnalyticsTracker.TrackerHolder.getInstance().token = reply[0].getAccessToken();
-        AppConfig.Localizer.getInstance().applyConfig(reply[0].getConfig());
-    }
-
     // The provider's login page as the profile button opens it, then back on the screen
     private void signIn() throws Exception {
         appState.openAccount(host.get());
-        IFrame frame = Robolectric.buildActivity(IFrame.class, shadowOf(host.get()).getNextStartedActivity()).setup().get();
-        WebView page = (WebView) ((ViewGroup) ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ProviderServer.browse(page, shadowOf(page).getLastLoadedUrl());
+        Harness.logIn(host.get());
         host.pause().resume();
         Harness.waitFor(() -> events.size() > 0);
     }
