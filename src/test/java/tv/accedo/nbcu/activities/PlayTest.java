@@ -153,8 +153,9 @@ public class PlayTest {
     public void aRefusedAuthorisationShowsTheRefusal() throws Exception {
         signedInDetail(112);
         ProviderServer.refuse("UCPLAY");
+        Dialog before = ShadowDialog.getLatestDialog();
         detail.get().findViewById(R.id.episodePlay).performClick();
-        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Harness.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Not authorized", message.getText().toString());
         assertNull(shadowOf(detail.get()).getNextStartedActivity());
