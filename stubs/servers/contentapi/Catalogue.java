@@ -1,3 +1,4 @@
+// Stand-in for the content API's data (part of the content API stand-in; see the class comment).
 package contentapi;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for the TV-provider sign-in, authorisation and parental-PIN service (plain; see the class comment).
 package provider;
 
 import android.webkit.CookieManager;
