@@ -19,7 +19,6 @@ import com.google.android.gms.common.images.WebImage;
 import com.malinskiy.materialicons.Iconify;
 import com.nbcuni.ucplay.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;
@@ -150,7 +149,8 @@ public final class UIUtils {
 
     /**
      * The Cast description of an item: DRM items play the Widevine URL as DASH, others the public
-     * URL as HLS. The custom data carries the item id, which the Cast progress code reads back.
+     * URL as HLS. The custom data (PlayerActivity's playback request) carries the item id, which the
+     * Cast progress code reads back.
      */
     public static MediaInfo contentItemToMediaInfo(ContentItem item, boolean isDrm, JSONObject customData) {
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
@@ -158,11 +158,6 @@ public final class UIUtils {
         metadata.putString(MediaMetadata.KEY_SUBTITLE, item.getSubtitle());
         if (!TextUtils.isEmpty(item.getImage())) {
             metadata.addImage(new WebImage(Uri.parse(item.getImage())));
-        }
-        try {
-            customData.put("itemId", item.getId());
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return new MediaInfo.Builder(isDrm ? item.getVideo().getWidevineUrl() : item.getVideo().getPublicUrl())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
