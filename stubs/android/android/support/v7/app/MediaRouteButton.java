@@ -34,7 +34,20 @@ public class MediaRouteButton extends View {
         if (d != null) {
             d.setCallback(this);
         }
+        requestLayout();
         invalidate();
+    }
+
+    // As big as the remote indicator, padding included
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getPaddingLeft() + getPaddingRight();
+        int height = getPaddingTop() + getPaddingBottom();
+        if (mRemoteIndicator != null) {
+            width += Math.max(0, mRemoteIndicator.getIntrinsicWidth());
+            height += Math.max(0, mRemoteIndicator.getIntrinsicHeight());
+        }
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -283,7 +284,9 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
                     }
                     Map<String, Object> omniture = AdobeAnalytics.getInstance().buildGlobalParams(PlayerActivity.this);
                     omniture.putAll(AdobeAnalytics.getInstance().buildContentParams(contentItem, true));
-                    omniture.put("eVar42", new SimpleDateFormat("HH:mm").format(new Date(player.contentPlayer.getCurrentPosition())));
+                    SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    omniture.put("eVar42", format.format(new Date(player.contentPlayer.getCurrentPosition())));
                     Analytics.trackAction("event17", omniture);
                     if(mediaEventTask != null){
                         mediaEventTask.cancel();
@@ -305,6 +308,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
                         Map<String, Object> omniture = AdobeAnalytics.getInstance().buildGlobalParams(PlayerActivity.this);
                         omniture.putAll(AdobeAnalytics.getInstance().buildContentParams(contentItem, true));
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         omniture.put("s.prop22", format.format(new Date(player.contentPlayer.getDuration())));
                         omniture.put("eVar27", format.format(new Date(player.contentPlayer.getDuration())));
                         Analytics.trackAction("event9", omniture);
@@ -330,6 +334,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
                         Map<String, Object> omniture = AdobeAnalytics.getInstance().buildGlobalParams(PlayerActivity.this);
                         omniture.putAll(AdobeAnalytics.getInstance().buildContentParams(contentItem, true));
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         omniture.put("s.prop22", format.format(new Date(player.contentPlayer.getDuration())));
                         omniture.put("eVar27", format.format(new Date(player.contentPlayer.getDuration())));
                         Analytics.trackAction("event18", omniture);

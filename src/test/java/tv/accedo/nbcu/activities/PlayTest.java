@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.adobe.mobile.Config;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.utils.Utils;
@@ -28,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import contentapi.ContentApiServer;
 import provider.ProviderServer;
@@ -57,6 +60,8 @@ public class PlayTest {
     // Signed out again while the provider still knows the session; no device left casting
     @After
     public void tearDown() {
+        TimeZone.setDefault(null);
+        Config.setDebugLogging(false);
         VideoCastManager.getInstance().onDeviceUnselected();
         if (detail != null) AnalyticsTracker.TrackerHolder.getUserSession().logout(detail.get());
         Harness.waitFor(() -> !ProviderServer.isSignedIn());
@@ -98,6 +103,8 @@ public class PlayTest {
 
     @Test
     public void playOnAnAllowedEpisodeResumesItAndSendsPlayEvents() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Mexico_City"));
+        Config.setDebugLogging(true);
         signedInDetail(112);
         Intent intent = play();
         assertEquals(PlayerActivity.class.getName(), name(intent));
@@ -121,6 +128,8 @@ public class PlayTest {
         assertEquals("OnMediaPlaying", events.get(1).get("name"));
         assertEquals(start.get("fid"), events.get(1).get("fid"));
         assertEquals(612, SessionState.SessionHolder.getInstance().getPlayback(112).getSeconds());
+        // Adobe's pause hit (its debug log) gives the position as a duration, whatever the device's zone
+        Harness.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("AMACTION%3Aevent17") && l.msg.contains("&eVar42=00%3A10&")));
 
         player.resume();
         int hidden = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

@@ -63,6 +63,7 @@ public class ListsTest {
     // The provider's login page as the profile button opens it, then back on the screen
     private void signIn() throws Exception {
         appState.openAccount(screen.get());
+        assertEquals(screen.get().getResources().getBoolean(R.bool.isTablet), shadowOf(screen.get()).peekNextStartedActivity().getBooleanExtra("isTablet", false));
         Harness.logIn(screen.get());
         screen.pause().resume();
         Harness.waitFor(() -> SessionState.SessionHolder.getInstance().hasUserToken());

@@ -126,6 +126,8 @@ public abstract class BaseCastActivity extends AppCompatActivity implements tv.a
 		ConnectingAPI.setSelectedEnvironment(appState.selectedEnvironment);
 
 		appState.adminActivity = new AdminActivity();
+		appState.adminActivity.setIsTablet(isTablet);
+		ConnectingAPI.isTablet = isTablet;
 
 		try {
 			appState.now = new Date();

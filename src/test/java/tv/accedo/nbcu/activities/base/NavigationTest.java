@@ -105,6 +105,7 @@ public class NavigationTest {
     public void tabOpensItsSectionMarkedAndBackReturnsToTheOneBefore() {
         HomeActivity home = launch().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_home_selected).getVisibility());
+        assertTrue(home.findViewById(R.id.frame).getHeight() > 0);
 
         home.findViewById(R.id.btn_catalog).performClick();
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, shadowOf(home).peekNextStartedActivity().getFlags());
