@@ -46,7 +46,6 @@ public final class ProviderServer {
     private static HttpServer server;
     private static String pin;
     private static String session;
-    private static String token;
     private static int lastStreamId;
     private static final Set<String> refused = new HashSet<String>();
 
@@ -68,7 +67,6 @@ public final class ProviderServer {
     public static synchronized void reset() {
         pin = DEFAULT_PIN;
         session = null;
-        token = null;
         refused.clear();
     }
 
@@ -100,19 +98,8 @@ public final class ProviderServer {
         } else if (lower.startsWith("setsdrequestor")) {
             boolean complete = query.contains("requestorid=") && query.contains("deviceid=") && query.contains("signvalue=");
             body = reply("SetRequestor", complete ? "1,\"Success\"" : "0,\"Missing parameter\"");
-        } else if (lower.equals("getcountries")) {
-            body = reply("GetCountries", "[{\"Name\":\"Argentina\",\"CountryID\":1},{\"Name\":\"Mexico\",\"CountryID\":2}]");
-        } else if (lower.startsWith("getrelease/")) {
-            String platform = api.substring(11).replace("/", "");
-            body = reply("GetRelease", "{\"ReleaseID\":\"1\",\"Version\":\"1.0\",\"Build\":\"1\",\"Date\":\"2016-01-01\",\"Platform\":\"" + platform + "\"}");
         } else if (lower.startsWith("validatepin/")) {
             body = reply("ValidatePin", String.valueOf(pin != null && pin.equals(api.substring(12))));
-        } else if (lower.equals("validatetoken")) {
-            boolean valid = token != null && query.replace("%22", "").equals("token=" + token);
-            body = reply("ValidateToken", valid ? "\"VALID_TOKEN\"" : "\"INVALID_TOKEN\"");
-        } else if (lower.equals("authenticate")) {
-            body = "[" + element("MvpdList", "[{\"endPoint\":\"http://127.0.0.1:8788/tvewebapi/MvpdLogin.aspx\",\"imageURL\":\"\",\"CountryID\":1}]")
-                    + "," + element("AuthenticationStatus", signedIn ? "1,\"Success Auth\"" : "0,\"Not authenticated\"") + "]";
         } else if (!signedIn) {
             status = 401;
             body = reply("ApplicationError", "401,\"Not authenticated\"");
@@ -145,7 +132,7 @@ public final class ProviderServer {
             return reply("NewUser", "\"provider-user-1\"");
         }
         boolean allowed = !refused.contains(resourceId);
-        token = allowed ? UUID.randomUUID().toString() : "";
+        String token = allowed ? UUID.randomUUID().toString() : "";
         return "[" + element("SetToken", "\"" + token + "\"") + ","
                 + element("AuthorizationResult", allowed ? "1,\"Success\"," + (++lastStreamId) : "0,\"Not authorized\",0") + "]";
     }

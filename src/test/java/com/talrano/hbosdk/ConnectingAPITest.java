@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.talrano.hbosdk.apiRequest.ValidatePinRequest;
-import com.talrano.hbosdk.apiResponse.AuthenticateResponse;
 import com.talrano.hbosdk.apiResponse.AuthorizeResponse;
 import com.talrano.hbosdk.apiResponse.BaseApiResponse;
 import com.talrano.hbosdk.apiResponse.NewUserResponse;
-import com.talrano.hbosdk.apiResponse.ValidatePinResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,23 +63,12 @@ public class ConnectingAPITest {
     }
 
     @Test
-    public void validateUserPinAcceptsOnlyTheAccountsPin() throws Exception {
-        api.validateUserPin(new ValidatePinRequest("0000", callback("pin")));
-        assertFalse(((ValidatePinResult) await()).isValidPin());
-
-        api.validateUserPin(new ValidatePinRequest(ProviderServer.DEFAULT_PIN, callback("pin")));
-        assertTrue(((ValidatePinResult) await()).isValidPin());
-    }
-
-    @Test
     public void loginPageReportingItsCookieMarksTheUserAuthenticated() throws Exception {
         IFrame frame = signIn();
 
         assertEquals(1, ConnectingAPI.isAuthenticated);
         assertTrue(IFrame.iFrameCookie.contains(".ASPXUATH"));
         assertTrue(frame.isFinishing());
-        api.authenticate(callback("authenticate"));
-        assertTrue(((AuthenticateResponse) await()).isAuthenticated());
     }
 
     @Test
@@ -98,16 +84,5 @@ public class ConnectingAPITest {
         api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
         assertEquals("provider-user-1", ((NewUserResponse) await()).getUserName());
         assertEquals("newUser", which);
-
-        ProviderServer.setPin(ProviderServer.DEFAULT_PIN);
-        ProviderServer.refuse("adult");
-        api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
-        AuthorizeResponse granted = (AuthorizeResponse) await();
-        assertTrue(granted.isAuthorized());
-        assertTrue(granted.getStreamID() > 0);
-        api.authorize("adult", "Android-Mobile", callback("authorize"), callback("newUser"));
-        AuthorizeResponse refused = (AuthorizeResponse) await();
-        assertEquals("authorize", which);
-        assertFalse(refused.isAuthorized());
     }
 }

@@ -17,8 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class ExoPlayer {
 
     public static final int STATE_IDLE = 1;
-    public static final int STATE_PREPARING = 2;
-    public static final int STATE_BUFFERING = 3;
     public static final int STATE_READY = 4;
     public static final int STATE_ENDED = 5;
 
@@ -54,10 +52,6 @@ public final class ExoPlayer {
 
     public void setPlayWhenReady(boolean playWhenReady) {
         update(playWhenReady, state);
-    }
-
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
     }
 
     public void seekTo(long positionMs) {

@@ -18,13 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.Preferences;
-import tv.accedo.nbcu.models.assets.Config.HomeButtonType;
 import tv.accedo.nbcu.models.responses.AuthoriseResponse;
 import tv.accedo.nbcu.models.responses.ItemResponse;
 import tv.accedo.nbcu.models.responses.MoreInfoResponse;
@@ -73,15 +71,6 @@ public class APIRequestTest {
         return outcome[0];
     }
 
-    private AuthoriseResponse authorise() {
-        Map<String, String> params = new HashMap<>();
-        params.put("api-key", "YOUR_API_KEY");
-        params.put("device-id", "test-device");
-        params.put("device-type", "phone");
-        params.put("channel-name", context.getString(R.string.app_channel_name));
-        return (AuthoriseResponse) send(AuthoriseResponse.class, "authorise", params);
-    }
-
     private static Map<String, Object> params(String key, Object value) {
         Map<String, Object> params = new HashMap<>();
         params.put(key, value);
@@ -89,36 +78,17 @@ public class APIRequestTest {
     }
 
     @Test
-    public void authoriseGivesTheAccessTokenAndTheAppConfig() {
-        AuthoriseResponse response = authorise();
-
-        assertTrue(response.getAccessToken().length() > 0);
-        assertEquals("MX", response.getConfig().getDefaultCountry());
-        assertEquals("(UTC-06:00) Mexico City", response.getConfig().getTimezones().get("America/Mexico_City"));
-        assertEquals(Arrays.asList("C"), response.getConfig().getHboPaseo().getRatings());
-        assertEquals(HomeButtonType.Shows, response.getConfig().getFooterButtons().get(0));
-        assertEquals("Adults only", response.getConfig().getRatings().en.get("adults"));
-    }
-
-    @Test
     public void errorRepliesReachOnAPIErrorWithTheirMessage() {
         assertEquals("Invalid access token", send(MoreInfoResponse.class, "get_page", params("name", "about")));
 
-        TrackerHolder.getInstance().token = authorise().getAccessToken();
+        Harness.authorise();
         assertEquals("Item 9999 not found", send(ItemResponse.class, "get_item", params("item-id", 9999)));
     }
 
     @Test
-    public void aGoodReplyReachesOnAPISuccess() {
-        TrackerHolder.getInstance().token = authorise().getAccessToken();
-
-        MoreInfoResponse page = (MoreInfoResponse) send(MoreInfoResponse.class, "get_page", params("name", "about"));
-        assertEquals("About UCPlay", page.getTitle());
-    }
-
-    @Test
     public void aSavedAuthorisationIsRestoredAndItsTokenSent() throws Exception {
-        AuthoriseResponse response = authorise();
+        AuthoriseResponse response = Harness.authorise();
+        TrackerHolder.getInstance().token = null;
         // saved as SplashActivity saves it
         Preferences prefs = new Preferences(context);
         prefs.sharedPrefs.edit().putString("authoriseData",

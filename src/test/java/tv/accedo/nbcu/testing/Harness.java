@@ -50,7 +50,7 @@ import tv.accedo.nbcu.tracking.AnalyticsTracker;
  * down; false brings both back.</li>
  * <li>{@link #spiceManager()}: a started SpiceManager on the application, for tests without an
  * activity (call shouldStop() at the end).</li>
- * <li>{@link #authorise()}: the content API's access token and config, as the splash gets them.</li>
+ * <li>{@link #authorise()}: the content API's access token and config, as the splash gets them; gives the reply.</li>
  * <li>{@link #logIn(Activity)}: the browser's part of the provider's login page (IFrame) that the
  * given screen has just started; the screen then resumes as the login page closes.</li>
  * </ul>
@@ -81,7 +81,7 @@ public final class Harness {
         return manager;
     }
 
-    public static void authorise() {
+    public static AuthoriseResponse authorise() {
         APIConstants.URL_BASE = RuntimeEnvironment.getApplication().getString(R.string.api_url_prod);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("api-key", "YOUR_API_KEY");
@@ -105,6 +105,7 @@ public final class Harness {
         spice.shouldStop();
         AnalyticsTracker.TrackerHolder.getInstance().token = reply[0].getAccessToken();
         AppConfig.Localizer.getInstance().applyConfig(reply[0].getConfig());
+        return reply[0];
     }
 
     public static void logIn(Activity opener) throws Exception {

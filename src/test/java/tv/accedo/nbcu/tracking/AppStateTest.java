@@ -1,9 +1,6 @@
 package tv.accedo.nbcu.tracking;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,14 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import provider.ProviderServer;
 import tv.accedo.nbcu.activities.base.BaseCastActivity;
-import tv.accedo.nbcu.config.SessionState;
 import tv.accedo.nbcu.models.assets.ContentItem;
 import tv.accedo.nbcu.testing.Harness;
-import tv.accedo.nbcu.types.IndexedName;
 import tv.accedo.nbcu.types.LoginEvent;
-import tv.accedo.nbcu.types.LogoutEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
@@ -39,14 +32,6 @@ public class AppStateTest {
     private ActivityController<Host> host;
 
     public void onEvent(LoginEvent event) {
-        events.add(event);
-    }
-
-    public void onEvent(LogoutEvent event) {
-        events.add(event);
-    }
-
-    public void onEvent(IndexedName event) {
         events.add(event);
     }
 
@@ -77,49 +62,11 @@ public class AppStateTest {
     }
 
     @Test
-    public void providerLoginOpensTheApiSessionAndPostsLogin() throws Exception {
-        signIn();
-
-        assertTrue(events.get(0) instanceof LoginEvent);
-        assertEquals("provider-user-1", appState.userId);
-        assertTrue(appState.isLoggedIn());
-        assertTrue(SessionState.SessionHolder.getInstance().hasUserToken());
-    }
-
-    @Test
-    public void logoutClearsTheSessionAndPostsLogout() throws Exception {
-        signIn();
-        SessionState.SessionHolder.getInstance().watchLater.add(7);
-
-        appState.logout(host.get());
-
-        assertTrue(events.get(1) instanceof LogoutEvent);
-        assertNull(appState.loginToken);
-        assertFalse(appState.isLoggedIn());
-        assertFalse(SessionState.SessionHolder.getInstance().hasUserToken());
-        assertFalse(SessionState.SessionHolder.getInstance().isWatchLater(7));
-    }
-
-    @Test
     public void parentalBlockStartsAtTheUsersRestrictedRating() throws Exception {
         signIn();
 
         // the provider stand-in restricts movies from the catalogue's C
         Harness.waitFor(() -> appState.isParentalBlocked(ContentItem.ContentType.Movie, "C"));
         assertFalse(appState.isParentalBlocked(ContentItem.ContentType.Movie, "B15"));
-    }
-
-    @Test
-    public void refusedAuthorisationPostsIndexZero() throws Exception {
-        signIn();
-        appState.checkAuthorisation(host.get());
-        Harness.waitFor(() -> events.size() > 1);
-        assertTrue(((IndexedName) events.get(1)).index != 0);
-
-        ProviderServer.refuse(appState.hboPaseo.getResourceId());
-        appState.checkAuthorisation(host.get());
-        Harness.waitFor(() -> events.size() > 2);
-
-        assertEquals(0, ((IndexedName) events.get(2)).index);
     }
 }

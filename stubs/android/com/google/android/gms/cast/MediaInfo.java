@@ -3,17 +3,13 @@ package com.google.android.gms.cast;
 
 import org.json.JSONObject;
 
+/** Keeps the content id, metadata and custom data; the stream and content types are taken and not kept. */
 public final class MediaInfo {
 
-    public static final int STREAM_TYPE_NONE = 0;
     public static final int STREAM_TYPE_BUFFERED = 1;
-    public static final int STREAM_TYPE_LIVE = 2;
 
     private final String contentId;
-    private int streamType = STREAM_TYPE_NONE;
-    private String contentType;
     private MediaMetadata metadata;
-    private long streamDuration;
     private JSONObject customData;
 
     private MediaInfo(String contentId) {
@@ -24,21 +20,8 @@ public final class MediaInfo {
         return contentId;
     }
 
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
     public MediaMetadata getMetadata() {
         return metadata;
-    }
-
-    /** The duration in ms, 0 when unknown. */
-    public long getStreamDuration() {
-        return streamDuration;
     }
 
     public JSONObject getCustomData() {
@@ -55,22 +38,15 @@ public final class MediaInfo {
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
         public Builder setMetadata(MediaMetadata metadata) {
             info.metadata = metadata;
-            return this;
-        }
-
-        public Builder setStreamDuration(long durationMs) {
-            info.streamDuration = durationMs;
             return this;
         }
 

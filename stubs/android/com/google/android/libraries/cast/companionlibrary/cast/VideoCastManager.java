@@ -20,8 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The remote player is the clock: after loadMedia the position advances with SystemClock.elapsedRealtime() while
- * playing (Robolectric's clock under tests) and stops at the duration, which is the MediaInfo's stream duration or,
- * when it has none, DEFAULT_DURATION_MS.
+ * playing (Robolectric's clock under tests) and stops at DEFAULT_DURATION_MS.
  */
 public class VideoCastManager extends BaseCastManager {
 
@@ -31,7 +30,6 @@ public class VideoCastManager extends BaseCastManager {
 
     private final Context context;
     private final List<VideoCastConsumer> consumers = new CopyOnWriteArrayList<>();
-    private int uiCounter;
     private String deviceName;
     private MediaInfo media;
     private int status = MediaStatus.PLAYER_STATE_IDLE;
@@ -94,13 +92,11 @@ public class VideoCastManager extends BaseCastManager {
     public void addMediaRouterButton(MediaRouteButton button) {
     }
 
-    /** Counts the visible Cast-aware screens (the real library shows its notification when none is). */
-    public synchronized void incrementUiCounter() {
-        uiCounter++;
+    /** The real library counts the visible Cast-aware screens for its notification; the stand-in has none. */
+    public void incrementUiCounter() {
     }
 
-    public synchronized void decrementUiCounter() {
-        uiCounter--;
+    public void decrementUiCounter() {
     }
 
     public boolean isConnected() {
@@ -150,7 +146,7 @@ public class VideoCastManager extends BaseCastManager {
         if (media == null) {
             return 0;
         }
-        return media.getStreamDuration() > 0 ? media.getStreamDuration() : DEFAULT_DURATION_MS;
+        return DEFAULT_DURATION_MS;
     }
 
     /** In ms. */

@@ -1,17 +1,13 @@
 // Stand-in for the Cast Companion Library's Utils: a MediaInfo to a Bundle (an intent extra) and back.
 package com.google.android.libraries.cast.companionlibrary.utils;
 
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.common.images.WebImage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 public final class Utils {
 
@@ -21,22 +17,13 @@ public final class Utils {
     public static Bundle mediaInfoToBundle(MediaInfo info) {
         Bundle bundle = new Bundle();
         bundle.putString("contentId", info.getContentId());
-        bundle.putInt("streamType", info.getStreamType());
-        bundle.putString("contentType", info.getContentType());
-        bundle.putLong("streamDuration", info.getStreamDuration());
         if (info.getCustomData() != null) {
             bundle.putString("customData", info.getCustomData().toString());
         }
         MediaMetadata metadata = info.getMetadata();
         if (metadata != null) {
-            bundle.putInt("mediaType", metadata.getMediaType());
             bundle.putString(MediaMetadata.KEY_TITLE, metadata.getString(MediaMetadata.KEY_TITLE));
             bundle.putString(MediaMetadata.KEY_SUBTITLE, metadata.getString(MediaMetadata.KEY_SUBTITLE));
-            ArrayList<String> images = new ArrayList<>();
-            for (WebImage image : metadata.getImages()) {
-                images.add(image.getUrl().toString());
-            }
-            bundle.putStringArrayList("images", images);
         }
         return bundle;
     }
@@ -46,10 +33,7 @@ public final class Utils {
         if (bundle == null) {
             return null;
         }
-        MediaInfo.Builder builder = new MediaInfo.Builder(bundle.getString("contentId"))
-                .setStreamType(bundle.getInt("streamType"))
-                .setContentType(bundle.getString("contentType"))
-                .setStreamDuration(bundle.getLong("streamDuration"));
+        MediaInfo.Builder builder = new MediaInfo.Builder(bundle.getString("contentId"));
         if (bundle.containsKey("customData")) {
             try {
                 builder.setCustomData(new JSONObject(bundle.getString("customData")));
@@ -57,13 +41,10 @@ public final class Utils {
                 throw new IllegalArgumentException(e);
             }
         }
-        if (bundle.containsKey("mediaType")) {
-            MediaMetadata metadata = new MediaMetadata(bundle.getInt("mediaType"));
+        if (bundle.containsKey(MediaMetadata.KEY_TITLE)) {
+            MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
             metadata.putString(MediaMetadata.KEY_TITLE, bundle.getString(MediaMetadata.KEY_TITLE));
             metadata.putString(MediaMetadata.KEY_SUBTITLE, bundle.getString(MediaMetadata.KEY_SUBTITLE));
-            for (String url : bundle.getStringArrayList("images")) {
-                metadata.addImage(new WebImage(Uri.parse(url)));
-            }
             builder.setMetadata(metadata);
         }
         return builder.build();
