@@ -88,7 +88,9 @@ public class APIRequestTest {
     @Test
     public void aSavedAuthorisationIsRestoredAndItsTokenSent() throws Exception {
         AuthoriseResponse response = Harness.authorise();
+        // as at a fresh start: no token, no config
         TrackerHolder.getInstance().token = null;
+        AppConfig.Localizer.getInstance().countries = null;
         // saved as SplashActivity saves it
         Preferences prefs = new Preferences(context);
         prefs.sharedPrefs.edit().putString("authoriseData",
