@@ -189,6 +189,8 @@ public final class AppState {
 
                         @Override
                         public void onFailure() {
+                            // No content API session: still signed out, so the next syncData or login opens it.
+                            loginToken = null;
                         }
                     });
                 }

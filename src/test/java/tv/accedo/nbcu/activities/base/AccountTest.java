@@ -161,6 +161,27 @@ public class AccountTest {
     }
 
     @Test
+    public void aSignInTheContentApiMissedIsOpenedByTheNextLogIn() throws Exception {
+        HomeActivity home = launch().get();
+        row(home, WATCH_LATER).performClick();
+        ActivityController<WatchLaterActivity> watchLater = follow(home, WatchLaterActivity.class);
+        IFrame frame = openLogin(watchLater);
+        ContentApiServer.setDown(true);
+        ProviderServer.browse(page(frame), shadowOf(page(frame)).getLastLoadedUrl());
+        // restart, so that the next openLogin's stop is a stop again
+        watchLater.restart().resume();
+        Harness.waitFor(() -> appState.loginToken == null);
+        assertEquals("Log in", rowText(watchLater.get(), ACCOUNT));
+        ContentApiServer.setDown(false);
+
+        signIn(watchLater);
+
+        assertEquals("Account settings", rowText(watchLater.get(), ACCOUNT));
+        assertEquals("Log out", rowText(watchLater.get(), LOGOUT));
+        Harness.waitFor(() -> listed(watchLater.get()) > 0);
+    }
+
+    @Test
     public void aLoginPageReportingNoCookieLeavesTheUserSignedOut() throws Exception {
         ActivityController<HomeActivity> home = launch();
         IFrame frame = openLogin(home);
