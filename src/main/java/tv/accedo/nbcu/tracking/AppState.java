@@ -154,8 +154,9 @@ public final class AppState {
 
     /**
      * Runs while the SDK reports a provider login. A login past its saved date is signed out; a
-     * login the app has not taken up yet (the login page has just closed) is stored with its user,
-     * and the content API session is opened for that user (AnalyticsTracker.login posts LoginEvent).
+     * login the app has not taken up yet (the login page has just closed) opens the content API
+     * session for its user (AnalyticsTracker.login posts LoginEvent), and is stored with that user
+     * once the session is open.
      */
     public void syncData() {
         if (isExpired && !TextUtils.isEmpty(loginToken)) {
@@ -175,14 +176,14 @@ public final class AppState {
                     }
                     savedDate = new Date(System.currentTimeMillis() + SESSION_LENGTH);
                     isExpired = false;
-                    preferences.putEncodedString("AuthenticateCookie", loginToken);
-                    preferences.putEncodedString("UserId", userId);
-                    preferences.putEncodedString("SavedDate", String.valueOf(savedDate.getTime()));
-                    preferences.putEncodedString("SelectedEnvironment", String.valueOf(selectedEnvironment));
                     api.getRatingRestrictions(ratingsCallback);
                     AnalyticsTracker.TrackerHolder.getInstance().login(activity, ((BaseCastActivity) activity).spiceManager, new AnalyticsTracker.LoginCallback() {
                         @Override
                         public void onSuccess() {
+                            preferences.putEncodedString("AuthenticateCookie", loginToken);
+                            preferences.putEncodedString("UserId", userId);
+                            preferences.putEncodedString("SavedDate", String.valueOf(savedDate.getTime()));
+                            preferences.putEncodedString("SelectedEnvironment", String.valueOf(selectedEnvironment));
                             // The lists have changed under an open detail page.
                             EventBus.getDefault().post(new DetailReloadEvent());
                         }

@@ -182,6 +182,25 @@ public class AccountTest {
     }
 
     @Test
+    public void aSignInTheContentApiMissedIsOpenedByTheNextScreen() throws Exception {
+        ActivityController<HomeActivity> home = launch();
+        IFrame frame = openLogin(home);
+        ContentApiServer.setDown(true);
+        ProviderServer.browse(page(frame), shadowOf(page(frame)).getLastLoadedUrl());
+        home.restart().resume();
+        Harness.waitFor(() -> appState.loginToken == null);
+        ContentApiServer.setDown(false);
+
+        row(home.get(), WATCH_LATER).performClick();
+        WatchLaterActivity watchLater = follow(home.get(), WatchLaterActivity.class).get();
+
+        Harness.waitFor(() -> SessionState.SessionHolder.getInstance().hasUserToken());
+        assertEquals("Account settings", rowText(watchLater, ACCOUNT));
+        assertEquals("Log out", rowText(watchLater, LOGOUT));
+        Harness.waitFor(() -> listed(watchLater) > 0);
+    }
+
+    @Test
     public void aLoginPageReportingNoCookieLeavesTheUserSignedOut() throws Exception {
         ActivityController<HomeActivity> home = launch();
         IFrame frame = openLogin(home);
