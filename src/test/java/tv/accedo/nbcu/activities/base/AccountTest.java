@@ -86,6 +86,17 @@ public class AccountTest {
         Harness.waitFor(() -> SessionState.SessionHolder.getInstance().hasUserToken());
     }
 
+    // The login page closes while the content API is down, the screen comes back signed out (restart, so that the
+    // next openLogin's stop is a stop again), and the API comes back
+    private void signInWhileTheContentApiIsDown(ActivityController<? extends NavigationActivity> screen) throws Exception {
+        IFrame frame = openLogin(screen);
+        ContentApiServer.setDown(true);
+        ProviderServer.browse(page(frame), shadowOf(page(frame)).getLastLoadedUrl());
+        screen.restart().resume();
+        Harness.waitFor(() -> appState.loginToken == null);
+        ContentApiServer.setDown(false);
+    }
+
     // Where the drawer's rows were inserted (+) and removed (-)
     private static StringBuilder drawerChanges(Activity screen) {
         final StringBuilder changes = new StringBuilder();
@@ -165,14 +176,8 @@ public class AccountTest {
         HomeActivity home = launch().get();
         row(home, WATCH_LATER).performClick();
         ActivityController<WatchLaterActivity> watchLater = follow(home, WatchLaterActivity.class);
-        IFrame frame = openLogin(watchLater);
-        ContentApiServer.setDown(true);
-        ProviderServer.browse(page(frame), shadowOf(page(frame)).getLastLoadedUrl());
-        // restart, so that the next openLogin's stop is a stop again
-        watchLater.restart().resume();
-        Harness.waitFor(() -> appState.loginToken == null);
+        signInWhileTheContentApiIsDown(watchLater);
         assertEquals("Log in", rowText(watchLater.get(), ACCOUNT));
-        ContentApiServer.setDown(false);
 
         signIn(watchLater);
 
@@ -184,12 +189,7 @@ public class AccountTest {
     @Test
     public void aSignInTheContentApiMissedIsOpenedByTheNextScreen() throws Exception {
         ActivityController<HomeActivity> home = launch();
-        IFrame frame = openLogin(home);
-        ContentApiServer.setDown(true);
-        ProviderServer.browse(page(frame), shadowOf(page(frame)).getLastLoadedUrl());
-        home.restart().resume();
-        Harness.waitFor(() -> appState.loginToken == null);
-        ContentApiServer.setDown(false);
+        signInWhileTheContentApiIsDown(home);
 
         row(home.get(), WATCH_LATER).performClick();
         WatchLaterActivity watchLater = follow(home.get(), WatchLaterActivity.class).get();
