@@ -69,7 +69,8 @@ public class AspectRatioImageView extends ImageView {
 		if (!isInEditMode()) {
 			String tag = this.getClass().getSimpleName();
 			int id = this.getId();
-			String idString = (id != -1) ? getResources().getResourceEntryName(id) : "NO ID";
+			// Ids made in code carry no package byte and name no resource.
+			String idString = (id > 0 && (id >>> 24) != 0) ? getResources().getResourceEntryName(id) : "NO ID";
 			String output = idString + ": " + mVarm.getMeasuredWidth() + " x " + mVarm.getMeasuredHeight();
 
 		}
