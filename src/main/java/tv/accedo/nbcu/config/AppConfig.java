@@ -283,9 +283,9 @@ public final class AppConfig {
     }
 
     public final boolean isFeatureOn(String featureId) {
-        // Returns false while no flags are loaded.
+        // Returns false while no flags are loaded, and for a feature id not in them.
         if (featureFlags != null)
-            return featureFlags.get(featureId);
+            return Boolean.TRUE.equals(featureFlags.get(featureId));
         else
             return false;
     }
