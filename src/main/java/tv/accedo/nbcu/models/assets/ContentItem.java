@@ -74,6 +74,7 @@ public class ContentItem {
     @Key("related-programmes")
     private ArrayList<ContentItem> relatedProgrammes;
 
+    @Key
     private Rating rating;
 
     @Key
