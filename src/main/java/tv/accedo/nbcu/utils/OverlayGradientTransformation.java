@@ -23,6 +23,7 @@ public class OverlayGradientTransformation implements Transformation {
 
     int startColor;
     int endColor;
+    boolean colorsParsed;
 
     public OverlayGradientTransformation() {
 
@@ -31,11 +32,12 @@ public class OverlayGradientTransformation implements Transformation {
         try {
             startColor = Color.parseColor(gradient.getStartColor());
             endColor = Color.parseColor(gradient.getEndColor());
+            colorsParsed = true;
 
         } catch (Exception e) {
             e.printStackTrace();
-            // -1 marks that a colour couldn't be parsed; transform then returns the image
-            // untouched.
+            // colorsParsed stays false when a colour couldn't be parsed; transform then returns
+            // the image untouched. The -1s are not read: -1 is opaque white, a valid colour.
             startColor= -1;
             endColor= -1;
         }
@@ -43,7 +45,7 @@ public class OverlayGradientTransformation implements Transformation {
 
     @Override public Bitmap transform(Bitmap source) {
 
-        if(startColor==-1 || endColor==-1){
+        if(!colorsParsed){
             return source;
         }
 
