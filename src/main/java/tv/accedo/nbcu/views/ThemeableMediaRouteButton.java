@@ -121,7 +121,7 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 
 		}
 
-		return false;
+		return super.verifyDrawable(dr);
 	}
 
 	// Makes sure the parent's private remote indicator is never null
