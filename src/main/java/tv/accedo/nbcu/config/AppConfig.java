@@ -168,7 +168,7 @@ public final class AppConfig {
             StyleManager.getInstance().styles = config.getStyles();
         } else {
             try {
-                Styles styles = JacksonFactory.getDefaultInstance().createJsonParser(resources.getAssets().open("styles.json")).parse(Styles.class);
+                Styles styles = JacksonFactory.getDefaultInstance().createJsonParser(resources.getAssets().open("styles.json")).parseAndClose(Styles.class);
                 StyleManager.getInstance().styles = styles;
             } catch (IOException e) {
                 e.printStackTrace();
