@@ -34,9 +34,9 @@ public class ColorProgressBar extends ProgressBar {
         // Any failure here, such as missing style data, an unparsable color or a wrong drawable
         // type, is swallowed and the bar keeps its default look.
         try {
-            // A missing android:indeterminate counts as true, so such bars get the indeterminate
-            // tint.
-            boolean isIndeterminate = attr.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "indeterminate",
+            // A missing android:indeterminate, or no attribute set at all, counts as true, so such
+            // bars get the indeterminate tint.
+            boolean isIndeterminate = attr == null || attr.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "indeterminate",
                     true);
             if (isIndeterminate) {
                 if (StyleManager.getInstance().styles.getSecondaryColor() != null) {
