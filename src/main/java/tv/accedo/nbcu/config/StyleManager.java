@@ -193,10 +193,11 @@ public final class StyleManager {
                             .getBackgroundColorSelected()));
                     ColorDrawable pressedDrawable = new ColorDrawable(Color.parseColor(model
                             .getBackgroundColorSelected()));
-                    // The pressed state shows the selected colour at about half its alpha, for
-                    // example 255 becomes about 127. A fully transparent colour is left as it is.
+                    // The pressed state shows the selected colour at half its alpha, for example
+                    // 255 becomes 128. setAlpha scales the colour's own alpha, so 128 halves it. A
+                    // fully transparent colour is left as it is.
                     if (pressedDrawable.getAlpha() > 0) {
-                        pressedDrawable.setAlpha(pressedDrawable.getAlpha() / 2);
+                        pressedDrawable.setAlpha(128);
                     }
                     ColorDrawable defaultDrawable = new ColorDrawable(Color.parseColor(model
                             .getBackgroundColor()));
