@@ -548,9 +548,11 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
                 bindItem(section.getItems().get(0), headerItem, HomeSectionType.Featured, true);
             }
             if(section.getItems().size() > 1) {
+                coverLeft.root.setVisibility(View.VISIBLE);
                 bindItem(section.getItems().get(1), coverLeft, HomeSectionType.Featured, false);
             }
             if(section.getItems().size() > 2) {
+                coverRight.root.setVisibility(View.VISIBLE);
                 bindItem(section.getItems().get(2), coverRight, HomeSectionType.Featured, false);
             }
 
@@ -885,7 +887,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
         }
 
         if(holder.timeTag != null) {
-            holder.timeTag.setText(item.getDetails().getBroadcastTime());
+            holder.timeTag.setText(item.getDetails() != null ? item.getDetails().getBroadcastTime() : null);
         }
 
         if (holder.expressLogo != null) {

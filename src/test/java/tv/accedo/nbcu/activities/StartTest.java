@@ -31,9 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import tv.accedo.nbcu.adapters.HomeSectionAdapter;
 import tv.accedo.nbcu.analytics.AdobeAnalytics;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.Preferences;
+import tv.accedo.nbcu.models.assets.ContentItem;
+import tv.accedo.nbcu.models.assets.HomeSection;
 import tv.accedo.nbcu.testing.Harness;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,29 @@ public class StartTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(SeriesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(120, detail.getIntExtra("itemId", 0));
+    }
+
+    // A page whose featured section has one item and whose highlight has no details, then one whose
+    // featured section has three again: every row binds and the featured row shows all three
+    @Test
+    public void aReloadedPageBindsOnTheRowsOfTheLastOne() {
+        HomeActivity home = home(launch(null));
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        HomeSectionAdapter adapter = (HomeSectionAdapter) list.getAdapter();
+        HomeSection featured = adapter.sections.get(0);
+        ArrayList<ContentItem> three = featured.getItems();
+        featured.setItems(new ArrayList<>(three.subList(0, 1)));
+        for (HomeSection section : adapter.sections) {
+            if (section.getType() == HomeSection.HomeSectionType.ScheduleHighlights) section.getItems().get(0).setDetails(null);
+        }
+        adapter.notifyDataSetChanged();
+        assertTrue(homeTexts(home).contains("Tonight"));
+
+        featured.setItems(three);
+        adapter.notifyDataSetChanged();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(texts(list.findViewHolderForAdapterPosition(0).itemView).containsAll(List.of("Kitchen Rivals", "The Long Road")));
     }
 
     @Test
