@@ -57,7 +57,7 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
 
     /**
      * A null list keeps the list already held, so a caller can refresh only some sections. Title
-     * keys are added here and never removed.
+     * keys are set anew here from the sections held.
      */
     public void setContent(View headerView, ArrayList<ContentItem> episodes, ArrayList<ContentItem> extras, ArrayList<ContentItem> related) {
         this.headerView = headerView;
@@ -71,10 +71,11 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
             this.related = related;
         }
 
-        // With a header, 3 episodes and 2 extras, the titles are keyed at 1, 4 and 6. An empty
-        // section shares its key with the next section, and the later put wins, so an empty
+        // With a phone header, 3 episodes and 2 extras, the titles are keyed at 1, 4 and 6. An
+        // empty section shares its key with the next section, and the later put wins, so an empty
         // section shows no title.
-        int offset = headerView != null ? 1 : 0;
+        int offset = !isTablet && headerView != null ? 1 : 0;
+        this.sectionTitles.clear();
         this.sectionTitles.put(offset, AppConfig.Localizer.getInstance().getString(R.string.detail_episodes));
         this.sectionTitles.put(this.episodes.size() + offset, AppConfig.Localizer.getInstance().getString(R.string.detail_extras));
         this.sectionTitles.put(this.episodes.size() + this.extras.size() + offset, AppConfig.Localizer.getInstance().getString(R.string.detail_related));
@@ -92,8 +93,8 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The header is counted whenever it is set, on both phone and tablet.
-        int count = headerView == null ? 0 : 1;
+        // The header is counted only where it is a row, on phones.
+        int count = !isTablet && headerView != null ? 1 : 0;
         return this.episodes.size() + this.extras.size() + this.related.size() + count;
     }
 
