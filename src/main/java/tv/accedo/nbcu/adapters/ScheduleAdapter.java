@@ -124,6 +124,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // slot.
             for (i = 0; i < Math.min(2, section.getItems().size()); i++) {
                 View itemRoot = highlightsHolder.itemView.findViewById(rootIds[i]);
+                itemRoot.setVisibility(View.VISIBLE);
 
                 RequestCreator request = NBCUApp.getPicasso().load(section.getItems().get(i).getImage()).placeholder(StyleManager.getInstance().getPlaceholderDrawable());
                 request.fit();
@@ -142,6 +143,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     itemTitle.setMaxLines(2);
 
                     itemSubtitle.setVisibility(View.GONE);
+                } else {
+                    itemTitle.setSingleLine(true);
+                    itemSubtitle.setVisibility(View.VISIBLE);
                 }
 
                 itemTitle.setText(section.getItems().get(i).getTitle());
@@ -294,6 +298,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                     description.setText(Html.fromHtml(item.getSummary().getValue()));
+                    description.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
                     description.setVisibility(View.INVISIBLE);
                 }

@@ -35,6 +35,8 @@ import java.util.List;
 
 import tv.accedo.nbcu.adapters.ScheduleAdapter;
 import tv.accedo.nbcu.config.AppConfig;
+import tv.accedo.nbcu.models.assets.ContentItem;
+import tv.accedo.nbcu.models.assets.Summary;
 import tv.accedo.nbcu.testing.Harness;
 import tv.accedo.nbcu.utils.UIUtils;
 
@@ -158,6 +160,22 @@ public class ScheduleTest {
         hd.performClick();
         Harness.waitFor(list::isShown);
         assertEquals("07:00 Teleshopping", rows().get(1));
+    }
+
+    // Tablet: a programme without a summary, then (another load) one with it on the same row: its description shows
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void aRowShowsTheDescriptionOfAProgrammeAfterOneWithout() {
+        ScheduleAdapter adapter = (ScheduleAdapter) list.getAdapter();
+        ContentItem first = adapter.items.get(0);
+        Summary summary = first.getSummary();
+        first.setSummary(null);
+        adapter.notifyDataSetChanged();
+        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.episodeDescription).getVisibility());
+
+        first.setSummary(summary);
+        adapter.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.episodeDescription).getVisibility());
     }
 
     // Tablet: the date strip's arrow moves to tomorrow, whose programmes have not started yet
