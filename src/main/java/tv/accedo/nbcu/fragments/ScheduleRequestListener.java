@@ -74,6 +74,7 @@ final class ScheduleRequestListener extends APIRequestListener {
 					switch (s.getName()) {
 						case ScheduleHighlights:
 							scheduleHighlightSection = s;
+							break;
 						case Schedule:
 							scheduleSection = s;
 							break;
@@ -82,9 +83,8 @@ final class ScheduleRequestListener extends APIRequestListener {
 
 				// Adapter (re-)binding
 				ScheduleAdapter adapter = fragment.scheduleAdapter;
-				// Throws NullPointerException when no Schedule section came back. The catch logs
-				// it and finally still shows the screen.
-				ArrayList items = scheduleSection.getItems();
+				// No Schedule section gives an empty day, not the previous day's items.
+				ArrayList items = scheduleSection != null ? scheduleSection.getItems() : new ArrayList();
 				boolean isTablet = fragment.getResources().getBoolean(R.bool.isTablet);
 				adapter.section = scheduleHighlightSection;
 				adapter.hasHighlights = scheduleHighlightSection != null && scheduleHighlightSection.getItems().size() > 0;
@@ -116,8 +116,8 @@ final class ScheduleRequestListener extends APIRequestListener {
 	@Override
 	public final void onRequestFailure(SpiceException ex) {
 		// Only this exception type shows the no-connection screen, whose retry reloads the same
-		// date.
-		if (ex instanceof NoNetworkException) {
+		// date. It is shown only while attached, since getActivity() is null otherwise.
+		if (ex instanceof NoNetworkException && fragment.isAdded()) {
 			BaseCastActivity activity = (BaseCastActivity) fragment.getActivity();
 			activity.showNoConnection(new ReloadCallback(this));
 		}
