@@ -78,7 +78,7 @@ public class ScheduleFragment extends Fragment {
     // Spice manager for asynchronous feed calls
     private SpiceManager spiceManager;
 
-    // True until the first schedule response has been handled
+    // True until the first schedule response for the current view has been handled
     boolean initialLoad;
 
     /**
@@ -108,6 +108,8 @@ public class ScheduleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_schedule, container, false);
+        // A new view has no slot views, date picker or shown content yet.
+        initialLoad = true;
 
         try {
             rootView.setBackgroundColor(Color.parseColor(StyleManager.getInstance().styles.getWindowBackgroundColor()));
