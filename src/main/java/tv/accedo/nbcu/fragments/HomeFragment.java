@@ -312,11 +312,12 @@ public class HomeFragment extends Fragment {
 					}
 					progressBar.setVisibility(View.GONE);
 					recyclerView.setVisibility(View.VISIBLE);
+					initialLoad = false;
 				}
 
 				@Override
 				public void onRequestFailure(SpiceException spiceException) {
-                    if (spiceException instanceof NoNetworkException) {
+                    if (spiceException instanceof NoNetworkException && isAdded()) {
                         ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
                             @Override
 							public void onRetry() {
@@ -326,6 +327,7 @@ public class HomeFragment extends Fragment {
                     }
 					progressBar.setVisibility(View.GONE);
 					recyclerView.setVisibility(View.VISIBLE);
+					initialLoad = false;
 				}
 			});
 		}
