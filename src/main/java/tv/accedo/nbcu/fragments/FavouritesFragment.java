@@ -58,8 +58,9 @@ public class FavouritesFragment extends BaseCategoryFragment {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
-                // Only a lost connection offers a retry. Every failure clears the category list.
-                if (spiceException instanceof NoNetworkException) {
+                // Only a lost connection offers a retry, while attached. Every failure clears the
+                // category list.
+                if (spiceException instanceof NoNetworkException && isAdded()) {
                     ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
                         @Override
         				public void onRetry() {

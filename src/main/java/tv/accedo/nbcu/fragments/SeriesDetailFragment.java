@@ -536,9 +536,9 @@ public class SeriesDetailFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                // Only a missing network offers a retry, which reloads the item. Other failures
-                // just stop the spinner.
-                if (spiceException instanceof NoNetworkException) {
+                // Only a missing network offers a retry, while attached, which reloads the item.
+                // Other failures just stop the spinner.
+                if (spiceException instanceof NoNetworkException && isAdded()) {
                     ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
                         @Override
                         public void onRetry() {
@@ -651,7 +651,7 @@ public class SeriesDetailFragment extends Fragment {
             public void onRequestFailure(SpiceException spiceException) {
                 // Retrying reloads the whole item rather than repeating this list update.
                 // onAPIError then restores the button either way.
-                if (spiceException instanceof NoNetworkException) {
+                if (spiceException instanceof NoNetworkException && isAdded()) {
                     ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
                         @Override
                         public void onRetry() {

@@ -223,9 +223,9 @@ public class WatchLaterFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                // Only a lost network offers the no-connection screen, whose retry reruns loadItems.
-                // Other failures just stop the spinner.
-                if (spiceException instanceof NoNetworkException) {
+                // Only a lost network offers the no-connection screen, while attached, whose retry
+                // reruns loadItems. Other failures just stop the spinner.
+                if (spiceException instanceof NoNetworkException && isAdded()) {
                     ((BaseCastActivity) getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
 
                         @Override
@@ -341,7 +341,7 @@ public class WatchLaterFragment extends Fragment {
 
                     @Override
                     public void onRequestFailure(SpiceException e) {
-                        if (e instanceof NoNetworkException) {
+                        if (e instanceof NoNetworkException && isAdded()) {
                             ((BaseCastActivity) getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener() {
 
                                 @Override
