@@ -100,8 +100,9 @@ public class CatchupFragment extends BaseCategoryFragment {
                                     if (!TextUtils.isEmpty(item.getCategory())) {
                                         String category = AppConfig.Localizer.getInstance().translateCategory(item.getCategory());
                                         categorySet.add(category);
-                                        // The category's own position in the list ("all" is 0).
-                                        categoryIndexes.append(item.getContentType().ordinal(), new ArrayList<>(categorySet).indexOf(category) + 1);
+                                        // The position of the type's first category in the list ("all" is 0).
+                                        if (categoryIndexes.indexOfKey(item.getContentType().ordinal()) < 0)
+                                            categoryIndexes.append(item.getContentType().ordinal(), new ArrayList<>(categorySet).indexOf(category) + 1);
                                     }
                                     if (item.getDetails() != null && item.getDetails().getGenre() != null) {
                                         for (String arrayValue : item.getDetails().getGenre())
