@@ -56,6 +56,7 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
     Splash splash;
     Preferences prefs;
     long startTime;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,8 +150,8 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
 
                     // The id and title come from the segments after "/id/" and "/title/". For
                     // example ".../details/id/42/title/show/" gives 42 and "show". A missing
-                    // segment or a non-numeric id throws, and the catch means no screen opens
-                    // before finish().
+                    // segment or a non-numeric id throws, and the catch drops the Browse stage
+                    // and opens home instead.
                     if (url != null && url.contains("details")) {
                         // BrowseActivity is pushed first so that the navigation history holds it
                         // beneath the detail screen.
@@ -164,7 +165,8 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            e.toString();
+                            NavigationHistory.pop();
+                            openHome();
                         }
                     } else {
                         openHome();
@@ -203,7 +205,7 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
         long delayTime = elapsedTime > 4000 ? 0 : 4000 - elapsedTime;
         new StringBuilder().append("Elapsed : ").append(elapsedTime).append(", Delay: ").append(delayTime);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 // This method will be executed once the timer is over
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -224,7 +226,8 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
                                     progressDialog.dismiss();
                                 }
                             } catch (Exception e) {
-                                e.toString();
+                                NavigationHistory.pop();
+                                openHome();
                             }
                         } else {
                             openHome();
@@ -267,6 +270,8 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A screen still pending from proceedAfterDelay is not opened once the splash is gone.
+        handler.removeCallbacksAndMessages(null);
         if (progressDialog != null) {
             progressDialog = null;
         }

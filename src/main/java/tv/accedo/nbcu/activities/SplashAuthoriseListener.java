@@ -35,7 +35,8 @@ final class SplashAuthoriseListener extends APIRequestListener {
             onAPIError(response.getError().getMessage());
             return;
         }
-        // Without a config, the token is not stored and loginOrProceed is not called.
+        // Without a config, the splash setting is left as it is and applyConfig ignores it; the
+        // token is still stored and loginOrProceed called.
         if (response.getConfig() != null) {
             if (response.getConfig().getSplash() != null && response.getConfig().getSplash().isEnabled() && response
                     .getConfig().getSplash().getType().equals("DFP")) {
@@ -58,26 +59,31 @@ final class SplashAuthoriseListener extends APIRequestListener {
                         e.printStackTrace();
                     }
                 }
+            } else {
+                // No DFP splash any more: the stored tag is dropped and the interstitial not shown.
+                activity.splash = null;
+                activity.interstitialAd = null;
+                activity.prefs.sharedPrefs.edit().remove("dfp_tag").commit();
             }
-
-            // The token and config are stored before loginOrProceed, which may start a login.
-            TrackerHolder.getInstance().token = response.getAccessToken();
-            AppConfig.Localizer.getInstance().applyConfig(response.getConfig());
-            try {
-                if (response != null) {
-                    // The whole response is stored as JSON bytes encoded with Base64 flag 0
-                    // (DEFAULT).
-                    activity.prefs.sharedPrefs.edit()
-                            .putString("authoriseData",
-                                    Base64.encodeToString(JacksonFactory.getDefaultInstance().toByteArray(response), 0))
-                            .commit();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            activity.loginOrProceed();
         }
+
+        // The token and config are stored before loginOrProceed, which may start a login.
+        TrackerHolder.getInstance().token = response.getAccessToken();
+        AppConfig.Localizer.getInstance().applyConfig(response.getConfig());
+        try {
+            if (response != null) {
+                // The whole response is stored as JSON bytes encoded with Base64 flag 0
+                // (DEFAULT).
+                activity.prefs.sharedPrefs.edit()
+                        .putString("authoriseData",
+                                Base64.encodeToString(JacksonFactory.getDefaultInstance().toByteArray(response), 0))
+                        .commit();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        activity.loginOrProceed();
     }
 
     protected final void onAPIError(String message) {

@@ -1,6 +1,9 @@
 package tv.accedo.nbcu.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.adobe.mobile.Config;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.api.client.json.jackson2.JacksonFactory;
 import com.nbcuni.ucplay.R;
 
 import org.junit.Before;
@@ -37,6 +41,8 @@ import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.Preferences;
 import tv.accedo.nbcu.models.assets.ContentItem;
 import tv.accedo.nbcu.models.assets.HomeSection;
+import tv.accedo.nbcu.models.assets.Splash;
+import tv.accedo.nbcu.models.responses.AuthoriseResponse;
 import tv.accedo.nbcu.testing.Harness;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,30 @@ public class StartTest {
         assertEquals(121, detail.getIntExtra("itemId", 0));
         SeriesDetailActivity activity = Robolectric.buildActivity(SeriesDetailActivity.class, detail).setup().get();
         Harness.waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Episode 1: Return"));
+    }
+
+    // Authorise replies the stand-in does not give, handed to the splash's listener
+    @Test
+    public void anAuthoriseReplyWithoutConfigStillLeavesTheSplash() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.startTime = System.currentTimeMillis() - 4000; // its 4 s are over
+        new SplashAuthoriseListener(splash).onRequestSuccess(JacksonFactory.getDefaultInstance().fromString("{\"access-token\":\"at-0\"}", AuthoriseResponse.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashAdTheServerTurnedOffIsForgotten() throws Exception {
+        Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+        prefs.sharedPrefs.edit().putString("dfp_tag", "{\"enabled\":true,\"type\":\"DFP\",\"tag\":\"/6499/ucplay/splash\"}").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AuthoriseResponse reply = Harness.authorise();
+        reply.getConfig().setSplash(JacksonFactory.getDefaultInstance().fromString("{\"enabled\":false}", Splash.class));
+        new SplashAuthoriseListener(splash).onRequestSuccess(reply);
+        assertFalse(prefs.sharedPrefs.contains("dfp_tag"));
+        assertNull(splash.interstitialAd);
     }
 
     @Test
