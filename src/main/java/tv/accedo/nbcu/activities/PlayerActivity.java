@@ -92,7 +92,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
         getSupportActionBar().setTitle("");
         try{
             // The item arrives as a JSON string extra named "item". If parsing fails or a needed
-            // field is null, the activity shows an error toast and returns before the cast
+            // field is null, the activity shows an error toast and finishes before the cast
             // listener or the player is built.
             this.contentItem = JacksonFactory.getDefaultInstance().fromString(getIntent().getStringExtra("item"),ContentItem.class);
             // Only episodes and movies count as DRM content. They play from the Widevine URL as
@@ -150,10 +150,12 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
         }catch(IOException ie){
             ie.printStackTrace();
             UIUtils.showToast(this, R.string.video_error_unknown_error);
+            finish();
             return;
         }catch(NullPointerException ne){
             ne.printStackTrace();
             UIUtils.showToast(this, R.string.video_error_unknown_error);
+            finish();
             return;
         }
         // This listener is registered in onResume and removed in onDestroy.
@@ -573,9 +575,9 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
             }
             // The last two minutes (two seconds for short clips) count as complete
             int offset = duration < 120 ? 2 : 120;
-            // For 1800 s this fires from 1680 s, and for 60 s from 58 s. While the duration is
-            // still 0, position ≥ −2 always holds, so completion fires on the first tick.
-            if(!reachedComplete && position >= duration - offset){
+            // For 1800 s this fires from 1680 s, and for 60 s from 58 s. It waits while the
+            // duration is still unknown (0).
+            if(!reachedComplete && duration > 0 && position >= duration - offset){
                 reachedComplete = !reachedComplete;
                 Analytics.trackAction("event14", omniture);
                 GaTracker.getInstance(PlayerActivity.this).sendEvent("Video", "Video Complete", label);

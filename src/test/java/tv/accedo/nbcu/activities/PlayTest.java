@@ -139,6 +139,11 @@ public class PlayTest {
     }
 
     @Test
+    public void withoutAnItemThePlayerCloses() {
+        assertTrue(Robolectric.buildActivity(PlayerActivity.class).create().get().isFinishing());
+    }
+
+    @Test
     public void aRestrictedRatingAsksForThePin() throws Exception {
         signedInDetail(402);
         detail.get().findViewById(R.id.episodePlay).performClick();
