@@ -214,7 +214,7 @@ public class InfoActivity extends NavigationActivity {
 						if (getResources().getBoolean(R.bool.isTablet)) {
 							contentTitle.setText(response.getTitle());
 						}
-						contentText.setText(Html.fromHtml(response.getContent()));
+						contentText.setText(response.getContent() != null ? Html.fromHtml(response.getContent()) : "");
 						// A page with no content but with a URI is opened in an external viewer.
 						// On a phone, onActivityResult then closes this screen.
 						if (TextUtils.isEmpty(response.getContent()) && !TextUtils.isEmpty(response.getUri())) {

@@ -50,6 +50,16 @@ public class InfoActivityTest {
     }
 
     @Test
+    public void aPageWithoutContentOpensItsUriInAViewer() {
+        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        activity.findViewById(R.id.info_terms).performClick();
+        Harness.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("http://127.0.0.1:8787/pages/terms", viewer.getDataString());
+    }
+
+    @Test
     public void contactOpensAnEmailWithTheAppInTheSubject() {
         InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
         activity.findViewById(R.id.info_contact).performClick();
