@@ -122,6 +122,7 @@ public class SearchActivity extends BaseCastActivity {
             lastQueriesList = (ListView) findViewById(R.id.lastQueriesList);
 
             final ArrayList<String> items = readRecentQueries(cursor);
+            cursor.close();
 
             // Both empty cases hide the delete button. That keeps its click handler from touching
             // lastQueriesList, which stays null when the cursor is null.
@@ -339,10 +340,9 @@ public class SearchActivity extends BaseCastActivity {
                         if (item.getItems().size() > 0) {
 
                             for (ContentItem contentItem : item.getItems()) {
-                                // Case-insensitive substring match on the title. An exception
-                                // raised before the count check leaves ok true, so the finally
-                                // block shows the results list.
-                                if (contentItem.getTitle().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
+                                // Case-insensitive substring match on the title; an item without
+                                // one never matches.
+                                if (contentItem.getTitle() != null && contentItem.getTitle().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
                                     searchList.add(contentItem);
                                 }
                             }
@@ -394,6 +394,9 @@ public class SearchActivity extends BaseCastActivity {
                         Analytics.trackAction("event24", noResultData);
                     }
                 } catch (Exception e){
+                    // A search without query text, for one, shows the plain no-result message.
+                    ok = false;
+                    noResult.setText(AppConfig.Localizer.getInstance().getString(R.string.search_no_result));
                 } finally {
                     // Runs for results, no results and swallowed exceptions alike: it clears
                     // focus, hides the spinner and shows one of the two panes.
