@@ -264,18 +264,22 @@ public final class ImaAdsPlayer {
      * @param listener      strong reference to the listener
      */
     public final void setViewListener(final LayeredVideoView.ViewStateListener listener) {
-        // The wrapper calls the given listener first and then resizes the container. It fills the
-        // parent on fullscreen and restores savedLayoutParams on normal screen.
+        // The wrapper calls the given listener, if any, first and then resizes the container. It
+        // fills the parent on fullscreen and restores savedLayoutParams on normal screen.
         layoutListener = new LayeredVideoView.ViewStateListener() {
             @Override
             public void onFullscreen() {
-                listener.onFullscreen();
+                if (listener != null) {
+                    listener.onFullscreen();
+                }
                 container.setLayoutParams(LayoutParamsFactory.createParentLayoutParams(container));
             }
 
             @Override
             public void onNormalScreen() {
-                listener.onNormalScreen();
+                if (listener != null) {
+                    listener.onNormalScreen();
+                }
                 container.setLayoutParams(savedLayoutParams);
             }
         };
@@ -310,9 +314,9 @@ public final class ImaAdsPlayer {
         }
         adContainer = null;
         layeredPlayer = null;
-        // Passing the current wrapper nests it, so the new layoutListener forwards to the previous
-        // one. With no ad player left, the content player receives that previous wrapper.
-        setViewListener(layoutListener);
+        // The wrapper is rebuilt around the content player's listener, so it never nests, and the
+        // content player keeps the listener handed back above.
+        setViewListener(contentPlayer.videoView.viewStateListener);
     }
 
     /**
@@ -342,8 +346,12 @@ public final class ImaAdsPlayer {
         if (layeredPlayer != null) {
             layeredPlayer.release();
         }
-        // The SDK is told the content is complete before the content player is released.
+        // The SDK is told the content is complete before the content player is released, and the
+        // ads manager, if any, is destroyed with its listeners.
         adsLoader.contentComplete();
+        if (adsManager != null) {
+            adsManager.destroy();
+        }
         contentPlayer.release();
     }
 
@@ -458,14 +466,14 @@ public final class ImaAdsPlayer {
             // depending on the current player instance - do not feed the sdk with invalid data
             final VideoProgressUpdate progress;
 
-            // The ad player's position wins while one is mounted and the content player's is the
-            // fallback. With neither player, the SDK gets VIDEO_TIME_NOT_READY.
+            // The ad player's position while one is mounted. Without an ad player, the SDK gets
+            // VIDEO_TIME_NOT_READY.
             if (layeredPlayer == null && contentPlayer == null) {
                 progress = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             } else if (layeredPlayer != null) {
                 progress = new VideoProgressUpdate(layeredPlayer.getCurrentPosition(), layeredPlayer.getDuration());
             } else {
-                progress = new VideoProgressUpdate(contentPlayer.getCurrentPosition(), contentPlayer.getDuration());
+                progress = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             }
 
             // if the ad progress is stuck while playing, pause and resume the ad player
