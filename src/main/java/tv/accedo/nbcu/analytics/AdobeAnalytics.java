@@ -70,6 +70,7 @@ public final class AdobeAnalytics {
             try {
                 InputStream inputStream = context.getAssets().open("ADBMobileConfig.json");
                 String buffer = IOUtils.toString(inputStream);
+                inputStream.close();
                 JSONObject jsonRoot = new JSONObject(buffer);
 
                 // Throws JSONException when the asset has no "analytics" object, which ends the
