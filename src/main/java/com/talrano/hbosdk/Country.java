@@ -49,7 +49,7 @@ public class Country implements Parcelable{
 		return 0;
 	}
 	
-	 public static final Parcelable.Creator<Country> COUNTRYCREATOR = new Parcelable.Creator<Country>() {
+	 public static final Parcelable.Creator<Country> CREATOR = new Parcelable.Creator<Country>() {
 			@Override
 			public Country createFromParcel(Parcel in) {
 				return new Country(in);

@@ -49,7 +49,7 @@ public class MVPD implements Parcelable {
 		return 0;
 	}
 
-	public static final Parcelable.Creator<MVPD> MVPDCREATOR = new Parcelable.Creator<MVPD>() {
+	public static final Parcelable.Creator<MVPD> CREATOR = new Parcelable.Creator<MVPD>() {
 		@Override
 		public MVPD createFromParcel(Parcel in) {
 			return new MVPD(in);

@@ -61,7 +61,7 @@ public class RatingRestrictions implements Parcelable {
 		return 0;
 	}
 
-	public static final Parcelable.Creator<RatingRestrictions> RATINGCREATOR = new Parcelable.Creator<RatingRestrictions>() {
+	public static final Parcelable.Creator<RatingRestrictions> CREATOR = new Parcelable.Creator<RatingRestrictions>() {
 		@Override
 		public RatingRestrictions createFromParcel(Parcel in) {
 			return new RatingRestrictions(in);

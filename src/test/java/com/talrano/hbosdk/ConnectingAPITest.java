@@ -2,14 +2,18 @@ package com.talrano.hbosdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.talrano.hbosdk.apiResponse.AuthorizeResponse;
 import com.talrano.hbosdk.apiResponse.BaseApiResponse;
 import com.talrano.hbosdk.apiResponse.NewUserResponse;
+import com.talrano.hbosdk.apiResponse.RatingRestrictionsResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import provider.ProviderServer;
 import tv.accedo.nbcu.testing.Harness;
@@ -84,5 +89,21 @@ public class ConnectingAPITest {
         api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
         assertEquals("provider-user-1", ((NewUserResponse) await()).getUserName());
         assertEquals("newUser", which);
+    }
+
+    @Test
+    public void theProvidersListsComeBackFromABundle() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("mvpd", new MVPD("https://mvpd.example/login", "logo.png"));
+        bundle.putParcelable("country", new Country("Argentina", 7));
+        bundle.putParcelable("rating", new RatingRestrictions(4, "C", "movie"));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = parcel.readBundle(getClass().getClassLoader());
+
+        assertEquals("https://mvpd.example/login", read.<MVPD>getParcelable("mvpd").getEndUrl());
+        assertEquals(7, read.<Country>getParcelable("country").getCountryId());
+        assertEquals("movie", read.<RatingRestrictions>getParcelable("rating").getCategoryType());
     }
 }
