@@ -37,8 +37,10 @@ public class StringManager
 	public static String getString(Strings key)
 	{
 		// The key is the upper-cased language code, an underscore and the enum name. For example,
-		// locale "es" gives "ES_NETWORK_ERROR". Only EN, ES and PT entries exist.
-		return strings.get(lang + "_" + key.name()).toString();
+		// locale "es" gives "ES_NETWORK_ERROR". Only EN, ES and PT entries exist; other languages
+		// get the EN entry.
+		String value = strings.get(lang + "_" + key.name());
+		return (value != null ? value : strings.get("EN_" + key.name())).toString();
 	}
 	
 	//Nested Enum

@@ -92,6 +92,13 @@ public class ConnectingAPITest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    public void theLoginPageSignsInOnADeviceInAnotherLanguage() throws Exception {
+        assertTrue(signIn().isFinishing());
+        assertEquals(1, ConnectingAPI.isAuthenticated);
+    }
+
+    @Test
     public void theProvidersListsComeBackFromABundle() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("mvpd", new MVPD("https://mvpd.example/login", "logo.png"));
