@@ -227,10 +227,16 @@ public class SettingsActivity extends Activity {
 		@SuppressWarnings("unused")
 		public void processHTML(String html) {
 			if (html.indexOf("android-weberror.png") > 0) {
-				ConnectingAPI.showDialog(NETWORK_ERROR_TITLE, NETWORK_ERROR,
-						SettingsActivity.this.activity,
-						SettingsActivity.this);
-				SettingsActivity.this.setVisible(false);
+				// The bridge runs on the WebView's own thread; the dialog and the window need the UI thread.
+				SettingsActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ConnectingAPI.showDialog(NETWORK_ERROR_TITLE, NETWORK_ERROR,
+								SettingsActivity.this.activity,
+								SettingsActivity.this);
+						SettingsActivity.this.setVisible(false);
+					}
+				});
 			}
 		}
 	}

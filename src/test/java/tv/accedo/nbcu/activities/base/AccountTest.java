@@ -15,10 +15,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
+import com.talrano.adminsdk.DeviceMgmt;
+import com.talrano.adminsdk.ParentControlMgmt;
 import com.talrano.adminsdk.SettingsActivity;
 import com.talrano.hbosdk.ConnectingAPI;
 import com.talrano.hbosdk.IFrame;
@@ -29,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import contentapi.ContentApiServer;
 import provider.ProviderServer;
@@ -149,6 +154,34 @@ public class AccountTest {
         assertTrue(shadowOf(page(settings)).getLastLoadedUrl().endsWith("/cpanel.aspx"));
         assertTrue(html.contains("Account provider-user-1"));
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void aSettingsPageReportingAnErrorShowsTheErrorDialog() throws Exception {
+        ActivityController<HomeActivity> home = launch();
+        signIn(home);
+        row(home.get(), ACCOUNT).performClick();
+        SettingsActivity settings = follow(home.get(), SettingsActivity.class).get();
+
+        // the page's report through the bridge, on the WebView's own thread as a WebView calls it
+        Object bridge = shadowOf(page(settings)).getJavascriptInterface("SETTINGS_JS");
+        Method report = bridge.getClass().getMethod("processHTML", String.class);
+        report.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread webViewThread = new Thread(() -> {
+            try {
+                report.invoke(bridge, "<html><body><img src=\"android-weberror.png\"/></body></html>");
+            } catch (Exception e) {
+                failure[0] = e.getCause();
+            }
+        });
+        webViewThread.start();
+        webViewThread.join();
+
+        assertNull(failure[0]);
+        Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        Harness.waitFor(() -> settings.isFinishing());
     }
 
     @Test
