@@ -90,7 +90,7 @@ public class DeviceMgmt extends Activity {
 				settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 				if (Build.VERSION.SDK_INT >= 21) {
-					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				getData.setWebViewClient(new WebViewClient() {
 					@Override

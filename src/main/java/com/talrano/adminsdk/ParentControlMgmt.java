@@ -45,7 +45,7 @@ public class ParentControlMgmt extends Activity {
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		getData.addJavascriptInterface(new MyJavaScriptInterface(),
 				"checkStatus");
@@ -95,7 +95,7 @@ public class ParentControlMgmt extends Activity {
 			}
 
 	});
-		getData.loadUrl("UserSettings.ashx");
+		getData.loadUrl(ConnectingAPI.ROOT_URL + com.talrano.hbosdk.Constants.PARANTALCTRL);
 
 	}
 

@@ -139,7 +139,7 @@ public class SettingsActivity extends Activity {
 				settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 				if (Build.VERSION.SDK_INT >= 21) {
-					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 
 				SettingsActivity.this.getData.setWebViewClient(new WebViewClient() {

@@ -157,6 +157,24 @@ public class AccountTest {
     }
 
     @Test
+    public void theAccountPagesLoadFromTheProviderAndTakeNoPlainHttpContent() throws Exception {
+        ActivityController<HomeActivity> home = launch();
+        signIn(home);
+        row(home.get(), ACCOUNT).performClick();
+        SettingsActivity settings = follow(home.get(), SettingsActivity.class).get();
+        appState.adminActivity.createDevWebView(home.get());
+        DeviceMgmt devices = follow(home.get(), DeviceMgmt.class).get();
+        ParentControlMgmt parental = Robolectric.buildActivity(ParentControlMgmt.class).setup().get();
+
+        for (WebView view : new WebView[] {page(settings), page(devices), page(parental)}) {
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        }
+        assertEquals(ConnectingAPI.ROOT_URL + "UserSettings.ashx", shadowOf(page(parental)).getLastLoadedUrl());
+        ProviderServer.browse(page(parental), shadowOf(page(parental)).getLastLoadedUrl());
+        assertTrue(parental.isFinishing());
+    }
+
+    @Test
     public void aSettingsPageReportingAnErrorShowsTheErrorDialog() throws Exception {
         ActivityController<HomeActivity> home = launch();
         signIn(home);
