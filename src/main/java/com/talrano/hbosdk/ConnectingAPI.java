@@ -280,8 +280,8 @@ public class ConnectingAPI {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			// A null body makes the JSONArray constructor below throw. The second catch then skips
-			// the callback.
+			// A null body makes the JSONArray constructor below throw. The second catch then reports
+			// the failure.
 			responseString = null;
 		}
 
@@ -302,9 +302,13 @@ public class ConnectingAPI {
 				countries.add(new Country(country_array.getJSONObject(count).getString("Name"), country_array.getJSONObject(count).getInt("CountryID")));
 			}
 			// Called only after the whole list is parsed.
+			resp.setErrorCode(1);
 			callback.Callback(resp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
+			resp.setErrorCode(0);
+			callback.Callback(resp);
 		}
 	}
 		
@@ -589,14 +593,14 @@ public class ConnectingAPI {
 			resp.setAuthenticated(isAuthenticated_auth == 1);
 			resp.setAuthenticationErrorCode(authenticationErrorCode);
 			resp.setErrorCode(1);
-			// The callback is called only on success. A JSONException leaves it uncalled, and an
-			// IOException is rethrown.
+			// A JSONException gives the callback the error, and an IOException is rethrown.
 			callback.Callback(resp);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 			resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 			resp.setErrorCode(0);
+			callback.Callback(resp);
 		} catch (IOException e) {
 			throw sneakyThrow(e);
 		}
@@ -631,10 +635,10 @@ public class ConnectingAPI {
 			
 			callback.Callback(resp);
 		} catch (JSONException e) {
-			// A JSONException skips the callback.
 			resp.setDescription(e.getMessage());
 			resp.setErrorCode(0);
 			e.printStackTrace();
+			callback.Callback(resp);
 		}
 	}
 	
@@ -1019,8 +1023,11 @@ public class ConnectingAPI {
 				for (int count = 0; count < rating_array.length(); count++) {
 					ratingsarraylist.add(new RatingRestrictions(rating_array.getJSONObject(count).getInt("RatingId"), rating_array.getJSONObject(count).getString("Rating"), rating_array.getJSONObject(count).getString("CategoryType")));
 				}
+				resp.setErrorCode(1);
 			}
 			catch (Exception e) {
+				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
+				resp.setErrorCode(0);
 				e.printStackTrace();
 			}
 			return null;

@@ -99,6 +99,23 @@ public class ConnectingAPITest {
     }
 
     @Test
+    public void repliesThatCannotBeReadReachTheirCallbacksAsErrors() {
+        // the provider knows no country list, and signed out its authenticate reply lists no MVPDs
+        api.getCountries(callback("countries"));
+        assertEquals(0, await().getErrorCode());
+        api.authenticate(callback("authenticate"));
+        await();
+        api.getMVPDs(callback("mvpds"));
+        assertEquals(0, await().getErrorCode());
+
+        // signed out, the ratings request is refused: an error, not an empty list of restrictions
+        api.getRatingRestrictions(callback("ratings"));
+        RatingRestrictionsResult ratings = (RatingRestrictionsResult) await();
+        assertEquals(0, ratings.getErrorCode());
+        assertNotNull(ratings.getDescription());
+    }
+
+    @Test
     public void theProvidersListsComeBackFromABundle() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("mvpd", new MVPD("https://mvpd.example/login", "logo.png"));
