@@ -710,8 +710,7 @@ public class ConnectingAPI {
 					streamID = jsonObject.getJSONArray("functionArguments").getInt(2);
 					"SteamID: ".concat(String.valueOf(streamID));
 					JSONObject jsonObj = jsonArray.getJSONObject(0);
-					String argumentsJSON = jsonObj.getJSONArray("functionArguments").toString();
-					token =  argumentsJSON.substring(1, jsonObj.getJSONArray("functionArguments").toString().length()-1);
+					token = jsonObj.getJSONArray("functionArguments").optString(0);
 					
 					if (connectingAPIHandler != null) {
 						Message msg = connectingAPIHandler.obtainMessage();
@@ -822,12 +821,10 @@ public class ConnectingAPI {
 						authorizationErrorCode = jsonObject.getJSONArray("functionArguments").getString(1);
 						streamID = jsonObject.getJSONArray("functionArguments").getInt(2);
 						JSONObject jsonObj = jsonArray.getJSONObject(0);
-						String argumentsJSON = jsonObj.getJSONArray("functionArguments").toString();
-						// Cutting the brackets from a one-string array keeps the JSON quote marks.
-						// ["abc"] gives "abc" with its quotes, and getUrl then turns that into
-						// %22abc%22. The token is always taken from element 0, whichever index
-						// holds AuthorizationResult.
-						token =  argumentsJSON.substring(1, jsonObj.getJSONArray("functionArguments").toString().length()-1);
+						// The token is the first argument of element 0, read as a string, so ["abc"]
+						// gives abc without its JSON quote marks. It is always taken from element 0,
+						// whichever index holds AuthorizationResult.
+						token = jsonObj.getJSONArray("functionArguments").optString(0);
 
 						token = getUrl(token);
 						

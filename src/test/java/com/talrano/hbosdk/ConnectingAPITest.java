@@ -99,6 +99,16 @@ public class ConnectingAPITest {
     }
 
     @Test
+    public void anAuthorizationGivesTheServersToken() throws Exception {
+        signIn();
+        api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
+        AuthorizeResponse authorized = (AuthorizeResponse) await();
+        assertTrue(authorized.isAuthorized());
+        // the stand-in's token is a UUID
+        assertTrue(authorized.getToken(), authorized.getToken().matches("[0-9a-f-]{36}"));
+    }
+
+    @Test
     public void repliesThatCannotBeReadReachTheirCallbacksAsErrors() {
         // the provider knows no country list, and signed out its authenticate reply lists no MVPDs
         api.getCountries(callback("countries"));
