@@ -349,8 +349,7 @@ public class ConnectingAPI {
 							jsonObject.getString("userId"));
 				}
 			});
-			// setBundleValues swallows parsing failures, so this line runs whenever the request
-			// itself was sent. In that case the fields keep the empty strings set at construction.
+			// Runs only when the reply was parsed.
 			resp.setErrorCode(1);
 		
 			} catch (JSONException e) {
@@ -492,9 +491,7 @@ public class ConnectingAPI {
 			}
 			
 			protected void onPostExecute(Void param){
-				// resp stays null when the status was 400 or above or the body could not be
-				// parsed, because setBundleValues swallows those failures. In that case no
-				// callback is made.
+				// A failed request or parse has set resp above, so it is not null here.
 				if(resp != null)
 				callback.Callback(resp);
 			}
@@ -553,8 +550,7 @@ public class ConnectingAPI {
 		}
 		
 		protected void onPostExecute(Void param){
-			// For the same reason as in apiInfoHandler, resp can still be null here, and the
-			// callback then receives null.
+			// As in apiInfoHandler, resp is not null here.
 			callback.Callback(resp);
 		}
 		
@@ -1567,8 +1563,8 @@ public class ConnectingAPI {
 	
 	/**
 	 * Sends the request on the shared client and runs the parser on the first element of the JSON
-	 * array. It then posts the same bundle to the handler when there is one. The handler gets its
-	 * message even when the status was 400 or above or parsing failed.
+	 * array. It then posts the same bundle to the handler when there is one, once the reply was
+	 * parsed.
 	 */
 	private void executeGet(String url, ParserCallback callback) throws IOException, JSONException {
 	    HttpGet httpGet = new HttpGet(url);
@@ -1588,12 +1584,12 @@ public class ConnectingAPI {
 
 	
 	/**
-	 * Only status codes below 400 reach the parser. For 400 and above the callback is not called,
-	 * and the caller's result stays as it was initialized. Every exception from reading or parsing
-	 * is caught and printed here, including a JSONException thrown by the callback, so none of
-	 * them reaches the caller of executeGet.
+	 * Only status codes below 400 reach the parser. For 400 and above the callback is not called.
+	 * A JSONException from parsing, including one thrown by the callback, and one for a status of
+	 * 400 or above reach the caller of executeGet, which reports the failure; other exceptions are
+	 * caught and printed here.
 	 */
-	private void setBundleValues(HttpResponse response, Bundle bundle, ParserCallback callback) {
+	private void setBundleValues(HttpResponse response, Bundle bundle, ParserCallback callback) throws JSONException {
 
 		String responseString = getASCIIContentFromEntity(response.getEntity());
 		int statusCode = -1;
@@ -1609,8 +1605,12 @@ public class ConnectingAPI {
 					jsonArray = new JSONArray(responseString);
 					jsonObject = jsonArray.getJSONObject(0);
 					callback.Callback(bundle,jsonObject);
+			} else {
+				throw new JSONException("Status " + statusCode);
 			}
 
+		} catch (JSONException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
