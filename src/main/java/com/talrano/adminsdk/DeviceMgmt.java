@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.talrano.hbosdk.ConnectingAPI;
+import com.talrano.hbosdk.UnderlayManager;
 
 import java.util.List;
 
@@ -102,6 +103,7 @@ public class DeviceMgmt extends Activity {
 					public void onPageStarted(WebView view, String url,
 							Bitmap favicon) {
 						if (url.contains(Constants.FINISH_URL)) {
+							UnderlayManager.hideUnderlay();
 							finish();
 						}
 					}
