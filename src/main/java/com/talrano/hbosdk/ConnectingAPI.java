@@ -35,6 +35,7 @@ import com.talrano.hbosdk.apiResponse.UserMVPDInfoResponse;
 import com.talrano.hbosdk.apiResponse.ValidatePinResult;
 import com.talrano.hbosdk.apiResponse.ValidateTokenResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -1281,6 +1282,7 @@ public class ConnectingAPI {
 	public boolean logout() {
 
 		httpGet = new HttpGet(ROOT_URL + "api/hboenabler/logout");
+		logoutStatus = "";
 		try {
 			HttpResponse response = httpConnector.execute(httpGet, localContext);
 			// A 401 counts as logged out. The body is read either way, which hands the connection back to the shared client.
@@ -1291,7 +1293,7 @@ public class ConnectingAPI {
 				JSONArray jsonArray = new JSONArray(responseString);
 				if (jsonArray.length() > 0) {
 					// Otherwise the first argument of the first element must equal "Success"
-					// exactly. An empty array leaves logoutStatus as it was.
+					// exactly. An empty array leaves logoutStatus empty.
 					logoutStatus = jsonArray.getJSONObject(0).getJSONArray("functionArguments").getString(0);
 				}
 			}
@@ -1530,8 +1532,8 @@ public class ConnectingAPI {
 	 */
 	
 	protected String getASCIIContentFromEntity(HttpEntity entity) {
-		// Reads the whole body in 4096-byte chunks until read returns -1 or 0, and decodes each
-		// chunk with the platform default charset. Any failure, including an IOException from the
+		// Reads the whole body in 4096-byte chunks until read returns -1 or 0, and decodes it
+		// as UTF-8 once it is whole. Any failure, including an IOException from the
 		// stream, is rethrown unchanged through sneakyThrow, so a caller that catches IOException
 		// still catches it.
 		String strAux;
@@ -1540,7 +1542,7 @@ public class ConnectingAPI {
 
 	    try {
 	        input = entity.getContent();
-	        StringBuffer out = new StringBuffer();
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
 	        int read = 1;
 	        
 	        do {
@@ -1548,11 +1550,11 @@ public class ConnectingAPI {
 	            read = input.read(buffer);
 	            
 	            if (read > 0) {
-	                out.append(new String(buffer, 0, read));
+	                out.write(buffer, 0, read);
 	            }
 	        } while (read > 0);
 
-	        strAux = out.toString();
+	        strAux = out.toString("UTF-8");
 	        
 	        return strAux;
 	    } catch(Throwable t) {

@@ -226,7 +226,7 @@ public class IFrame extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					getData.loadUrl(Constants.AUTHENTICATE_URL);
+					getData.loadUrl(ConnectingAPI.ROOT_URL + Constants.AUTHENTICATE_URL);
 				}
 			});
 			ConnectingAPI.isAuthenticated = 1;
