@@ -130,5 +130,8 @@ public class SearchActivityTest {
         assertEquals(SeriesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(404, detail.getIntExtra("itemId", 0));
         assertEquals("Deep Blue", detail.getStringExtra("title"));
+        // the pick is saved as a recent query on a thread of its own: waiting for it keeps a late
+        // save out of the next test's history
+        Harness.waitFor(() -> recentQueries() == 1);
     }
 }
