@@ -468,9 +468,7 @@ public final class ImaAdsPlayer {
 
             // The ad player's position while one is mounted. Without an ad player, the SDK gets
             // VIDEO_TIME_NOT_READY.
-            if (layeredPlayer == null && contentPlayer == null) {
-                progress = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
-            } else if (layeredPlayer != null) {
+            if (layeredPlayer != null) {
                 progress = new VideoProgressUpdate(layeredPlayer.getCurrentPosition(), layeredPlayer.getDuration());
             } else {
                 progress = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
