@@ -37,9 +37,7 @@ public class OverlayGradientTransformation implements Transformation {
         } catch (Exception e) {
             e.printStackTrace();
             // colorsParsed stays false when a colour couldn't be parsed; transform then returns
-            // the image untouched. The -1s are not read: -1 is opaque white, a valid colour.
-            startColor= -1;
-            endColor= -1;
+            // the image untouched.
         }
     }
 
