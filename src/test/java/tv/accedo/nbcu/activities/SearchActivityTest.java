@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,13 @@ public class SearchActivityTest {
     public void setUp() {
         Harness.setUp();
         Harness.authorise();
+    }
+
+    // Recent queries are saved on threads of their own: one still running when a case ends would
+    // land in the next case's history
+    @After
+    public void tearDown() {
+        Harness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("saveRecentQuery")));
     }
 
     // What the search view sends when a query is submitted
@@ -130,8 +138,5 @@ public class SearchActivityTest {
         assertEquals(SeriesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(404, detail.getIntExtra("itemId", 0));
         assertEquals("Deep Blue", detail.getStringExtra("title"));
-        // the pick is saved as a recent query on a thread of its own: waiting for it keeps a late
-        // save out of the next test's history
-        Harness.waitFor(() -> recentQueries() == 1);
     }
 }
