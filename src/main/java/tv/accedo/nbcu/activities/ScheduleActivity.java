@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.nbcuni.ucplay.R;
 
-import org.apache.a.b.a.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,9 +63,9 @@ public class ScheduleActivity extends NavigationActivity implements DatePickerDi
 
             Calendar calendar = AppConfig.Localizer.getInstance().getCalendar();
             calendar.set(year, month, day);
-            // Both the picked date and today pass through a_2.a, so the Date.equals checks below
+            // Both the picked date and today pass through DateUtils.truncate, so the Date.equals checks below
             // compare values produced the same way.
-            calendar = a_2.a(calendar);
+            calendar = DateUtils.truncate(calendar, Calendar.DATE);
 
             Date calendarDate = calendar.getTime();
 
@@ -84,7 +84,7 @@ public class ScheduleActivity extends NavigationActivity implements DatePickerDi
 //        phone version
 
                 calendar = AppConfig.Localizer.getInstance().getCalendar();
-                calendar = a_2.a(calendar);
+                calendar = DateUtils.truncate(calendar, Calendar.DATE);
                 Date today = calendar.getTime();
 
                 String optionName = new SimpleDateFormat("EEEE", AppConfig.Localizer.getInstance().locale).format(calendarDate);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.a.b.a.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.utils.UIUtils;
@@ -51,7 +51,7 @@ public final class DateNavigationAdapter extends RecyclerView.Adapter {
         String day;
         // Midnight of each day, the way ScheduleActivity truncates a picked date before it looks
         // the date up in dates.
-        Calendar calendar = a_2.a(AppConfig.Localizer.getInstance().getCalendar());
+        Calendar calendar = DateUtils.truncate(AppConfig.Localizer.getInstance().getCalendar(), Calendar.DATE);
         // Start seven days back so that index 7 falls on today.
         calendar.add(Calendar.DATE, -7);
         for (int i = 0; i < 15; i ++) {

@@ -6,6 +6,8 @@ import com.nbcuni.ucplay.R;
 import com.octo.android.robospice.exception.NoNetworkException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -41,7 +43,7 @@ final class ScheduleRequestListener extends APIRequestListener {
 				Calendar scopeCalendar = AppConfig.Localizer.getInstance().getCalendar();
 				scopeCalendar.setTime(date);
 
-				scopeCalendar = org.apache.a.b.a.a_2.a(scopeCalendar);
+				scopeCalendar = DateUtils.truncate(scopeCalendar, Calendar.DATE);
 
 				Date correctDate = scopeCalendar.getTime();
 

@@ -70,7 +70,7 @@ public class ScheduleTest {
 
     // Start of the programme at an hour of a day from today, by the app's own calendar (its time zone)
     private static long at(int days, int hour) {
-        Calendar calendar = org.apache.a.b.a.a_2.a(AppConfig.Localizer.getInstance().getCalendar());
+        Calendar calendar = org.apache.commons.lang3.time.DateUtils.truncate(AppConfig.Localizer.getInstance().getCalendar(), Calendar.DATE);
         calendar.add(Calendar.DATE, days);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         return calendar.getTimeInMillis();
