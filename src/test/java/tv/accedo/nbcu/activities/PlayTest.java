@@ -45,7 +45,7 @@ import tv.accedo.nbcu.testing.Harness;
 import tv.accedo.nbcu.tracking.AnalyticsTracker;
 import tv.accedo.nbcu.tracking.AppState;
 
-/** Play (J8) and Cast (J14): from the detail's play button, signed in through the provider's login page. */
+/** Play and Cast: from the detail's play button, signed in through the provider's login page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
