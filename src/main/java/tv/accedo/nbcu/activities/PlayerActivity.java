@@ -233,7 +233,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
             }
             // A null source means the item had no video or URL, so the activity reports an error
             // and closes.
-            source = this.redirectToSplash();
+            source = this.buildMediaSource();
             if(source == null){
                 Toast.makeText(this, AppConfig.Localizer.getInstance().getString(R.string.video_error_unknown_error), Toast.LENGTH_SHORT).show();
                 finish();
@@ -530,7 +530,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
      * Returns null when the item has no video. For DRM content the playback token is appended as a
      * usertoken query parameter. The id argument is taken from the URL without that parameter.
      */
-    private MediaSource redirectToSplash(){
+    private MediaSource buildMediaSource(){
         try {
             if(isDrm){
                 return new MediaSource(this.contentItem.getVideo().getWidevineUrl() + "?usertoken=" + SessionState.SessionHolder.getInstance().playbackToken, MediaSource.ContainerType.DASH, lastPathSegment(this.contentItem.getVideo().getWidevineUrl()));

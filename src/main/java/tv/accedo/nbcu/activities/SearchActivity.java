@@ -143,10 +143,10 @@ public class SearchActivity extends BaseCastActivity {
 
                 });
             } else {
-                redirectToSplash();
+                showEmptyHistory();
             }
         } else {
-            redirectToSplash();
+            showEmptyHistory();
         }
 
         // Get the search info from the SearchManager
@@ -258,7 +258,7 @@ public class SearchActivity extends BaseCastActivity {
     /**
      * Shows the empty-history message and hides the delete button.
      */
-    private void redirectToSplash() {
+    private void showEmptyHistory() {
         previousSearchText.setText(AppConfig.Localizer.getInstance().getString(R.string.search_history_empty));
         deleteQueriesButton.setVisibility(View.GONE);
     }

@@ -186,7 +186,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
             // else branch.
             if (this instanceof InfoActivity) {
                 selectTab(R.id.btn_info, R.id.btn_info_selected);
-                redirectToSplash();
+                setupCountrySelector();
             }
 
             if (tvbtnInfo != null) {
@@ -260,7 +260,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
             drawerList.setLayoutManager(layoutManager);
             drawerList.setAdapter(new NavigationAdapter());
 
-            redirectToSplash();
+            setupCountrySelector();
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
      * one fails with a NullPointerException. Labels come from the Localizer maps keyed by country
      * code and timezone ID.
      */
-    private void redirectToSplash() {
+    private void setupCountrySelector() {
         View countrySelectorView = findViewById(R.id.countrySelector);
         StyleManager.getInstance().applyStyle(countrySelectorView,"timezone-selector");
 
