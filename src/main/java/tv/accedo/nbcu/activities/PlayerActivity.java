@@ -76,7 +76,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
     private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
     private AudioCapabilities audioCapabilities;
     private boolean isDrm;
-    private VideoCastConsumerImpl castConsumer3;
+    private VideoCastConsumerImpl castConsumer;
     MediaInfo mediaInfo;
     MediaInfo remoteMediaInfo;
     PlaybackState playbackState;
@@ -159,7 +159,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
             return;
         }
         // This listener is registered in onResume and removed in onDestroy.
-        castConsumer3 = new VideoCastConsumerImpl() {
+        castConsumer = new VideoCastConsumerImpl() {
             @Override
             public void onApplicationDisconnected(int errorCode) {
                 playbackTarget = PlaybackTarget.LOCAL;
@@ -433,7 +433,7 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
         if(audioCapabilitiesReceiver != null) {
             audioCapabilitiesReceiver.register();
         }
-        castManager.addVideoCastConsumer(castConsumer3);
+        castManager.addVideoCastConsumer(castConsumer);
         if(Build.VERSION.SDK_INT >= 18){
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }else{
@@ -507,8 +507,8 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
             timer.purge();
         }
         if (castManager != null) {
-            castManager.removeVideoCastConsumer(castConsumer3);
-            castConsumer3 = null;
+            castManager.removeVideoCastConsumer(castConsumer);
+            castConsumer = null;
         }
         super.onDestroy();
     }

@@ -70,7 +70,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
     private ActionBarDrawerToggle drawerToggle;
     protected RecyclerView drawerList;
     protected CharSequence title;
-    private VideoCastConsumerImpl castConsumer2;
+    private VideoCastConsumerImpl castConsumer;
 
     /**
      * Call after the content view is set, since every branch looks up views by id. On tablets the
@@ -213,7 +213,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
             final MediaRouteButton mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
             if (mediaRouteButton != null) {
                 //Register to cast button
-                castConsumer2 = new VideoCastConsumerImpl(){
+                castConsumer = new VideoCastConsumerImpl(){
                     @Override
                     public void onCastAvailabilityChanged(boolean castPresent) {
                         //Show the cast button only if needed
@@ -222,7 +222,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
                 };
                 // Added here once, then added again on every onResume and removed on every
                 // onPause.
-                castManager.addVideoCastConsumer(castConsumer2);
+                castManager.addVideoCastConsumer(castConsumer);
                 castManager.addMediaRouterButton(mediaRouteButton);
             }
 
@@ -422,8 +422,8 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
             // another screen.
             drawerList.getAdapter().notifyDataSetChanged();
         }
-        if (castConsumer2 != null) {
-            castManager.addVideoCastConsumer(castConsumer2);
+        if (castConsumer != null) {
+            castManager.addVideoCastConsumer(castConsumer);
         }
     }
 
@@ -432,8 +432,8 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
         super.onPause();
         // Removed on every pause and added back on resume, so cast availability changes only reach
         // this screen while it is in the foreground.
-        if (castConsumer2 != null) {
-            castManager.removeVideoCastConsumer(castConsumer2);
+        if (castConsumer != null) {
+            castManager.removeVideoCastConsumer(castConsumer);
         }
     }
 
@@ -441,7 +441,7 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
     protected void onDestroy() {
         super.onDestroy();
         if (castManager != null) {
-            castConsumer2 = null;
+            castConsumer = null;
         }
     }
 
