@@ -146,7 +146,7 @@ public final class ImaAdsPlayer {
      * @param activity     activity to mount the view
      * @param container    view that contains all the views
      * @param mediaSource  media source of the content
-     * @param userAgent    title shown over the content
+     * @param title        title shown over the content
      * @param resumePos    resume position of the content
      * @param adTagUrl     url of the adTagUrl
      * @param sdkSettings  settings for the IMA SDK
@@ -154,7 +154,7 @@ public final class ImaAdsPlayer {
     public ImaAdsPlayer(final Activity activity,
                         final FrameLayout container,
                         final MediaSource mediaSource,
-                        final String userAgent,
+                        final String title,
                         final int resumePos,
                         final String adTagUrl,
                         final ImaSdkSettings sdkSettings) {
@@ -180,7 +180,7 @@ public final class ImaAdsPlayer {
         callbacks = new ArrayList<>();
 
         // content player init
-        contentPlayer = new LayeredPlayer(activity, container, mediaSource, userAgent, false, resumePos, null);
+        contentPlayer = new LayeredPlayer(activity, container, mediaSource, title, false, resumePos, null);
         contentPlayer.addPlaybackListener(contentPlaybackListener);
         // The content surface stays a normal surface, so the ad surface marked as media overlay in
         // loadAd draws above it.
@@ -203,12 +203,12 @@ public final class ImaAdsPlayer {
     public ImaAdsPlayer(final Activity activity,
                         final FrameLayout container,
                         final MediaSource mediaSource,
-                        final String userAgent,
+                        final String title,
                         final int resumePos,
                         final String adTagUrl,
                         final ImaSdkSettings sdkSettings,
                         final byte marker) {
-        this(activity, container, mediaSource, userAgent, resumePos, adTagUrl, sdkSettings);
+        this(activity, container, mediaSource, title, resumePos, adTagUrl, sdkSettings);
     }
 
     ///////////////////////////////////////////////////////////////////////////
