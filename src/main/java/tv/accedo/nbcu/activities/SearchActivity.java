@@ -5,6 +5,7 @@ import android.app.SearchableInfo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -107,7 +108,7 @@ public class SearchActivity extends BaseCastActivity {
         // Mode 1 stores the query text only, which matches the null second line passed to
         // saveRecentQuery.
         suggestions = new SearchRecentSuggestions(this,
-                "com.nbcuni.ucplay.SearchHistoryProvider", 1);
+                "com.nbcuni.ucplay.SearchHistoryProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
         deleteQueriesButton = findViewById(R.id.deleteQueriesButton);
         // Must follow the view lookups and the creation of suggestions, because a search intent
         // saves the query and calls performSearch, which toggles these views.

@@ -184,7 +184,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
         } else {
 
             // Below API 19 these types cannot be played, so only an explanatory dialog is shown.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(AppConfig.Localizer.getInstance().getString(R.string.android_version_not_compatible));
                 builder.setCancelable(true);

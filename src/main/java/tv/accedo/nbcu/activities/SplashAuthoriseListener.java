@@ -76,7 +76,7 @@ final class SplashAuthoriseListener extends APIRequestListener {
                 // (DEFAULT).
                 activity.prefs.sharedPrefs.edit()
                         .putString("authoriseData",
-                                Base64.encodeToString(JacksonFactory.getDefaultInstance().toByteArray(response), 0))
+                                Base64.encodeToString(JacksonFactory.getDefaultInstance().toByteArray(response), Base64.DEFAULT))
                         .commit();
             }
         } catch (IOException e) {

@@ -17,6 +17,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public final class ImaAdsPlayer {
             switch (state) {
                 // Only state 5 is acted on, and it tells the ads loader the content is complete.
                 // Other states are ignored.
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     adsLoader.contentComplete();
                     break;
             }
@@ -117,7 +118,7 @@ public final class ImaAdsPlayer {
             switch (state) {
                 // State 5 of the ad player reaches every SDK callback as onEnded. Other states are
                 // ignored.
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     for (VideoAdPlayer.VideoAdPlayerCallback callback : callbacks) {
                         callback.onEnded();
                     }
