@@ -98,7 +98,6 @@ public final class AdobeAnalytics {
      * non-empty.
      */
     public static void trackEvent(Context context, String tag, String param) {
-        AdobeAnalytics instance = InstanceHolder.INSTANCE;
         HashMap<String, Object> params = buildGlobalParams(context);
         params.put(Omniture.Camel_Case.PROP_3, tag);
         params.put(Omniture.Camel_Case.EVAR_1, tag);
@@ -109,7 +108,6 @@ public final class AdobeAnalytics {
     }
 
     public static HashMap<String, Object> buildContentParams(ContentItem item) {
-        AdobeAnalytics instance = InstanceHolder.INSTANCE;
         return buildContentParams(item, false);
     }
 

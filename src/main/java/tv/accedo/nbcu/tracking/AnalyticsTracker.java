@@ -90,9 +90,8 @@ public final class AnalyticsTracker {
                 new APIRequestListener<AuthenticateResponse>() {
 
                     @Override
-                    protected void onAPISuccess(final AuthenticateResponse data) {
+                    protected void onAPISuccess(final AuthenticateResponse response) {
 
-                        AuthenticateResponse response = data;
                         // An empty user token counts as an error even when the request succeeded.
                         // It is routed to onAPIError with the response's error message.
                         if (TextUtils.isEmpty(response.getUserToken())) {
@@ -250,9 +249,8 @@ public final class AnalyticsTracker {
 
                             @Override
                             protected void onAPISuccess(
-                                    final MediaEventResponse data) {
+                                    final MediaEventResponse response) {
 
-                                MediaEventResponse response = data;
                                 // Only the start response's fid is kept, for later pause and
                                 // playing events. putPlayback also flags every section stale.
                                 if (event == APIConstants.MediaEvents.OnMediaStart) {
