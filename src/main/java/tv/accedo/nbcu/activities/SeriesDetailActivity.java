@@ -277,11 +277,11 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
         }
     }
 
-    public void onEvent(DetailRefreshEvent myList) {
+    public void onEvent(DetailRefreshEvent event) {
         refreshDetailFragment();
     }
 
-    public void onEvent(DetailReloadEvent myList) {
+    public void onEvent(DetailReloadEvent event) {
         refreshDetailFragment();
     }
 
