@@ -5,7 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import tv.accedo.nbcu.AttrIds.Styleable;
+import com.nbcuni.ucplay.R;
+
 import tv.accedo.nbcu.utils.ViewAspectRatioMeasurer;
 
 /**
@@ -37,7 +38,7 @@ public class AspectRatioImageView extends ImageView {
 	private void init(Context context, AttributeSet attr) {
 		mAspectRatio = 0;
 		if (attr != null) {
-			TypedArray a = context.getTheme().obtainStyledAttributes(attr, Styleable.AspectRatioImageView, 0, 0);
+			TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.AspectRatioImageView, 0, 0);
 
 			try {
 				int w = a.getInt(1, 0);

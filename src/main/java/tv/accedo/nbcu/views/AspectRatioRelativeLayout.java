@@ -5,7 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import tv.accedo.nbcu.AttrIds.Styleable;
+import com.nbcuni.ucplay.R;
+
 import tv.accedo.nbcu.utils.ViewAspectRatioMeasurer;
 
 /**
@@ -36,7 +37,7 @@ public class AspectRatioRelativeLayout extends RelativeLayout {
 	private void init(Context context, AttributeSet attr) {
 		mAspectRatio = 0;
 		if (attr != null) {
-			TypedArray a = context.getTheme().obtainStyledAttributes(attr, Styleable.AspectRatioRelativeLayout, 0, 0);
+			TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.AspectRatioRelativeLayout, 0, 0);
 
 			try {
 				int w = a.getInt(1, 0);

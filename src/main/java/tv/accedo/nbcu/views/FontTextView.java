@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import tv.accedo.nbcu.AttrIds.Styleable;
+import com.nbcuni.ucplay.R;
+
 import tv.accedo.nbcu.NBCUApp;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.StyleManager;
@@ -68,7 +69,7 @@ public class FontTextView extends TextView {
 				setText(AppConfig.Localizer.getInstance().getString(stringResId));
 			}
 
-			TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.FontTextView);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontTextView);
 			APIStyle = a.getString(0);
 
 			// If the named style is unknown, only the default text color is set and font stays

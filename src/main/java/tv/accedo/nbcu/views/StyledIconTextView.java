@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.malinskiy.materialicons.widget.IconTextView;
+import com.nbcuni.ucplay.R;
 
-import tv.accedo.nbcu.AttrIds.Styleable;
 import tv.accedo.nbcu.config.StyleManager;
 
 /**
@@ -38,7 +38,7 @@ public class StyledIconTextView extends IconTextView {
 		}
 
 		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.StyledIconTextView);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StyledIconTextView);
 			String APIStyle = a.getString(0);
 			// A named style is applied as a whole. Otherwise a missing or unparsable secondary
 			// color keeps the XML text color.

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.nbcuni.ucplay.R;
 
-import tv.accedo.nbcu.AttrIds.Styleable;
 import tv.accedo.nbcu.config.StyleManager;
 
 /**
@@ -55,7 +54,7 @@ public class StyledView extends View {
 				}
 			}
 
-			TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.StyledView);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StyledView);
 			String APIStyle = a.getString(0);
 			// The named style is applied after the background swap, so it can override it.
 			if (!TextUtils.isEmpty(APIStyle)) {

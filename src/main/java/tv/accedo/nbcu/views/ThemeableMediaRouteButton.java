@@ -13,7 +13,6 @@ import com.nbcuni.ucplay.R;
 
 import java.lang.reflect.Field;
 
-import tv.accedo.nbcu.AttrIds.Styleable;
 import tv.accedo.nbcu.config.StyleManager;
 import tv.accedo.nbcu.models.assets.Style;
 
@@ -42,7 +41,7 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ThemeableMediaRouteButton, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeableMediaRouteButton, defStyle, 0);
 
 		// An explicit color at index 4 wins. Otherwise the text color of the style named at index
 		// 2 is used, then the global text color. A parse failure gives 0.
