@@ -41,8 +41,8 @@ public class AspectRatioImageView extends ImageView {
 			TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.AspectRatioImageView, 0, 0);
 
 			try {
-				int w = a.getInt(1, 0);
-				int h = a.getInt(0, 0);
+				int w = a.getInt(R.styleable.AspectRatioImageView_aspectWidth, 0);
+				int h = a.getInt(R.styleable.AspectRatioImageView_aspectHeight, 0);
 
 				// Both values must be nonzero, or mVarm stays null. Example: 16 and 9 give about
 				// 1.778.

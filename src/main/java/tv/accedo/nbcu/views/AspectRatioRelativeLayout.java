@@ -40,8 +40,8 @@ public class AspectRatioRelativeLayout extends RelativeLayout {
 			TypedArray a = context.getTheme().obtainStyledAttributes(attr, R.styleable.AspectRatioRelativeLayout, 0, 0);
 
 			try {
-				int w = a.getInt(1, 0);
-				int h = a.getInt(0, 0);
+				int w = a.getInt(R.styleable.AspectRatioRelativeLayout_aspectWidth, 0);
+				int h = a.getInt(R.styleable.AspectRatioRelativeLayout_aspectHeight, 0);
 
 				// A zero in either value leaves mVarm null and the ratio at 0.
 				if (w != 0 && h != 0) {

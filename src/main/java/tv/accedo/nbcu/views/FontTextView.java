@@ -70,7 +70,7 @@ public class FontTextView extends TextView {
 			}
 
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FontTextView);
-			APIStyle = a.getString(0);
+			APIStyle = a.getString(R.styleable.FontTextView_apiStyle);
 
 			// If the named style is unknown, only the default text color is set and font stays
 			// null. applyTypeface then falls back to the global font.

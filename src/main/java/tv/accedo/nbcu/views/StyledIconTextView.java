@@ -39,7 +39,7 @@ public class StyledIconTextView extends IconTextView {
 
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StyledIconTextView);
-			String APIStyle = a.getString(0);
+			String APIStyle = a.getString(R.styleable.StyledIconTextView_apiStyle);
 			// A named style is applied as a whole. Otherwise a missing or unparsable secondary
 			// color keeps the XML text color.
 			if (!TextUtils.isEmpty(APIStyle)) {

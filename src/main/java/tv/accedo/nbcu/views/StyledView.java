@@ -55,7 +55,7 @@ public class StyledView extends View {
 			}
 
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StyledView);
-			String APIStyle = a.getString(0);
+			String APIStyle = a.getString(R.styleable.StyledView_apiStyle);
 			// The named style is applied after the background swap, so it can override it.
 			if (!TextUtils.isEmpty(APIStyle)) {
 				StyleManager.getInstance().applyStyle(this, APIStyle);

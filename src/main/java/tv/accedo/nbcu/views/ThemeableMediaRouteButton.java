@@ -45,10 +45,10 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 
 		// An explicit color at index 4 wins. Otherwise the text color of the style named at index
 		// 2 is used, then the global text color. A parse failure gives 0.
-		if (a.hasValue(4)) {
-			mColor = a.getColor(4, 0);
+		if (a.hasValue(R.styleable.ThemeableMediaRouteButton_remoteIndicatorTint)) {
+			mColor = a.getColor(R.styleable.ThemeableMediaRouteButton_remoteIndicatorTint, 0);
 		} else {
-			String APIStyle = a.getString(2);
+			String APIStyle = a.getString(R.styleable.ThemeableMediaRouteButton_apiStyle);
 			Style style = StyleManager.getInstance().getStyle(APIStyle);
 			try {
 				if (style != null) {
@@ -78,7 +78,7 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 		}
 
 		// Runs last because the tint depends on mColor.
-		setRemoteIndicatorDrawable(a.getDrawable(3));
+		setRemoteIndicatorDrawable(a.getDrawable(R.styleable.ThemeableMediaRouteButton_remoteIndicatorDrawable));
 		a.recycle();
 	}
 
