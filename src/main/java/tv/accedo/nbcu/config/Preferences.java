@@ -22,7 +22,7 @@ public final class Preferences {
 
 
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         SharedPreferences.Editor editor = this.sharedPrefs.edit();
         editor.putString(key, value);
         // commit writes synchronously and blocks the calling thread.

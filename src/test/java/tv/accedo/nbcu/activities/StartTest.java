@@ -141,7 +141,7 @@ public class StartTest {
 
     @Test
     public void apiErrorShowsThePanelWhoseButtonLeadsHome() {
-        new Preferences(RuntimeEnvironment.getApplication()).putString2("countryCode", "XX");
+        new Preferences(RuntimeEnvironment.getApplication()).putString("countryCode", "XX");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launch(null)).setup();
         View screen = controller.get().getWindow().getDecorView();
         Harness.waitFor(() -> texts(screen).containsAll(List.of("Something went wrong", "Go to Home")));

@@ -481,8 +481,8 @@ public abstract class NavigationActivity extends OrientationLockActivity impleme
     public final void onCountryTimezoneChanged(String countryCode, String timeZoneString) {
         //Persist the country code
         Preferences sharedPrefs = new Preferences(this);
-        sharedPrefs.putString2("countryCode", countryCode);
-        sharedPrefs.putString2("timeZoneString", timeZoneString);
+        sharedPrefs.putString("countryCode", countryCode);
+        sharedPrefs.putString("timeZoneString", timeZoneString);
 
         //Persist in the localized instance
         AppConfig.Localizer.getInstance().countryCode = countryCode;
