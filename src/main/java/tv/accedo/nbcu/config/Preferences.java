@@ -30,8 +30,7 @@ public final class Preferences {
     }
 
     public final String getString(String key, String defaultValue) {
-        String result = this.sharedPrefs.getString(key,defaultValue);
-        return result;
+        return this.sharedPrefs.getString(key,defaultValue);
     }
 
 

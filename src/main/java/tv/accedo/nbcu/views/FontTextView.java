@@ -192,7 +192,6 @@ public class FontTextView extends TextView {
 	public void setPressed(boolean pressed) {
 		super.setPressed(pressed);
 		if (handleFontWhenSelected) {
-			boolean isSelected = isSelected();
 			if (pressed && isSelected()) {
 				applyTypeface(font, fontFamily);
 			} else if (!pressed && isSelected()) {

@@ -115,7 +115,7 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 		try {
 			Field mRemoteIndicator = MediaRouteButton.class.getDeclaredField("mRemoteIndicator");
 			mRemoteIndicator.setAccessible(true);
-			return super.verifyDrawable(dr) || dr == (Drawable) mRemoteIndicator.get(this);
+			return super.verifyDrawable(dr) || dr == mRemoteIndicator.get(this);
 		} catch (Exception e) {
 
 		}
