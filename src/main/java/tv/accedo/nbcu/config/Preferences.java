@@ -12,7 +12,7 @@ public final class Preferences {
 
 
     private Preferences(Context context, String name){
-        sharedPrefs = context.getSharedPreferences(name,0);
+        sharedPrefs = context.getSharedPreferences(name,Context.MODE_PRIVATE);
 
     }
 

@@ -288,7 +288,7 @@ public class Fonts {
             int oldStyle;
             Typeface old = paint.getTypeface();
             if (old == null) {
-                oldStyle = 0;
+                oldStyle = Typeface.NORMAL;
             } else {
                 oldStyle = old.getStyle();
             }

@@ -44,13 +44,13 @@ public class StyledView extends View {
 				try {
 					setBackgroundColor(Color.parseColor(StyleManager.getInstance().styles.getPrimaryColor()));
 				} catch (Exception e) {
-					setBackgroundColor(0);
+					setBackgroundColor(Color.TRANSPARENT);
 				}
 			} else if (bgResId == R.color.accent) {
 				try {
 					setBackgroundColor(Color.parseColor(StyleManager.getInstance().styles.getSecondaryColor()));
 				} catch (Exception e) {
-					setBackgroundColor(0);
+					setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 

@@ -57,7 +57,7 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 					mColor = Color.parseColor(StyleManager.getInstance().styles.getTextColor());
 				}
 			} catch (Exception e) {
-				mColor = 0;
+				mColor = Color.TRANSPARENT;
 			}
 		}
 
@@ -67,13 +67,13 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 			try {
 				mColor = Color.parseColor(StyleManager.getInstance().styles.getPrimaryColor());
 			} catch (Exception e) {
-				mColor = 0;
+				mColor = Color.TRANSPARENT;
 			}
 		} else if (mColor == getResources().getColor(R.color.accent)) {
 			try {
 				mColor = Color.parseColor(StyleManager.getInstance().styles.getSecondaryColor());
 			} catch (Exception e) {
-				mColor = 0;
+				mColor = Color.TRANSPARENT;
 			}
 		}
 

@@ -94,7 +94,7 @@ public class APIRequestTest {
         // saved as SplashActivity saves it
         Preferences prefs = new Preferences(context);
         prefs.sharedPrefs.edit().putString("authoriseData",
-                Base64.encodeToString(JacksonFactory.getDefaultInstance().toByteArray(response), 0)).commit();
+                Base64.encodeToString(JacksonFactory.getDefaultInstance().toByteArray(response), Base64.DEFAULT)).commit();
         APIConstants.URL_BASE = "";
 
         assertTrue(AppConfig.Localizer.getInstance().restoreSession(context));
