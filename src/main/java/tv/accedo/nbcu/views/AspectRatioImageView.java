@@ -10,8 +10,8 @@ import com.nbcuni.ucplay.R;
 import tv.accedo.nbcu.utils.ViewAspectRatioMeasurer;
 
 /**
- * An ImageView sized to a ratio built from two integer attributes (index 1 is the width, index 0
- * the height). An mAspectRatio of 0 means default ImageView measuring.
+ * An ImageView sized to a ratio built from two integer attributes (aspectWidth and
+ * aspectHeight). An mAspectRatio of 0 means default ImageView measuring.
  */
 public class AspectRatioImageView extends ImageView {
 	float mAspectRatio;

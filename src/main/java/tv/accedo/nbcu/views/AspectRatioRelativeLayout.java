@@ -10,8 +10,8 @@ import com.nbcuni.ucplay.R;
 import tv.accedo.nbcu.utils.ViewAspectRatioMeasurer;
 
 /**
- * A RelativeLayout sized to a ratio built from two integer attributes (index 1 is the width, index
- * 0 the height). An mAspectRatio of 0 means default measuring.
+ * A RelativeLayout sized to a ratio built from two integer attributes (aspectWidth and
+ * aspectHeight). An mAspectRatio of 0 means default measuring.
  */
 public class AspectRatioRelativeLayout extends RelativeLayout {
 	float mAspectRatio;

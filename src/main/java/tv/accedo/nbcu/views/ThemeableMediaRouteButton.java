@@ -43,8 +43,8 @@ public class ThemeableMediaRouteButton extends MediaRouteButton {
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeableMediaRouteButton, defStyle, 0);
 
-		// An explicit color at index 4 wins. Otherwise the text color of the style named at index
-		// 2 is used, then the global text color. A parse failure gives 0.
+		// An explicit remoteIndicatorTint wins. Otherwise the text color of the style named by
+		// apiStyle is used, then the global text color. A parse failure gives 0.
 		if (a.hasValue(R.styleable.ThemeableMediaRouteButton_remoteIndicatorTint)) {
 			mColor = a.getColor(R.styleable.ThemeableMediaRouteButton_remoteIndicatorTint, 0);
 		} else {
