@@ -105,8 +105,8 @@ public class SearchActivity extends BaseCastActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
         searchView.setQueryHint(AppConfig.Localizer.getInstance().getString(R.string.search_hint));
-        // Mode 1 stores the query text only, which matches the null second line passed to
-        // saveRecentQuery.
+        // DATABASE_MODE_QUERIES stores the query text only, which matches the null second line
+        // passed to saveRecentQuery.
         suggestions = new SearchRecentSuggestions(this,
                 "com.nbcuni.ucplay.SearchHistoryProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
         deleteQueriesButton = findViewById(R.id.deleteQueriesButton);

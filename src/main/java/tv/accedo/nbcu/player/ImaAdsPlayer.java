@@ -96,7 +96,7 @@ public final class ImaAdsPlayer {
         @Override
         public final void onStateChanged(final int state) {
             switch (state) {
-                // Only state 5 is acted on, and it tells the ads loader the content is complete.
+                // Only STATE_ENDED is acted on, and it tells the ads loader the content is complete.
                 // Other states are ignored.
                 case ExoPlayer.STATE_ENDED:
                     adsLoader.contentComplete();
@@ -116,8 +116,8 @@ public final class ImaAdsPlayer {
         @Override
         public final void onStateChanged(final int state) {
             switch (state) {
-                // State 5 of the ad player reaches every SDK callback as onEnded. Other states are
-                // ignored.
+                // STATE_ENDED of the ad player reaches every SDK callback as onEnded. Other states
+                // are ignored.
                 case ExoPlayer.STATE_ENDED:
                     for (VideoAdPlayer.VideoAdPlayerCallback callback : callbacks) {
                         callback.onEnded();
