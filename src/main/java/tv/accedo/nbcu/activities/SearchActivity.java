@@ -291,10 +291,10 @@ public class SearchActivity extends BaseCastActivity {
             // missing extra or non-numeric text throws here.
             int uid = Integer.parseInt(startIntent.getExtras().getString(SearchManager.EXTRA_DATA_KEY));
             suggestions.saveRecentQuery(query, null);
-            // A non-zero id goes to onMessage. Zero is treated as a plain text query and submitted
+            // A non-zero id goes to openDetail. Zero is treated as a plain text query and submitted
             // through the search view.
             if (uid != 0) {
-                onMessage(uid, query);
+                openDetail(uid, query);
             } else {
                 searchView.setQuery(query, true);
             }

@@ -160,7 +160,7 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
                         NavigationHistory.getInstance().push(stage);
 
                         try {
-                            onMessage(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
+                            openDetail(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -221,7 +221,7 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
                             NavigationHistory.getInstance().push(stage);
 
                             try {
-                                onMessage(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
+                                openDetail(Integer.valueOf(url.split("/id/")[1].split("/")[0]), url.split("/title/")[1].split("/")[0]);
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }

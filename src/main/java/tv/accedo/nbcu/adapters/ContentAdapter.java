@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import tv.accedo.nbcu.NBCUApp;
-import tv.accedo.nbcu.callbacks.MessageCallback;
+import tv.accedo.nbcu.callbacks.OpenDetailCallback;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.StyleManager;
 import tv.accedo.nbcu.models.assets.ContentItem;
@@ -226,12 +226,12 @@ public final class ContentAdapter extends RecyclerView.Adapter {
             typeLabel = (TextView) itemView.findViewById(R.id.itemType);
             titleView = (TextView) itemView.findViewById(R.id.itemTitle);
             subtitleView = (TextView) itemView.findViewById(R.id.itemSubtitle);
-            // The host context must implement MessageCallback, or the cast throws
+            // The host context must implement OpenDetailCallback, or the cast throws
             // ClassCastException on click.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    ((MessageCallback) v.getContext()).onMessage(item.getId(), item.getTitle());
+                    ((OpenDetailCallback) v.getContext()).openDetail(item.getId(), item.getTitle());
                 }
             });
         }

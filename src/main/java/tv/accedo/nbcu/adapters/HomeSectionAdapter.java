@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import tv.accedo.nbcu.NBCUApp;
 import tv.accedo.nbcu.activities.ScheduleActivity;
 import tv.accedo.nbcu.activities.base.NavigationActivity;
-import tv.accedo.nbcu.callbacks.MessageCallback;
+import tv.accedo.nbcu.callbacks.OpenDetailCallback;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.SessionState;
 import tv.accedo.nbcu.config.StyleManager;
@@ -941,7 +941,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Schedule items open ScheduleActivity; if the context is not a
                     // NavigationActivity, the cast fails and is only logged. Every other type
-                    // needs a context that implements MessageCallback, which receives the item id
+                    // needs a context that implements OpenDetailCallback, which receives the item id
                     // and title.
                     if(homeSectionType == HomeSectionType.ScheduleHighlights) {
                         try {
@@ -950,7 +950,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
                             e.printStackTrace();
                         }
                     } else {
-                        ((MessageCallback) v.getContext()).onMessage(item.getId(), item.getTitle());
+                        ((OpenDetailCallback) v.getContext()).openDetail(item.getId(), item.getTitle());
                     }
                 }
             });

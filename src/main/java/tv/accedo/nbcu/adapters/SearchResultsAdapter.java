@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import tv.accedo.nbcu.NBCUApp;
 import tv.accedo.nbcu.analytics.AdobeAnalytics;
-import tv.accedo.nbcu.callbacks.MessageCallback;
+import tv.accedo.nbcu.callbacks.OpenDetailCallback;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.StyleManager;
 import tv.accedo.nbcu.models.assets.ContentItem;
@@ -26,7 +26,7 @@ import tv.accedo.nbcu.utils.OverlayGradientTransformation;
 
 /**
  * One row per search result. A tap sends analytics and then hands the item's id and title to the
- * host through MessageCallback.
+ * host through OpenDetailCallback.
  */
 public final class SearchResultsAdapter extends RecyclerView.Adapter {
 
@@ -131,7 +131,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
             title = (TextView) itemView.findViewById(R.id.itemTitle);
             subtitle = (TextView) itemView.findViewById(R.id.itemSubtitle);
 
-            // The host context must implement MessageCallback, or the cast in this listener throws
+            // The host context must implement OpenDetailCallback, or the cast in this listener throws
             // ClassCastException on tap.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,7 +147,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
                     Analytics.trackAction("event25", params); // Simple click
 
                     // Notify message
-                    ((MessageCallback) view.getContext()).onMessage(item.getId(), item.getTitle());
+                    ((OpenDetailCallback) view.getContext()).openDetail(item.getId(), item.getTitle());
                 }
             });
         }

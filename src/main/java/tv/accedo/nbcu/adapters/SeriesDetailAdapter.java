@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import tv.accedo.nbcu.NBCUApp;
-import tv.accedo.nbcu.callbacks.MessageCallback;
+import tv.accedo.nbcu.callbacks.OpenDetailCallback;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.StyleManager;
 import tv.accedo.nbcu.config.SessionState;
@@ -337,11 +337,11 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
                     .into(image, null);
 
             // Replaced on every bind, so the listener always reports the item bound last. The
-            // adapter's context must implement MessageCallback.
+            // adapter's context must implement OpenDetailCallback.
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MessageCallback) context).onMessage(item.getId(), item.getTitle());
+                    ((OpenDetailCallback) context).openDetail(item.getId(), item.getTitle());
                 }
             });
         }
@@ -374,11 +374,11 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
             subtitle = (TextView) itemView.findViewById(R.id.itemSubtitle);
 
             // Set once per holder. It reads content, which bind updates, so a recycled holder
-            // reports its current item. The view's context must implement MessageCallback.
+            // reports its current item. The view's context must implement OpenDetailCallback.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MessageCallback) v.getContext()).onMessage(content.getId(), content.getTitle());
+                    ((OpenDetailCallback) v.getContext()).openDetail(content.getId(), content.getTitle());
                 }
             });
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import tv.accedo.nbcu.NBCUApp;
-import tv.accedo.nbcu.callbacks.MessageCallback;
+import tv.accedo.nbcu.callbacks.OpenDetailCallback;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.SessionState;
 import tv.accedo.nbcu.config.StyleManager;
@@ -473,7 +473,7 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
             if (selectionMode) {
                 toggleSelection(view);
             } else {
-                ((MessageCallback) view.getContext()).onMessage(item.getId(), item.getTitle());
+                ((OpenDetailCallback) view.getContext()).openDetail(item.getId(), item.getTitle());
             }
         }
 

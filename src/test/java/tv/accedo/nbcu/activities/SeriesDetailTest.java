@@ -56,7 +56,7 @@ public class SeriesDetailTest {
         if (session.loginToken != null) session.logout(detail.get());
     }
 
-    // The detail as the app opens it: the splash's deep link goes through BaseCastActivity.onMessage
+    // The detail as the app opens it: the splash's deep link goes through BaseCastActivity.openDetail
     private SeriesDetailActivity open(int itemId) {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("deeplink", "/details/id/" + itemId + "/title/T/");

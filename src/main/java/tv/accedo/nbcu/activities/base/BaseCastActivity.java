@@ -52,7 +52,7 @@ import tv.accedo.nbcu.tracking.AppState;
 import tv.accedo.nbcu.utils.ThemeableMediaRouteActionProvider;
 import tv.accedo.nbcu.utils.UIUtils;
 
-public abstract class BaseCastActivity extends AppCompatActivity implements tv.accedo.nbcu.callbacks.MessageCallback {
+public abstract class BaseCastActivity extends AppCompatActivity implements tv.accedo.nbcu.callbacks.OpenDetailCallback {
 
 	private Timer progressTimer;
 	protected boolean isTablet;
@@ -282,7 +282,7 @@ public abstract class BaseCastActivity extends AppCompatActivity implements tv.a
 	}
 
 	@Override
-	public final void onMessage(int itemId, String title) {
+	public final void openDetail(int itemId, String title) {
 		// Inside SeriesDetailActivity the detail fragment is swapped in place. An OutOfMemoryError
 		// during this leaves the current screen as it is.
 		if (this instanceof SeriesDetailActivity) {
