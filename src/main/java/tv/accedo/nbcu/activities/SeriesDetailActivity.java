@@ -35,7 +35,7 @@ import tv.accedo.nbcu.activities.base.OrientationLockActivity;
 import tv.accedo.nbcu.analytics.AdobeAnalytics;
 import tv.accedo.nbcu.analytics.GaTracker;
 import tv.accedo.nbcu.callbacks.ContentItemClickListener;
-import tv.accedo.nbcu.callbacks.DialogCallback;
+import tv.accedo.nbcu.callbacks.MediaRouteButtonCallback;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.StyleManager;
 import tv.accedo.nbcu.fragments.ParentalControlDialog;
@@ -52,10 +52,10 @@ import tv.accedo.nbcu.utils.UIUtils;
 
 /**
  * Detail screen that hosts SeriesDetailFragment. It starts playback from item clicks, sends Adobe
- * analytics for detail interactions and wires the cast button supplied through onDialog.
+ * analytics for detail interactions and wires the cast button supplied through onMediaRouteButton.
  */
 public class SeriesDetailActivity extends OrientationLockActivity implements AdobeAnalytics.ContentClickListener,
-        AdobeAnalytics.ContentSelectionListener, DialogCallback, ContentItemClickListener {
+        AdobeAnalytics.ContentSelectionListener, MediaRouteButtonCallback, ContentItemClickListener {
     private ContentItem content;
     private View playButton;
     private VideoCastConsumerImpl castConsumer;
@@ -342,7 +342,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
     }
 
     @Override
-    public final void onDialog(final MediaRouteButton mediaRouteButton) {
+    public final void onMediaRouteButton(final MediaRouteButton mediaRouteButton) {
         // The consumer hides the route button with INVISIBLE, so the button keeps its layout space
         // while no cast device is available.
         castConsumer = new VideoCastConsumerImpl() {

@@ -37,7 +37,7 @@ import tv.accedo.nbcu.adapters.SeriesDetailAdapter;
 import tv.accedo.nbcu.analytics.AdobeAnalytics;
 import tv.accedo.nbcu.analytics.GaTracker;
 import tv.accedo.nbcu.callbacks.ContentItemClickListener;
-import tv.accedo.nbcu.callbacks.DialogCallback;
+import tv.accedo.nbcu.callbacks.MediaRouteButtonCallback;
 import tv.accedo.nbcu.config.AppConfig;
 import tv.accedo.nbcu.config.SessionState;
 import tv.accedo.nbcu.config.StyleManager;
@@ -75,7 +75,7 @@ public class SeriesDetailFragment extends Fragment {
     private AdobeAnalytics.ContentClickListener contentLoadedListener;
     ContentItem contentItem;
     AdobeAnalytics.ContentSelectionListener updateListListener;
-    private DialogCallback routeButtonListener;
+    private MediaRouteButtonCallback routeButtonListener;
 
 
     /**
@@ -170,7 +170,7 @@ public class SeriesDetailFragment extends Fragment {
 
             // On tablets the cast button lives in this fragment's own layout, so it is handed to
             // the host here. routeButtonListener must already be set by onAttach.
-            routeButtonListener.onDialog((MediaRouteButton) view.findViewById(R.id.media_route_button));
+            routeButtonListener.onMediaRouteButton((MediaRouteButton) view.findViewById(R.id.media_route_button));
         } else {
             // On phones the header is not part of this layout. It is inflated unattached and later
             // placed inside the list by the adapter.
@@ -595,7 +595,7 @@ public class SeriesDetailFragment extends Fragment {
                     + " must inherit from BaseActivity");
         }
         try {
-            routeButtonListener = (DialogCallback) activity;
+            routeButtonListener = (MediaRouteButtonCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnMediaRouteButtonSetListener");

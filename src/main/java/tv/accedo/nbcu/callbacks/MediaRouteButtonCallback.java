@@ -5,7 +5,7 @@ import android.support.v7.app.MediaRouteButton;
 /**
  * Receives the cast button (MediaRouteButton) the caller passes back.
  */
-public interface DialogCallback {
+public interface MediaRouteButtonCallback {
 
-    public void onDialog(MediaRouteButton dialog);
+    public void onMediaRouteButton(MediaRouteButton button);
 }
