@@ -32,8 +32,8 @@ import tv.accedo.nbcu.models.assets.ContentItem;
 import tv.accedo.nbcu.utils.UIUtils;
 
 /**
- * Row layout: an optional header at 0, then the current items, then a separator row (emptyView) at
- * headerCount, then the expired items. With a header, 4 items and 2 expired, the rows are: header
+ * Row layout: an optional header at 0, then the current items, then a separator row (separatorView) at
+ * separatorPosition, then the expired items. With a header, 4 items and 2 expired, the rows are: header
  * 0, items 1 to 4, separator 5, expired 6 to 7, and 8 rows in all.
  */
 public final class WatchLaterAdapter extends RecyclerView.Adapter {
@@ -43,12 +43,12 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
      */
     public int footerOffset;
     /**
-     * Whenever items is replaced, headerCount must become items.size() plus 1 if there is a
+     * Whenever items is replaced, separatorPosition must become items.size() plus 1 if there is a
      * header. Otherwise rows map to the wrong list.
      */
     public ArrayList<ContentItem> items;
     public ArrayList<ContentItem> expiredItems;
-    public int headerCount;  // position of the row between current and expired items
+    public int separatorPosition;  // position of the row between current and expired items
     public View headerView;
     /**
      * Ids of the current items picked during selection mode. The set is cleared when the mode ends
@@ -58,7 +58,7 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
     boolean selectionMode;
     ActionMode actionMode;
     WatchLaterFragment callback;
-    View emptyView;
+    View separatorView;
     /**
      * Contextual action mode for deleting the selected current items.
      */
@@ -67,9 +67,9 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
         // Called when the action mode is created
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            // The empty view's context must be an AppCompatActivity, otherwise this cast throws.
+            // The separator view's context must be an AppCompatActivity, otherwise this cast throws.
             actionMode = mode;
-            MenuInflater inflater = ((AppCompatActivity) emptyView.getContext()).getMenuInflater();
+            MenuInflater inflater = ((AppCompatActivity) separatorView.getContext()).getMenuInflater();
             // Inflate a menu resource providing context menu items
             inflater.inflate(R.menu.menu_context_watch_later, menu);
             return true;
@@ -113,15 +113,15 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
         }
     };
 
-    public WatchLaterAdapter(WatchLaterFragment callback, View header, View empty) {
+    public WatchLaterAdapter(WatchLaterFragment callback, View header, View separator) {
         items = new ArrayList<>();
         expiredItems = new ArrayList<>();
         selectedIds = new HashSet<>();
         this.headerView = header;
-        this.emptyView = empty;
+        this.separatorView = separator;
         // Matches an empty items list: the separator sits right after the header, or at 0 when
         // there is no header.
-        this.headerCount = this.headerView != null ? 1 : 0;
+        this.separatorPosition = this.headerView != null ? 1 : 0;
         this.selectionMode = false;
         this.callback = callback;
     }
@@ -148,7 +148,7 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
                             callback.removeItems(ids);
                             expiredItems.clear();
                             // With no expired items left, the separator row is hidden.
-                            emptyView.setVisibility(View.GONE);
+                            separatorView.setVisibility(View.GONE);
                         } else {
                             // The fragment gets its own copy, because selectedIds is cleared
                             // below while its request (and any retry) still needs the ids.
@@ -162,7 +162,7 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
                             selectedIds.clear();
                             items = newItems;
                             // Keeps the separator position in step with the shortened items list.
-                            headerCount = items.size() + (headerView != null ? 1 : 0);
+                            separatorPosition = items.size() + (headerView != null ? 1 : 0);
                             // Closes the contextual bar, which also ends the selection mode.
                             actionMode.finish();
                         }
@@ -194,9 +194,9 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
             return 3;
         }
 
-        if (position == headerCount) { // headerCount is the position right after the current items
+        if (position == separatorPosition) { // separatorPosition is the position right after the current items
             return 1; // row above the expired items
-        } else if (position > headerCount) {
+        } else if (position > separatorPosition) {
             return 2;
         }
 
@@ -222,8 +222,8 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
                 viewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.watch_later_content_item, parent, false), true);
                 break;
             case 1:
-                // Every separator holder wraps the same emptyView instance.
-                viewHolder = new EmptyViewHolder(emptyView);
+                // Every separator holder wraps the same separatorView instance.
+                viewHolder = new SeparatorViewHolder(separatorView);
                 break;
             case 3:
                 viewHolder = new HeaderViewHolder(headerView);
@@ -238,16 +238,16 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
         // The header and separator rows are returned before padding is read. Only ItemViewHolder
         // fills padding, so these rows would fail if they got this far.
         WatchLaterViewHolder sectionViewHolder = (WatchLaterViewHolder) holder;
-        if (position == headerCount || (headerView != null && position == 0)) {
+        if (position == separatorPosition || (headerView != null && position == 0)) {
             // The separator shows while there are expired items (a reload may bring them).
-            if (position == headerCount) emptyView.setVisibility(expiredItems.size() > 0 ? View.VISIBLE : View.GONE);
+            if (position == separatorPosition) separatorView.setVisibility(expiredItems.size() > 0 ? View.VISIBLE : View.GONE);
             return;
         }
 
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) sectionViewHolder.itemView.getLayoutParams();
         int headerOffset = headerView != null ? 1 : 0;
         // Expired rows space themselves with padding. Current rows use margins.
-        boolean expired = position > headerCount;
+        boolean expired = position > separatorPosition;
 
         // A lone row in its section gets space at both ends. Otherwise the first row gets top
         // space, the last row gets bottom space, and middle rows are set back to defaults, because
@@ -268,7 +268,7 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
                     0,
                     sectionViewHolder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.medium_margin_padding)
             );
-        } else if ((items.size() > 0 && position == headerOffset) || position == (headerCount + 1)) {
+        } else if ((items.size() > 0 && position == headerOffset) || position == (separatorPosition + 1)) {
             //margin or padding for top only.
             if (expired) {
                 // padding for top only
@@ -323,10 +323,10 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
             );
         }
 
-        // Expired index = position - headerCount - 1. In the class example, position 7 binds
+        // Expired index = position - separatorPosition - 1. In the class example, position 7 binds
         // expiredItems index 1.
         if (expired) {
-            position = position - headerCount;
+            position = position - separatorPosition;
             sectionViewHolder.bind(expiredItems.get(position - 1));
         } else {
             sectionViewHolder.bind(items.get(position - headerOffset));
@@ -351,9 +351,9 @@ public final class WatchLaterAdapter extends RecyclerView.Adapter {
      * Separator holder. It is hidden if there are no expired items when it is created;
      * onBindViewHolder shows or hides it again.
      */
-    final class EmptyViewHolder extends WatchLaterViewHolder {
+    final class SeparatorViewHolder extends WatchLaterViewHolder {
 
-        public EmptyViewHolder(View itemView) {
+        public SeparatorViewHolder(View itemView) {
             super(itemView);
 
 

@@ -187,7 +187,7 @@ public class WatchLaterFragment extends Fragment {
                     adapter.items = new ArrayList<>(nowList);
                     adapter.expiredItems = new ArrayList<>(later);
                     // the expired section starts after the active items and the optional header
-                    adapter.headerCount = adapter.items.size() + (adapter.headerView != null ? 1 : 0);
+                    adapter.separatorPosition = adapter.items.size() + (adapter.headerView != null ? 1 : 0);
                     adapter.notifyDataSetChanged();
 
 
