@@ -174,18 +174,18 @@ public class WatchLaterFragment extends Fragment {
                     SessionState.SessionHolder.getInstance().changed = false;
 
                     List<ContentItem> nowList = new ArrayList<>();
-                    List<ContentItem> later = new ArrayList<>();
+                    List<ContentItem> expired = new ArrayList<>();
                     for (ContentItem item : response.getItems()) {
 
                         if (UIUtils.isExpired(item.getDetails().getExpires()))
-                            later.add(item);
+                            expired.add(item);
                         else
                             nowList.add(item);
                     }
 
                     // The adapter gets its own copies of both lists.
                     adapter.items = new ArrayList<>(nowList);
-                    adapter.expiredItems = new ArrayList<>(later);
+                    adapter.expiredItems = new ArrayList<>(expired);
                     // the expired section starts after the active items and the optional header
                     adapter.separatorPosition = adapter.items.size() + (adapter.headerView != null ? 1 : 0);
                     adapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class WatchLaterFragment extends Fragment {
 
                     // Runs only when expired items exist, and only after the next layout pass, so
                     // the child heights are real. The listener removes itself so it fires once.
-                    if (later.size() > 0) {
+                    if (expired.size() > 0) {
                         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
@@ -294,20 +294,20 @@ public class WatchLaterFragment extends Fragment {
     public final void fillRemainingSpace() {
 
         // 1) get the children's total height
-        int childView = 0;
+        int childrenHeight = 0;
         // Only laid-out children are counted, with their vertical margins. Example: a 1000px
         // Recycler with children 300 and 200 tall and 10px top and bottom margins gives 520,
         // leaving 480 for the footer offset.
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View v = recyclerView.getChildAt(i);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            childView += v.getHeight() + params.topMargin + params.bottomMargin;
+            childrenHeight += v.getHeight() + params.topMargin + params.bottomMargin;
         }
 
         // 2) compare children's total height with the Recycler's height
-        if (recyclerView.getHeight() > childView) {
+        if (recyclerView.getHeight() > childrenHeight) {
             // 3) calculate the empty space
-            int freeSpace = recyclerView.getHeight() - childView;
+            int freeSpace = recyclerView.getHeight() - childrenHeight;
             // 4) hand the empty space to the last item
 
             adapter.footerOffset = freeSpace;
@@ -317,7 +317,7 @@ public class WatchLaterFragment extends Fragment {
 
         }
 
-        new StringBuilder("ViewHeight: ").append(recyclerView.getHeight()).append(" ChildrenHeight:").append(childView);
+        new StringBuilder("ViewHeight: ").append(recyclerView.getHeight()).append(" ChildrenHeight:").append(childrenHeight);
     }
 
     private View tabletSection;
