@@ -130,9 +130,9 @@ public final class ContentAdapter extends RecyclerView.Adapter {
             // show all items
             switch (listMode) {
                 case BROWSE:
-                    for (ContentItem item2 : items) {
-                        if (item2.getContentType() == ContentItem.ContentType.Movie || item2.getContentType() == ContentItem.ContentType.Season) {
-                            filteredItems.add(item2);
+                    for (ContentItem item : items) {
+                        if (item.getContentType() == ContentItem.ContentType.Movie || item.getContentType() == ContentItem.ContentType.Season) {
+                            filteredItems.add(item);
                         }
                     }
                     break;
