@@ -245,7 +245,7 @@ public final class SeriesDetailAdapter extends RecyclerView.Adapter {
         /**
          * Does nothing. The header holder is never filled from an item.
          */
-        public void bind(ContentItem item, int position) {
+        public void bind(ContentItem item, int itemViewType) {
 
         }
     }
