@@ -539,7 +539,7 @@ public class ScheduleFragment extends Fragment {
                 Date currentPosition = calendar.getTime();
 
                 // Assign listeners for each button
-                childAt.setOnClickListener(new DayClickListener(this, i));
+                childAt.setOnClickListener(new SlotClickListener(this, i));
 
                 // Add to the parent
                 timeFilter.addView(childAt);
@@ -560,7 +560,7 @@ public class ScheduleFragment extends Fragment {
                 View child = timeFilter.getChildAt(i);
                 Date currentPosition = calendar.getTime();
 
-                // Replaces the DayClickListener from the first load; both behave the same.
+                // Replaces the SlotClickListener from the first load; both behave the same.
                 child.setOnClickListener(new TimeClickListener(this, i));
 
                 positions.add(currentPosition);

@@ -3,7 +3,7 @@ package tv.accedo.nbcu.fragments;
 import android.view.View;
 
 /**
- * Same as DayClickListener; attached to the existing slot views on later loads.
+ * Same as SlotClickListener; attached to the existing slot views on later loads.
  */
 final class TimeClickListener implements View.OnClickListener {
 	final ScheduleFragment fragment;

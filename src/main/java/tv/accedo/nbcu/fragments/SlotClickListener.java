@@ -6,11 +6,11 @@ import android.view.View;
  * Slot tap: highlights at once, then scrolls. pendingScrollIndex keeps the highlight fixed until
  * the list reaches the slot.
  */
-final class DayClickListener implements View.OnClickListener {
+final class SlotClickListener implements View.OnClickListener {
 	final ScheduleFragment fragment;
 	final int position;
 
-	DayClickListener(ScheduleFragment fragment, int position) {
+	SlotClickListener(ScheduleFragment fragment, int position) {
 		this.fragment = fragment;
 		this.position = position;
 	}
