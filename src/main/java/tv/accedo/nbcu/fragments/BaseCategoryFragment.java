@@ -218,8 +218,7 @@ public abstract class BaseCategoryFragment extends Fragment {
         else {
             contentAdapter.filter(category, getCategoryMode());
 
-            AdobeAnalytics instance = AdobeAnalytics.getInstance();
-            instance.trackEvent(getActivity(),getScreenName(),category);
+            AdobeAnalytics.getInstance().trackEvent(getActivity(),getScreenName(),category);
         }
     }
 

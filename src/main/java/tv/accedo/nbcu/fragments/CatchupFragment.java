@@ -152,8 +152,7 @@ public class CatchupFragment extends BaseCategoryFragment {
             public void onRequestFailure(SpiceException spiceException) {
                 if (isAdded()) {
                     if (spiceException instanceof NoNetworkException) {
-                        BaseCastActivity st = (BaseCastActivity)getActivity();
-                        st.showNoConnection(new NoConnectionFragment.OnRetryListener(){
+                        ((BaseCastActivity)getActivity()).showNoConnection(new NoConnectionFragment.OnRetryListener(){
 
                             @Override
                             public void onRetry() {

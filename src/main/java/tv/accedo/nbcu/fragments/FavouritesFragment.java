@@ -28,8 +28,7 @@ import tv.accedo.nbcu.utils.UIUtils;
 public class FavouritesFragment extends BaseCategoryFragment {
 
 	public static FavouritesFragment newInstance() {
-		FavouritesFragment fragment = new FavouritesFragment();
-		return fragment;
+		return new FavouritesFragment();
 	}
 
 	@Override

@@ -59,8 +59,7 @@ public class HomeFragment extends Fragment {
 		private SpiceManager spiceManager;
 
 	    public static HomeFragment newInstance() {
-	        HomeFragment fragment = new HomeFragment();
-	        return fragment;
+	        return new HomeFragment();
 	    }
 
 	    @Override

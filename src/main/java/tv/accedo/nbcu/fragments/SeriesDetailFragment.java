@@ -289,11 +289,10 @@ public class SeriesDetailFragment extends Fragment {
                                         headerView.findViewById(R.id.descriptionBottomSeparatorLine).setVisibility(View.GONE);
                                     }
 
-                                    ViewTreeObserver obs = descriptionScroll.getViewTreeObserver();
                                     // The listener removes itself after the first layout pass, so
                                     // the check runs once per load. Later layouts do not re-show
                                     // or re-hide the separator.
-                                    obs.removeOnGlobalLayoutListener(this);
+                                    descriptionScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             });
 
@@ -328,8 +327,7 @@ public class SeriesDetailFragment extends Fragment {
                                                 }
                                             }
                                         }
-                                        ViewTreeObserver obs = episodeDescription.getViewTreeObserver();
-                                        obs.removeOnGlobalLayoutListener(this);
+                                        episodeDescription.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     }
                                 });
                             }
