@@ -315,7 +315,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
         public ProgrammeViewHolder(View itemView) {
             super(itemView);
 
-            programmeInfo = (View) itemView.findViewById(R.id.programmeInfo);
+            programmeInfo = itemView.findViewById(R.id.programmeInfo);
             headerImage = (ImageView) itemView.findViewById(R.id.headerImage);
             programmeImage = (ImageView) itemView.findViewById(R.id.programmeImage);
             subtitleView = (TextView) itemView.findViewById(R.id.headerSubtitle);
