@@ -501,7 +501,7 @@ public class ScheduleFragment extends Fragment {
      * 00:00 gives 06:00, 12:00, 18:00 and 24:00.
      */
     void setupTimeSlots(Date baseDate) {
-        ArrayList<Date> positions = new ArrayList<>();
+        ArrayList<Date> slotStarts = new ArrayList<>();
 
         Calendar calendar = AppConfig.Localizer.getInstance().getCalendar();
         calendar.setTime(baseDate);
@@ -536,7 +536,7 @@ public class ScheduleFragment extends Fragment {
                 View childAt = LayoutInflater.from(getActivity()).inflate(R.layout.schedule_time_item, timeFilter, false);
                 TextView labelView = ((TextView) childAt.findViewById(R.id.timeLabel));
                 labelView.setText(AppConfig.Localizer.getInstance().getString(timeStrings[i]));
-                Date currentPosition = calendar.getTime();
+                Date slotStart = calendar.getTime();
 
                 // Assign listeners for each button
                 childAt.setOnClickListener(new SlotClickListener(this, i));
@@ -544,7 +544,7 @@ public class ScheduleFragment extends Fragment {
                 // Add to the parent
                 timeFilter.addView(childAt);
 
-                positions.add(currentPosition);
+                slotStarts.add(slotStart);
                 calendar.add(Calendar.HOUR, 6);
             }
 
@@ -558,17 +558,17 @@ public class ScheduleFragment extends Fragment {
 
             for (int i = 0; i < timeFilter.getChildCount(); i++) {
                 View child = timeFilter.getChildAt(i);
-                Date currentPosition = calendar.getTime();
+                Date slotStart = calendar.getTime();
 
                 // Replaces the SlotClickListener from the first load; both behave the same.
                 child.setOnClickListener(new TimeClickListener(this, i));
 
-                positions.add(currentPosition);
+                slotStarts.add(slotStart);
                 calendar.add(Calendar.HOUR, 6);
             }
         }
 
         // The adapter receives the slot start times, one per slot index.
-        scheduleAdapter.updatePositions(positions);
+        scheduleAdapter.updatePositions(slotStarts);
     }
 }
