@@ -274,8 +274,8 @@ public class ConnectingAPI {
 		CountriesResponse resp = new CountriesResponse();
 		
 		try{
-			HttpGet httpPost = new HttpGet(ROOT_URL + "api/hboenabler/GetCountries");
-			response = httpConnector.execute(httpPost);
+			HttpGet httpGet = new HttpGet(ROOT_URL + "api/hboenabler/GetCountries");
+			response = httpConnector.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			responseString = getASCIIContentFromEntity(entity);
 		}
@@ -1000,8 +1000,8 @@ public class ConnectingAPI {
 				String responseString;
 				String ratingArrayJSON = "";
 
-				HttpGet httpPost = new HttpGet(ROOT_URL + "api/hboenabler/getuserratings");
-				HttpResponse response = httpConnector.execute(httpPost);
+				HttpGet httpGet = new HttpGet(ROOT_URL + "api/hboenabler/getuserratings");
+				HttpResponse response = httpConnector.execute(httpGet);
 				HttpEntity entity = response.getEntity();
 
 				responseString = getASCIIContentFromEntity(entity);
@@ -1045,8 +1045,8 @@ public class ConnectingAPI {
 			
 			try
 			{
-				HttpGet httpPost = new HttpGet(ROOT_URL + "api/hboenabler/getuserratings");
-				HttpResponse response = httpConnector.execute(httpPost);
+				HttpGet httpGet = new HttpGet(ROOT_URL + "api/hboenabler/getuserratings");
+				HttpResponse response = httpConnector.execute(httpGet);
 				HttpEntity entity = response.getEntity();
 				responseString = getASCIIContentFromEntity(entity);
 			}
