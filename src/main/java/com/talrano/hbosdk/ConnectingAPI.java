@@ -648,8 +648,8 @@ public class ConnectingAPI {
 	 * gets the authorization result, the new user callback gets a new user name.
 	 */
 	
-	public void authorize(String providerId, String userAgent, HBOApiCallback authorizeCallback, HBOApiCallback newUserCallback) {
-		authorize(new AuthorizeRequest(providerId, userAgent, authorizeCallback, newUserCallback));
+	public void authorize(String resourceID, String userAgent, HBOApiCallback authorizeCallback, HBOApiCallback newUserCallback) {
+		authorize(new AuthorizeRequest(resourceID, userAgent, authorizeCallback, newUserCallback));
 	}
 	
 	
