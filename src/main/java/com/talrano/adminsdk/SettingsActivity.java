@@ -104,15 +104,13 @@ public class SettingsActivity extends Activity {
 		if (isTablet) {
 			if (size.y > width) {
 				int w = width;
-				int h = height;
-				width = h;
+				width = height;
 				height = w;
 			}
 		} else {
 			if (size.y < width) {
 				int w = width;
-				int h = height;
-				width = h;
+				width = height;
 				height = w;
 			}
 		}

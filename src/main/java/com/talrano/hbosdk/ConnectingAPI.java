@@ -776,8 +776,7 @@ public class ConnectingAPI {
 
 			try 
 			{
-    			String providerId = req.getResourceID();
-				HttpGet httpGet = new HttpGet(ROOT_URL + "api/hboenabler/authorize/".concat(providerId));
+				HttpGet httpGet = new HttpGet(ROOT_URL + "api/hboenabler/authorize/".concat(req.getResourceID()));
 				// The user agent is set on the static shared client, so it stays in effect for
 				// every later request of every instance.
 				httpConnector.getParams().setParameter(CoreProtocolPNames.USER_AGENT, req.getUserAgent());
@@ -1099,12 +1098,9 @@ public class ConnectingAPI {
 	
 	public String getUrl(String durl)
 	{
-		String encodeUrl = "";
 		// Uri.encode keeps letters, digits and _-!.~'()* as they are. For example "a b/c" becomes
 		// "a%20b%2Fc".
-		encodeUrl = Uri.encode(durl);
-	
-		return encodeUrl;
+		return Uri.encode(durl);
 	}
 	
 	
@@ -1117,12 +1113,10 @@ public class ConnectingAPI {
 	
 	public static BasicCookieStore getCookieStore(String iResponseCookies,String domain) {
 		
-		String justCookies = iResponseCookies;
-		
 		// Each part between semicolons becomes one cookie. For example "a=1; .ASPXUATH=x=y" gives
 		// a cookie "a" with a null value and a cookie ".ASPXUATH" with the value "x=y". Names
 		// after the first keep the space that follows the semicolon.
-		String[] cookies = justCookies.split(";");
+		String[] cookies = iResponseCookies.split(";");
 		String value = "";
 		BasicCookieStore localCookies = new BasicCookieStore();
 		
@@ -1536,8 +1530,6 @@ public class ConnectingAPI {
 		// as UTF-8 once it is whole. Any failure, including an IOException from the
 		// stream, is rethrown unchanged through sneakyThrow, so a caller that catches IOException
 		// still catches it.
-		String strAux;
-
 	    InputStream input;
 
 	    try {
@@ -1554,9 +1546,7 @@ public class ConnectingAPI {
 	            }
 	        } while (read > 0);
 
-	        strAux = out.toString("UTF-8");
-	        
-	        return strAux;
+	        return out.toString("UTF-8");
 	    } catch(Throwable t) {
 	        throw sneakyThrow(t);
 	    }
