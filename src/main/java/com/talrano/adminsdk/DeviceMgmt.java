@@ -35,7 +35,7 @@ public class DeviceMgmt extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ConnectingAPI.mycookieSyncManager.sync();
 		// Setting Cookies
-		List<Cookie> cookies = (List<Cookie>) ConnectingAPI.httpConnector
+		List<Cookie> cookies = ConnectingAPI.httpConnector
 				.getCookieStore().getCookies();
 		try {
 			Thread.sleep(1000);

@@ -69,7 +69,7 @@ public class ParentControlMgmt extends Activity {
 			@SuppressWarnings("null")
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				List<Cookie> cookies = (List<Cookie>) Connector.getClient()
+				List<Cookie> cookies = Connector.getClient()
 						.getCookieStore().getCookies();
 				// Setting Cookies
 				if (!cookies.isEmpty()) {

@@ -53,7 +53,7 @@ public class SettingsActivity extends Activity {
 				.getString(StringManager.Strings.NETWORK_ERROR_TITLE);
 		settingsActivity = this;
 		ConnectingAPI.mycookieSyncManager.sync();
-		List<Cookie> cookies = (List<Cookie>) ConnectingAPI.httpConnector
+		List<Cookie> cookies = ConnectingAPI.httpConnector
 				.getCookieStore().getCookies();
 
 		if (!cookies.isEmpty()) {

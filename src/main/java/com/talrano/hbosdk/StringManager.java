@@ -40,7 +40,7 @@ public class StringManager
 		// locale "es" gives "ES_NETWORK_ERROR". Only EN, ES and PT entries exist; other languages
 		// get the EN entry.
 		String value = strings.get(lang + "_" + key.name());
-		return (value != null ? value : strings.get("EN_" + key.name())).toString();
+		return value != null ? value : strings.get("EN_" + key.name());
 	}
 	
 	//Nested Enum
