@@ -90,7 +90,7 @@ public class DeviceMgmt extends Activity {
 				settings.setJavaScriptCanOpenWindowsAutomatically(true);
 				settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				getData.setWebViewClient(new WebViewClient() {

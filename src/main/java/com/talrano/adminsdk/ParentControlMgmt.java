@@ -33,7 +33,7 @@ public class ParentControlMgmt extends Activity {
 		setContentView(R.layout.wv_dev);
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getData = (WebView) findViewById(R.id.webView2);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(getData, true);
 		}
 		WebSettings settings = getData.getSettings();
@@ -44,7 +44,7 @@ public class ParentControlMgmt extends Activity {
 		settings.setDomStorageEnabled(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		getData.addJavascriptInterface(new MyJavaScriptInterface(),

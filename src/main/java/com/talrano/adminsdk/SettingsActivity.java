@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity {
 				settings.setJavaScriptCanOpenWindowsAutomatically(true);
 				settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 
@@ -186,7 +186,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void loadJavascript() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.runOnUiThread(new Runnable() {
 				@SuppressLint("NewApi")
 				@Override

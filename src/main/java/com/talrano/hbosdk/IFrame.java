@@ -99,7 +99,7 @@ public class IFrame extends Activity {
         context = (Activity) popwindow.getContext();
         getData = new WebView(this);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.setAcceptThirdPartyCookies(getData, true);
 		}
 
@@ -107,7 +107,7 @@ public class IFrame extends Activity {
         getData.setLayoutParams(getDataparams);
         popwindow.addView(getData);
 
-        final LayoutParams params = new LayoutParams(-1, -1);
+        final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         
         
         
@@ -162,7 +162,7 @@ public class IFrame extends Activity {
 				webSet.setJavaScriptCanOpenWindowsAutomatically(true);
 				webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 
@@ -190,7 +190,7 @@ public class IFrame extends Activity {
 	
 	private void loadJavascript()
 	{
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

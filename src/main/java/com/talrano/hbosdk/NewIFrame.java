@@ -103,7 +103,7 @@ public class NewIFrame extends Activity  {
 
 		getData = new WebView(this);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.setAcceptThirdPartyCookies(getData, true);
 		}
 
@@ -113,7 +113,7 @@ public class NewIFrame extends Activity  {
 
 		
 		
-		final LayoutParams params = new LayoutParams(-1, -1);
+		final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		
 		
@@ -162,7 +162,7 @@ public class NewIFrame extends Activity  {
 				webSet.setJavaScriptCanOpenWindowsAutomatically(true);
 				webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 				
