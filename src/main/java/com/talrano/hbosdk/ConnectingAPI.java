@@ -254,7 +254,7 @@ public class ConnectingAPI {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
-			resp.setErrorCode(0);
+			resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 			
 		} catch (IOException e) {
 			throw sneakyThrow(e);
@@ -303,12 +303,12 @@ public class ConnectingAPI {
 				countries.add(new Country(country_array.getJSONObject(count).getString("Name"), country_array.getJSONObject(count).getInt("CountryID")));
 			}
 			// Called only after the whole list is parsed.
-			resp.setErrorCode(1);
+			resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 			callback.Callback(resp);
 		} catch (Exception e) {
 			e.printStackTrace();
 			resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
-			resp.setErrorCode(0);
+			resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 			callback.Callback(resp);
 		}
 	}
@@ -351,14 +351,14 @@ public class ConnectingAPI {
 				}
 			});
 			// Runs only when the reply was parsed.
-			resp.setErrorCode(1);
+			resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 		
 			} catch (JSONException e) {
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 			} catch (IOException e) {
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 			}
@@ -414,11 +414,11 @@ public class ConnectingAPI {
 				resp.setValidPin(Boolean.parseBoolean(boolStringJson));
 
 			} catch (JSONException e) {
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 			} catch (IOException e) {
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 			}
@@ -472,18 +472,18 @@ public class ConnectingAPI {
 						resp = new APIInfoResponse(jsonObject.getString("ReleaseID"), jsonObject.getString("Version"), 
 								jsonObject.getString("Build"), jsonObject.getString("Date"), 
 								jsonObject.getString("Platform"));
-						resp.setErrorCode(1);
+						resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 					}
 				});
 				
 			} catch (JSONException e) {
 				if (resp == null) resp = new APIInfoResponse("", "", "", "", "");
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 			} catch (IOException e) {
 				if (resp == null) resp = new APIInfoResponse("", "", "", "", "");
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 
@@ -530,19 +530,19 @@ public class ConnectingAPI {
 								jsonObject.getString("Build"), jsonObject.getString("Date"), 
 								jsonObject.getString("Platform"));
 						
-						resp.setErrorCode(1);
+						resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 					}
 				});
 				
 				
 			} catch (JSONException e) {
 				if (resp == null) resp = new SDKInfoResponse("", "", "", "", "");
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 			} catch (IOException e) {
 				if (resp == null) resp = new SDKInfoResponse("", "", "", "", "");
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 
@@ -589,14 +589,14 @@ public class ConnectingAPI {
 			
 			resp.setAuthenticated(isAuthenticated_auth == 1);
 			resp.setAuthenticationErrorCode(authenticationErrorCode);
-			resp.setErrorCode(1);
+			resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 			// A JSONException gives the callback the error, and an IOException is rethrown.
 			callback.Callback(resp);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 			resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
-			resp.setErrorCode(0);
+			resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 			callback.Callback(resp);
 		} catch (IOException e) {
 			throw sneakyThrow(e);
@@ -627,13 +627,13 @@ public class ConnectingAPI {
 						arraylist.add(new MVPD(jsonArray.getJSONObject(i).getString("endPoint"), jsonArray.getJSONObject(i).getString("imageURL")));
 					}
 				}
-				resp.setErrorCode(1);
+				resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 			}
 			
 			callback.Callback(resp);
 		} catch (JSONException e) {
 			resp.setDescription(e.getMessage());
-			resp.setErrorCode(0);
+			resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 			e.printStackTrace();
 			callback.Callback(resp);
 		}
@@ -805,7 +805,7 @@ public class ConnectingAPI {
 						username = jsonObject.getJSONArray("functionArguments").getString(0);
 						newUserResp.setUserName(username);
 
-						newUserResp.setErrorCode(0);
+						newUserResp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 						resp = newUserResp;
 					}
 					else if(functName.equalsIgnoreCase("AuthorizationResult"))
@@ -825,7 +825,7 @@ public class ConnectingAPI {
 						token = getUrl(token);
 						
 						AuthorizeResponse authResp = new AuthorizeResponse(authorizationErrorCode, token, streamID, isAuthorized == 1);
-						authResp.setErrorCode(1);
+						authResp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 						resp = authResp;
 						
 					} else if (functName.equalsIgnoreCase("ApplicationError")) {
@@ -843,12 +843,12 @@ public class ConnectingAPI {
 
 			} catch (IOException e) {
 				resp.setDescription(e.getMessage());
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				e.printStackTrace();
 
 			} catch (JSONException e) {
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				e.printStackTrace();
 			}
 
@@ -913,11 +913,11 @@ public class ConnectingAPI {
 				JSONArray args = jsonObject.getJSONArray("functionArguments");
 				
 				resp.setValidationStatus(args.getString(0));
-				resp.setErrorCode(1);
+				resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 
 			} catch (Exception e) {
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				e.printStackTrace();
 			}
 			
@@ -1016,11 +1016,11 @@ public class ConnectingAPI {
 				for (int count = 0; count < rating_array.length(); count++) {
 					ratingsarraylist.add(new RatingRestrictions(rating_array.getJSONObject(count).getInt("RatingId"), rating_array.getJSONObject(count).getString("Rating"), rating_array.getJSONObject(count).getString("CategoryType")));
 				}
-				resp.setErrorCode(1);
+				resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 			}
 			catch (Exception e) {
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				e.printStackTrace();
 			}
 			return null;
@@ -1202,10 +1202,10 @@ public class ConnectingAPI {
 				HttpEntity entity = response.getEntity();
 				// Reading the body to the end releases the connection back to the shared client.
 				getASCIIContentFromEntity(entity);
-				resp.setErrorCode(1);
+				resp.setErrorCode(Constants.HBO_RESPONSE_SUCCESS);
 
 			} catch (Exception e) {
-				resp.setErrorCode(0);
+				resp.setErrorCode(Constants.HBO_RESPONSE_ERROR_CODE);
 				resp.setDescription("The response received by the server was not in the format expected. Please validate your request.");
 				e.printStackTrace();
 			}

@@ -112,16 +112,16 @@ public class ConnectingAPITest {
     public void repliesThatCannotBeReadReachTheirCallbacksAsErrors() {
         // the provider knows no country list, and signed out its authenticate reply lists no MVPDs
         api.getCountries(callback("countries"));
-        assertEquals(0, await().getErrorCode());
+        assertEquals(Constants.HBO_RESPONSE_ERROR_CODE, await().getErrorCode());
         api.authenticate(callback("authenticate"));
         await();
         api.getMVPDs(callback("mvpds"));
-        assertEquals(0, await().getErrorCode());
+        assertEquals(Constants.HBO_RESPONSE_ERROR_CODE, await().getErrorCode());
 
         // signed out, the ratings request is refused: an error, not an empty list of restrictions
         api.getRatingRestrictions(callback("ratings"));
         RatingRestrictionsResult ratings = (RatingRestrictionsResult) await();
-        assertEquals(0, ratings.getErrorCode());
+        assertEquals(Constants.HBO_RESPONSE_ERROR_CODE, ratings.getErrorCode());
         assertNotNull(ratings.getDescription());
     }
 
