@@ -12,6 +12,7 @@ import com.talrano.hbosdk.Connector;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -91,7 +92,7 @@ public final class ProviderServer {
         boolean signedIn = session != null && cookies != null && cookies.contains(".ASPXUATH=" + session);
         String api = path.toLowerCase().startsWith("api/hboenabler/") ? path.substring(15) : null;
         String lower = api == null ? "" : api.toLowerCase();
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String body;
         if (api == null) {
             body = page(exchange, path, query, signedIn);
@@ -101,7 +102,7 @@ public final class ProviderServer {
         } else if (lower.startsWith("validatepin/")) {
             body = reply("ValidatePin", String.valueOf(pin != null && pin.equals(api.substring(12))));
         } else if (!signedIn) {
-            status = 401;
+            status = HttpURLConnection.HTTP_UNAUTHORIZED;
             body = reply("ApplicationError", "401,\"Not authenticated\"");
         } else if (lower.equals("getusermvpd/") || lower.equals("getusermvpd")) {
             body = reply("GetUserMvpd", "{\"displayName\":\"Stand-in Cable\",\"mobileLogoURL\":\"\",\"desktopLogoURL\":\"\",\"country\":\"AR\",\"userId\":\"provider-user-1\"}");
@@ -115,7 +116,7 @@ public final class ProviderServer {
             session = null;
             body = reply("Logout", "\"Success\"");
         } else {
-            status = 404;
+            status = HttpURLConnection.HTTP_NOT_FOUND;
             body = reply("ApplicationError", "404,\"Unknown call\"");
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -50,6 +50,7 @@ import javax.crypto.Cipher;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -1281,7 +1282,7 @@ public class ConnectingAPI {
 			HttpResponse response = httpConnector.execute(httpGet, localContext);
 			// A 401 counts as logged out. The body is read either way, which hands the connection back to the shared client.
 			String responseString = getASCIIContentFromEntity(response.getEntity());
-			if(response.getStatusLine().getStatusCode() == 401) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				logoutStatus = "Success";
 			} else {
 				JSONArray jsonArray = new JSONArray(responseString);
