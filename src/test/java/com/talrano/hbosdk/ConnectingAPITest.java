@@ -58,7 +58,7 @@ public class ConnectingAPITest {
         return response;
     }
 
-    // The login screen as the app opens it, with the browser's part done by the stand-in
+    // The login screen as the app opens it, with the browser's part done by ProviderServer
     private IFrame signIn() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         api.createIFrame(ConnectingAPI.ROOT_URL + Constants.LOGIN_URL, host);
@@ -104,7 +104,7 @@ public class ConnectingAPITest {
         api.authorize("movies", "Android-Mobile", callback("authorize"), callback("newUser"));
         AuthorizeResponse authorized = (AuthorizeResponse) await();
         assertTrue(authorized.isAuthorized());
-        // the stand-in's token is a UUID
+        // ProviderServer's token is a UUID
         assertTrue(authorized.getToken(), authorized.getToken().matches("[0-9a-f-]{36}"));
     }
 
