@@ -300,7 +300,7 @@ public final class AppState {
             // No connection: the SDK rethrows the IOException.
             e.printStackTrace();
         }
-        return result[0] == 1;
+        return result[0] == Constants.HBO_RESPONSE_SUCCESS;
     }
 
     /**
