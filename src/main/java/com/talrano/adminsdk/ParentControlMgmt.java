@@ -73,7 +73,6 @@ public class ParentControlMgmt extends Activity {
 						.getCookieStore().getCookies();
 				// Setting Cookies
 				if (!cookies.isEmpty()) {
-					new StringBuilder("Cookies").append(cookies);
 					CookieSyncManager
 							.createInstance(ParentControlMgmt.this);
 					cookieManager = CookieManager.getInstance();

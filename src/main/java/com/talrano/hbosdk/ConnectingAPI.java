@@ -584,7 +584,6 @@ public class ConnectingAPI {
 			// The first element is kept for getMVPDs, while the last one holds the authentication
 			// result. With a one-element array they are the same object.
 			mvpds = jsonArray.getJSONObject(0);
-			" ".concat(mvpds.toString());
 			isAuthenticated_auth = jsonObject.getJSONArray("functionArguments").getInt(0);
 			authenticationErrorCode = jsonObject.getJSONArray("functionArguments").getString(1);
 			
@@ -677,7 +676,6 @@ public class ConnectingAPI {
     			
     			BasicCookieStore localCookies = getCookieStore(iFrameCookie, DOMAIN);
     			httpConnector.setCookieStore(localCookies);
-    			"lCS".concat(localCookies.toString());
 
     			localContext.setAttribute(ClientContext.COOKIE_STORE, localCookies);
     		}
@@ -706,7 +704,6 @@ public class ConnectingAPI {
 					isAuthorized = jsonObject.getJSONArray("functionArguments").getInt(0);
 					authorizationErrorCode = jsonObject.getJSONArray("functionArguments").getString(1);
 					streamID = jsonObject.getJSONArray("functionArguments").getInt(2);
-					"SteamID: ".concat(String.valueOf(streamID));
 					JSONObject jsonObj = jsonArray.getJSONObject(0);
 					token = jsonObj.getJSONArray("functionArguments").optString(0);
 					
@@ -937,9 +934,7 @@ public class ConnectingAPI {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				"Token: ".concat(params[0]);
 				HttpGet httpGet = new HttpGet(ROOT_URL + "api/hboenabler/validateToken?token=".concat(params[0]));
-				"GET URL".concat("api/hboenabler/validateToken?token=".concat(params[0]));
 				HttpResponse response = httpConnector.execute(httpGet);
 				HttpEntity entity = response.getEntity();
 				String responseString = getASCIIContentFromEntity(entity);
@@ -1237,7 +1232,6 @@ public class ConnectingAPI {
 			}
 
 			try {
-				"streamID".concat(String.valueOf(params[0]));
 				HttpGet httpGet = new HttpGet(ROOT_URL + "api/hboenabler/setendstreamtime/"+String.valueOf(params[0]));
 				HttpResponse response = httpConnector.execute(httpGet);
 				HttpEntity entity = response.getEntity();
