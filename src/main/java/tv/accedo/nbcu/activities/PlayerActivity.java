@@ -122,7 +122,6 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
                 request.events.token = AnalyticsTracker.TrackerHolder.getInstance().token;
                 request.events.cId = this.contentItem.getEvents().getCid();
                 request.events.pId = this.contentItem.getEvents().getPid();
-                AnalyticsTracker.TrackerHolder.getInstance();
                 request.events.HBOUserId = AnalyticsTracker.TrackerHolder.getUserSession().userId;
                 request.events.rId = releaseId;
                 Preferences preferences = new Preferences(this);
@@ -280,7 +279,6 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
                     if(started) {
                         SessionState.SessionHolder.getInstance().updateSeconds(contentItem.getId(), player.contentPlayer.getCurrentPosition() / 1000);
                         if (hasEvents) {
-                            AnalyticsTracker.TrackerHolder.getInstance();
                             AnalyticsTracker.trackMediaEvent(spiceManager, APIConstants.MediaEvents.OnMediaPause, contentItem.getId(), releaseId, contentItem.getEvents().getPid(), contentItem.getEvents().getCid());
                         }
                     }
@@ -457,7 +455,6 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
         if(started) {
             SessionState.SessionHolder.getInstance().updateSeconds(contentItem.getId(), player.contentPlayer.getCurrentPosition() / 1000);
             if (hasEvents) {
-                AnalyticsTracker.TrackerHolder.getInstance();
                 AnalyticsTracker.trackMediaEvent(spiceManager, APIConstants.MediaEvents.OnMediaPause, contentItem.getId(), releaseId, contentItem.getEvents().getPid(), contentItem.getEvents().getCid());
             }
         }
@@ -481,7 +478,6 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
 
     @Override
     protected void onStop() {
-        AnalyticsTracker.TrackerHolder.getInstance();
         AppState userSession = AnalyticsTracker.TrackerHolder.getUserSession();
         int streamId = 0;
         // A stream id of 0 means none is stored, and then nothing is sent.
@@ -592,7 +588,6 @@ public class PlayerActivity extends BaseCastActivity implements AudioCapabilitie
         @Override
         public void run(){
             SessionState.SessionHolder.getInstance().updateSeconds(contentItem.getId(), player.contentPlayer.getCurrentPosition() / 1000);
-            AnalyticsTracker.TrackerHolder.getInstance();
             AnalyticsTracker.trackMediaEvent(spiceManager, APIConstants.MediaEvents.OnMediaPlaying, contentItem.getId(), releaseId, contentItem.getEvents().getPid(), contentItem.getEvents().getCid());
         }
     }

@@ -27,7 +27,6 @@ import com.malinskiy.materialicons.Iconify;
 import com.nbcuni.ucplay.R;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import tv.accedo.nbcu.NBCUApp;
@@ -64,8 +63,6 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series_detail);
-
-        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(AppConfig.Localizer.getInstance().getCalendar().getTime());
 
         // The fragment is added only on a fresh start. After recreation savedInstanceState is
         // non-null, so no second copy is added. The tag used here is the one refreshDetailFragment

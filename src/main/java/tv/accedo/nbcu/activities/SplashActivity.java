@@ -89,7 +89,6 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
         APIConstants.CACHE_DIR = "prod";
 
 
-        getApplicationContext();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.followSslRedirects(true);
         // Images may take up to 120 s to connect.
@@ -127,7 +126,6 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
 
         Config.setContext(getApplicationContext());
         AdobeAnalytics.loadConfig(this);
-        AdobeAnalytics.getInstance();
         AdobeAnalytics.trackEvent(this, "Splash", null);
 
         GaTracker.getInstance(getApplicationContext());
@@ -203,7 +201,6 @@ public class SplashActivity extends OrientationLockActivity implements Analytics
     final void proceedAfterDelay() {
         long elapsedTime = System.currentTimeMillis() - startTime;
         long delayTime = elapsedTime > 4000 ? 0 : 4000 - elapsedTime;
-        new StringBuilder().append("Elapsed : ").append(elapsedTime).append(", Delay: ").append(delayTime);
 
         handler.postDelayed(new Runnable() {
             public void run() {

@@ -66,9 +66,6 @@ public class VideoCastControllerActivity extends com.google.android.libraries.ca
                 //update
                 SessionHolder.getInstance().updateSeconds(id, position / 1000);
 
-                new StringBuilder().append("Activity: Update item ").append(id).append(" to ").append(position / 1000).append
-                        (" seconds");
-
             } catch (Exception ignored) {
                 //eat
             }

@@ -36,7 +36,6 @@ public class WatchLaterActivity extends NavigationActivity implements AdobeAnaly
         }
 
         // track event
-        AdobeAnalytics.getInstance();
         AdobeAnalytics.trackEvent(this, "Watch Later", null);
         GaTracker.getInstance(getApplicationContext());
         GaTracker.sendScreenView("Watch Later");
@@ -44,7 +43,6 @@ public class WatchLaterActivity extends NavigationActivity implements AdobeAnaly
 
     @Override
     public final void onContentSelected(String title, ContentItem content) {
-        AdobeAnalytics.getInstance();
         // The page-specific keys below overwrite any global parameter with the same key.
         final HashMap<String, Object> details = AdobeAnalytics.buildGlobalParams(this);
         details.put("s.prop3", "Watch Later");

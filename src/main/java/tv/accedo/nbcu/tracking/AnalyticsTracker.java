@@ -82,7 +82,6 @@ public final class AnalyticsTracker {
     public final void login(final Context context, final SpiceManager spice, final LoginCallback callback) {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        TrackerHolder.getInstance();
         params.put("hbo-user-id", TrackerHolder.getUserSession().userId);
         params.put("device-id", UIUtils.getDeviceId(context));
         spice.execute(new APIRequest<AuthenticateResponse>(
@@ -211,7 +210,6 @@ public final class AnalyticsTracker {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("name", event.name());
-        TrackerHolder.getInstance();
         params.put("hbo-user-id", TrackerHolder.getUserSession().userId);
         params.put("rid", rid);
         params.put("pid", pid);

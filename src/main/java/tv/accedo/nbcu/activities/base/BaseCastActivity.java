@@ -114,7 +114,6 @@ public abstract class BaseCastActivity extends AppCompatActivity implements tv.a
 		};
 
 		// hbosdk session startup
-		AnalyticsTracker.TrackerHolder.getInstance();
 		AppState appState = AnalyticsTracker.TrackerHolder.getUserSession();
 		appState.activity = this;
 		appState.preferences = new Preferences(this);
@@ -211,7 +210,6 @@ public abstract class BaseCastActivity extends AppCompatActivity implements tv.a
 		}
 
 		// hbosdk session resume
-		AnalyticsTracker.TrackerHolder.getInstance();
 		AppState appState = AnalyticsTracker.TrackerHolder.getUserSession();
 
 		UnderlayManager.hideUnderlay();
@@ -385,8 +383,6 @@ public abstract class BaseCastActivity extends AppCompatActivity implements tv.a
 										videoId, new Playback(0, duration/1000, 0, 0));
 							}
 							SessionState.SessionHolder.getInstance().updateSeconds(videoId, pos/1000);
-							new StringBuilder("TimerTask: Update item ").append(videoId).append(" to ").append(pos / 1000)
-									.append(" seconds");
 						} catch (Exception ignored) {
 
 						}
