@@ -65,7 +65,6 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Date next = dates.get(positions.size());
             Date candidate = new Date(items.get(i).getDetails().getBroadcastTimestamp());
 
-            new StringBuilder("Next: ").append(next.toString()).append(" || Candidate").append(candidate.toString());
 
             if (candidate.equals(next) || candidate.after(next)) positions.add(hasHighlights ? i + 1 : i);
             // Stop once every date has a position. This also keeps dates.get from reading past the

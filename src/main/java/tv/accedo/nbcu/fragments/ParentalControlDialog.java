@@ -88,7 +88,6 @@ public final class ParentalControlDialog extends DialogFragment {
 				// Disable input until we get the response from the server
 				pinInput.setEnabled(false);
 
-				AnalyticsTracker.TrackerHolder.getInstance();
 				AppState userSession = AnalyticsTracker.TrackerHolder.getUserSession();
 				HBOApiCallback callback = new HBOApiCallback() {
 					@Override

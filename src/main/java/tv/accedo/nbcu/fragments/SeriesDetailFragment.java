@@ -358,7 +358,6 @@ public class SeriesDetailFragment extends Fragment {
                                 @Override
                                 public void onClick(View view) {
                                     if (!SessionState.SessionHolder.getInstance().hasUserToken()) {
-                                        AnalyticsTracker.TrackerHolder.getInstance();
                                         AnalyticsTracker.TrackerHolder.getUserSession().showLoginPrompt(view.getContext());
                                         return;
                                     }
@@ -416,7 +415,6 @@ public class SeriesDetailFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 if (!SessionState.SessionHolder.getInstance().hasUserToken()) {
-                                    AnalyticsTracker.TrackerHolder.getInstance();
                                     AnalyticsTracker.TrackerHolder.getUserSession().showLoginPrompt(view.getContext());
                                     return;
                                 }

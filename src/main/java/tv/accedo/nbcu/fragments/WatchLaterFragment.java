@@ -316,8 +316,6 @@ public class WatchLaterFragment extends Fragment {
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
 
         }
-
-        new StringBuilder("ViewHeight: ").append(recyclerView.getHeight()).append(" ChildrenHeight:").append(childrenHeight);
     }
 
     private View tabletSection;
@@ -360,7 +358,6 @@ public class WatchLaterFragment extends Fragment {
                             // session's watch-later set. The adapter is not refreshed here.
                             SessionState.SessionHolder.getInstance().toggleWatchLater(id);
                         }
-                        new StringBuilder("update_list ").append(ids.toString());
                     }
 
                     @Override
