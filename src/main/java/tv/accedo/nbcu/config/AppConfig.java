@@ -62,7 +62,6 @@ public final class AppConfig {
      * URL untouched.
      */
     public final boolean restoreSession(Context context) {
-        new StringBuilder("restore ").append(context.getClass().getSimpleName());
         if (!AnalyticsTracker.TrackerHolder.getInstance().hasToken()) {
             try {
                 String accessTokenEncoded = preferences.sharedPrefs.getString("authoriseData", null);
@@ -71,7 +70,6 @@ public final class AppConfig {
                         JacksonFactory.getDefaultInstance().fromString(new String(Base64.decode(accessTokenEncoded, Base64.DEFAULT)), AuthoriseResponse.class) : null;
                 applyConfig(authorise.getConfig());
                 AnalyticsTracker.TrackerHolder.getInstance().token = authorise.getAccessToken();
-                new StringBuilder("accessToken : ").append(authorise.getAccessToken());
 
 
             } catch (Exception e) {
@@ -182,7 +180,6 @@ public final class AppConfig {
         listsHasGenre = config.getTabs().getLists().getGenre() != null;
 
 
-        AnalyticsTracker.TrackerHolder.getInstance();
         AnalyticsTracker.TrackerHolder.getUserSession().hboPaseo = config.getHboPaseo();
 
 

@@ -43,7 +43,6 @@ public class APIRequest<T> extends GoogleHttpClientSpiceRequest<T> {
         } catch( Exception e ) {
             // If Jackson serialisation throws, org.json builds the body from the same map instead.
             mPostData = new JSONObject(requestMap).toString();
-            new StringBuilder("Web service params: ").append(e.getLocalizedMessage());
         }
     }
 
