@@ -53,8 +53,8 @@ import tv.accedo.nbcu.utils.UIUtils;
  * Detail screen that hosts SeriesDetailFragment. It starts playback from item clicks, sends Adobe
  * analytics for detail interactions and wires the cast button supplied through onMediaRouteButton.
  */
-public class SeriesDetailActivity extends OrientationLockActivity implements AdobeAnalytics.ContentClickListener,
-        AdobeAnalytics.ContentSelectionListener, MediaRouteButtonCallback, ContentItemClickListener {
+public class SeriesDetailActivity extends OrientationLockActivity implements AdobeAnalytics.OnContentItemLoadedListener,
+        AdobeAnalytics.OnUpdateListListener, MediaRouteButtonCallback, ContentItemClickListener {
     private ContentItem content;
     private View playButton;
     private VideoCastConsumerImpl castConsumer;
@@ -126,7 +126,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
     }
 
     @Override
-    public final void onContentClicked(ContentItem item) {
+    public final void onContentItemLoaded(ContentItem item) {
         // Both the state and the "event6" action are sent with the same map: global params, the
         // Detail page props, then the item's content params.
         HashMap<String, Object> data = AdobeAnalytics.getInstance().buildGlobalParams(this);
@@ -138,7 +138,7 @@ public class SeriesDetailActivity extends OrientationLockActivity implements Ado
     }
 
     @Override
-    public final void onContentSelected(String action, ContentItem item) {
+    public final void onUpdateList(String action, ContentItem item) {
         HashMap<String, Object> data = AdobeAnalytics.getInstance().buildGlobalParams(this);
         data.put("s.prop3", "Detail");
         data.put("eVar1", "Detail");

@@ -17,7 +17,7 @@ import tv.accedo.nbcu.models.assets.ContentItem;
 import tv.accedo.nbcu.types.LoginEvent;
 import tv.accedo.nbcu.types.LogoutEvent;
 
-public class WatchLaterActivity extends NavigationActivity implements AdobeAnalytics.ContentSelectionListener {
+public class WatchLaterActivity extends NavigationActivity implements AdobeAnalytics.OnUpdateListListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,13 +42,13 @@ public class WatchLaterActivity extends NavigationActivity implements AdobeAnaly
     }
 
     @Override
-    public final void onContentSelected(String title, ContentItem content) {
+    public final void onUpdateList(String action, ContentItem content) {
         // The page-specific keys below overwrite any global parameter with the same key.
         final HashMap<String, Object> details = AdobeAnalytics.buildGlobalParams(this);
         details.put("s.prop3", "Watch Later");
         details.put("eVar1", "Watch Later");
 
-        Analytics.trackAction(title, details);
+        Analytics.trackAction(action, details);
     }
 
     // Session events refresh the watch later fragment

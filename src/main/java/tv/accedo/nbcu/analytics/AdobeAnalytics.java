@@ -344,10 +344,10 @@ public final class AdobeAnalytics {
     }
 
 
-    public interface ContentSelectionListener {
-        void onContentSelected(String tag, ContentItem item);
+    public interface OnUpdateListListener {
+        void onUpdateList(String tag, ContentItem item);
     }
-    public interface ContentClickListener {
-        void onContentClicked(ContentItem item);
+    public interface OnContentItemLoadedListener {
+        void onContentItemLoaded(ContentItem item);
     }
 }

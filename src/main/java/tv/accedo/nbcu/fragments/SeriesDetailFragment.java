@@ -72,9 +72,9 @@ public class SeriesDetailFragment extends Fragment {
     private View episodeInfoView;
     private SpiceManager spiceManager;
     ContentItemClickListener playListener;
-    private AdobeAnalytics.ContentClickListener contentLoadedListener;
+    private AdobeAnalytics.OnContentItemLoadedListener contentLoadedListener;
     ContentItem contentItem;
-    AdobeAnalytics.ContentSelectionListener updateListListener;
+    AdobeAnalytics.OnUpdateListListener updateListListener;
     private MediaRouteButtonCallback routeButtonListener;
 
 
@@ -227,7 +227,7 @@ public class SeriesDetailFragment extends Fragment {
                 // because getResources() and getActivity() would not be usable.
                 if (isAdded()) {
                     try {
-                        contentLoadedListener.onContentClicked(response);
+                        contentLoadedListener.onContentItemLoaded(response);
 
                         headerView.setVisibility(View.VISIBLE);
                         contentItem = response;
@@ -377,7 +377,7 @@ public class SeriesDetailFragment extends Fragment {
                                         watchLaterIcon.setText(Iconify.IconValue.zmdi_check_circle.formattedName());
 
                                         // trigger the remove from watchlist event
-                                        updateListListener.onContentSelected("event8", contentItem);
+                                        updateListListener.onUpdateList("event8", contentItem);
 
                                         GaTracker.getInstance(getActivity());
                                         GaTracker.sendEvent("UserAction", "Remove from Watchlist", String.valueOf(itemId));
@@ -387,7 +387,7 @@ public class SeriesDetailFragment extends Fragment {
                                         watchLaterIcon.setText(Iconify.IconValue.zmdi_time.formattedName());
 
                                         // trigger the add to watchlist event
-                                        updateListListener.onContentSelected("event5", contentItem);
+                                        updateListListener.onUpdateList("event5", contentItem);
 
                                         GaTracker.getInstance(getActivity());
                                         GaTracker.sendEvent("UserAction", "Add to Watchlist", String.valueOf(itemId));
@@ -427,7 +427,7 @@ public class SeriesDetailFragment extends Fragment {
                                     favouriteIcon.setText(Iconify.IconValue.zmdi_star.formattedName());
 
                                     // trigger the remove from favourites event
-                                    updateListListener.onContentSelected("event7", contentItem);
+                                    updateListListener.onUpdateList("event7", contentItem);
 
                                     GaTracker.getInstance(getActivity());
                                     GaTracker.sendEvent("UserAction", "Remove from Favourites", String.valueOf(showId));
@@ -437,7 +437,7 @@ public class SeriesDetailFragment extends Fragment {
                                     favouriteIcon.setText(Iconify.IconValue.zmdi_star_outline.formattedName());
 
                                     // trigger the add to favourites event
-                                    updateListListener.onContentSelected("event4", contentItem);
+                                    updateListListener.onUpdateList("event4", contentItem);
 
                                     GaTracker.getInstance(getActivity());
                                     GaTracker.sendEvent("UserAction", "Add to Favourites", String.valueOf(showId));
@@ -567,13 +567,13 @@ public class SeriesDetailFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            contentLoadedListener = (AdobeAnalytics.ContentClickListener) activity;
+            contentLoadedListener = (AdobeAnalytics.OnContentItemLoadedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnContentItemLoadedListener");
         }
         try {
-            updateListListener = (AdobeAnalytics.ContentSelectionListener) activity;
+            updateListListener = (AdobeAnalytics.OnUpdateListListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnUpdateListListener");

@@ -55,7 +55,7 @@ public class WatchLaterFragment extends Fragment {
     private RelativeLayout emptyContainer;
 
     private SpiceManager spiceManager;
-    private AdobeAnalytics.ContentSelectionListener listener;
+    private AdobeAnalytics.OnUpdateListListener listener;
 
     public WatchLaterFragment() {
         super();
@@ -266,9 +266,9 @@ public class WatchLaterFragment extends Fragment {
         super.onAttach(activity);
 
         // Attaching throws ClassCastException unless the activity implements
-        // AdobeAnalytics.ContentSelectionListener and extends BaseCastActivity.
+        // AdobeAnalytics.OnUpdateListListener and extends BaseCastActivity.
         try {
-            listener = (AdobeAnalytics.ContentSelectionListener) activity;
+            listener = (AdobeAnalytics.OnUpdateListListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnUpdateListListener");
@@ -323,7 +323,7 @@ public class WatchLaterFragment extends Fragment {
 
     public final void removeItems(final Set<Integer> ids) {
         // Analytics events are sent before the request, so a retry sends them again.
-        listener.onContentSelected("event8", null);
+        listener.onUpdateList("event8", null);
         GaTracker.getInstance(getActivity());
         GaTracker.sendEvent("UserAction", "Remove from Watchlist", "");
         Map<String, Object> map = new HashMap<>();
