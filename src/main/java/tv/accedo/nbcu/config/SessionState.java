@@ -27,8 +27,8 @@ public final class SessionState {
     /**
      * Set to true on every watch-later toggle.
      */
-    public boolean changed = false;
-    public boolean loaded = false;
+    public boolean watchLaterChanged = false;
+    public boolean favouritesChanged = false;
     /**
      * The keys are fixed by the constructor. Callers of isSectionSet must pass one of these keys,
      * because a missing key unboxes null and throws NullPointerException.
@@ -92,7 +92,7 @@ public final class SessionState {
         } else {
             this.watchLater.add(id);
         }
-        this.changed = true;
+        this.watchLaterChanged = true;
     }
 
     /**

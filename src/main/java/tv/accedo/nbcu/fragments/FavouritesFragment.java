@@ -93,9 +93,9 @@ public class FavouritesFragment extends BaseCategoryFragment {
 					}
 
 					SessionState.SessionHolder.getInstance().setFavourites(ids);
-					// With loaded false, onResume updates only the changed favourite instead of
-					// reloading the whole list.
-					SessionState.SessionHolder.getInstance().loaded = false;
+					// With favouritesChanged false, onResume updates only the changed favourite instead
+					// of reloading the whole list.
+					SessionState.SessionHolder.getInstance().favouritesChanged = false;
 
 					setContentItems(response.getItems());
 					LinkedHashSet<String> types = new LinkedHashSet<String>();
@@ -159,9 +159,9 @@ public class FavouritesFragment extends BaseCategoryFragment {
 	public void onResume() {
 		super.onResume();
 
-		// loaded picks between a full reload and updating a single favourite.
+		// favouritesChanged picks between a full reload and updating a single favourite.
 		if (SessionState.SessionHolder.getInstance().hasUserToken()) {
-			if (SessionState.SessionHolder.getInstance().loaded) {
+			if (SessionState.SessionHolder.getInstance().favouritesChanged) {
 				// reload the whole list
 				loadFavourites();
 			} else {

@@ -703,7 +703,7 @@ public class SeriesDetailFragment extends Fragment {
                     }
                     // Flags the change so that other screens can tell the favourites set was
                     // modified.
-                    sessionState.loaded = true;
+                    sessionState.favouritesChanged = true;
                 }
             }
         });

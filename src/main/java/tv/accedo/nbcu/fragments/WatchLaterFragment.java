@@ -171,7 +171,7 @@ public class WatchLaterFragment extends Fragment {
                     SessionState.SessionHolder.getInstance().setWatchLater(videoIdList);
                     // Clearing the flag stops onResume from reloading until something sets it
                     // again.
-                    SessionState.SessionHolder.getInstance().changed = false;
+                    SessionState.SessionHolder.getInstance().watchLaterChanged = false;
 
                     List<ContentItem> nowList = new ArrayList<>();
                     List<ContentItem> expired = new ArrayList<>();
@@ -247,7 +247,7 @@ public class WatchLaterFragment extends Fragment {
         // Reloads only when the session is marked changed. Otherwise the "watch" section flag
         // triggers one refresh and is then cleared.
         if (SessionState.SessionHolder.getInstance().hasUserToken()) {
-            if (SessionState.SessionHolder.getInstance().changed) {
+            if (SessionState.SessionHolder.getInstance().watchLaterChanged) {
                 loadItems();
             } else {
                 if (adapter != null) {

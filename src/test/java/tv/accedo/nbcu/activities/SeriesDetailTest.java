@@ -155,7 +155,7 @@ public class SeriesDetailTest {
         assertEquals(Arrays.asList(100, 402, 200), ContentApiServer.list(USER, "favourite"));
         assertEquals(string(R.string.alert_message_favourites_added), ShadowToast.getTextOfLatestToast());
         assertTrue(SessionState.SessionHolder.getInstance().isFavourite(200));
-        assertTrue(SessionState.SessionHolder.getInstance().loaded); // FavouritesFragment reloads in full
+        assertTrue(SessionState.SessionHolder.getInstance().favouritesChanged); // FavouritesFragment reloads in full
 
         button.performClick();
         Harness.waitFor(() -> text(activity, R.id.episodeFavouriteShowText).equals(string(R.string.button_favourite_show)));
