@@ -63,8 +63,8 @@ public class ScheduleActivity extends NavigationActivity implements DatePickerDi
 
             Calendar calendar = AppConfig.Localizer.getInstance().getCalendar();
             calendar.set(year, month, day);
-            // Both the picked date and today pass through DateUtils.truncate, so the Date.equals checks below
-            // compare values produced the same way.
+            // Both the picked date and today pass through DateUtils.truncate, so the Date.equals
+            // checks below compare values produced the same way.
             calendar = DateUtils.truncate(calendar, Calendar.DATE);
 
             Date calendarDate = calendar.getTime();

@@ -131,8 +131,8 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
             title = (TextView) itemView.findViewById(R.id.itemTitle);
             subtitle = (TextView) itemView.findViewById(R.id.itemSubtitle);
 
-            // The host context must implement OpenDetailCallback, or the cast in this listener throws
-            // ClassCastException on tap.
+            // The host context must implement OpenDetailCallback, or the cast in this listener
+            // throws ClassCastException on tap.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

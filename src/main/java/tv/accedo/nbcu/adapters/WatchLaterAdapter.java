@@ -32,9 +32,9 @@ import tv.accedo.nbcu.models.assets.ContentItem;
 import tv.accedo.nbcu.utils.UIUtils;
 
 /**
- * Row layout: an optional header at 0, then the current items, then a separator row (separatorView) at
- * separatorPosition, then the expired items. With a header, 4 items and 2 expired, the rows are: header
- * 0, items 1 to 4, separator 5, expired 6 to 7, and 8 rows in all.
+ * Row layout: an optional header at 0, then the current items, then a separator row
+ * (separatorView) at separatorPosition, then the expired items. With a header, 4 items and 2
+ * expired, the rows are: header 0, items 1 to 4, separator 5, expired 6 to 7, and 8 rows in all.
  */
 public final class WatchLaterAdapter extends RecyclerView.Adapter {
 
